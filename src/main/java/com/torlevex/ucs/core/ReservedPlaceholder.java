@@ -1,0 +1,7 @@
+package com.torlevex.ucs.core;
+
+/**
+ * Empty package-private class that declares no fields, methods or constructors.
+ */
+class ReservedPlaceholder {
+}

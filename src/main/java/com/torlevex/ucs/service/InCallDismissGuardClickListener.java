@@ -1,0 +1,24 @@
+package com.torlevex.ucs.service;
+
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import com.torlevex.ucs.core.PrefsStore;
+
+class InCallDismissGuardClickListener implements View.OnClickListener {
+    final  InCallService service;
+    InCallDismissGuardClickListener (InCallService instance){
+        service = instance;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Plain clicks are ignored in long-press mode, so only a long press can acknowledge here.
+        if (PrefsStore.getBoolean("button_longpress", false) == true )
+        {
+            return;
+        }
+
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        service.acknowledgeCall();
+    }
+};

@@ -1,0 +1,25 @@
+package com.torlevex.ucs.service;
+
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import com.torlevex.ucs.core.PrefsStore;
+
+class InCallRejectClickListener implements View.OnClickListener {
+    final  InCallService service;
+    InCallRejectClickListener (InCallService instance){
+        service = instance;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Plain clicks are ignored in long-press mode; the long-click handler acknowledges without
+        // this check.
+        if (PrefsStore.getBoolean("button_longpress", false) == true )
+        {
+            return;
+        }
+
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        service.acknowledgeCall();
+    }
+};

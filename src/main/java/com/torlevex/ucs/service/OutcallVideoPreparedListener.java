@@ -1,0 +1,29 @@
+package com.torlevex.ucs.service;
+
+import android.media.MediaPlayer;
+import com.torlevex.ucs.core.PrefsStore;
+
+class OutcallVideoPreparedListener implements MediaPlayer.OnPreparedListener {
+    final  OutcallService service;
+    OutcallVideoPreparedListener (OutcallService instance){
+        service = instance;
+    }
+    @Override
+    public void onPrepared (MediaPlayer mplayer) {
+        mplayer.setLooping(true);
+        // Height is stored in lastButtonType and width in lastHudPosition. setVideoSize below
+        // takes width first.
+        service.lastButtonType = mplayer.getVideoHeight(); // height
+        service.lastHudPosition = mplayer.getVideoWidth(); // width
+
+        // This is a per-contact key. A stored value that is not an integer makes Integer.valueOf
+        // throw here.
+        int val = Integer.valueOf(PrefsStore.getString(service.currentContactId+"videoid_type", "0"));
+        service.videoView.setVideoSize(
+                service.lastHudPosition,
+                service.lastButtonType,
+                val);
+
+        mplayer.setVolume(0, 0);    // Mute video
+    }
+};

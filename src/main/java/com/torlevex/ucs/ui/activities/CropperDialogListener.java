@@ -1,0 +1,18 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the chosen item index unchanged to onFbRecordChosen.
+ */
+class CropperDialogListener implements DialogInterface.OnClickListener {
+    final Cropper activity;
+
+    CropperDialogListener(Cropper activity){
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        activity.onFbRecordChosen(dialog, which);
+    }
+}

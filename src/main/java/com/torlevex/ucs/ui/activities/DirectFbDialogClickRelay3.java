@@ -1,0 +1,21 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Passes the dialog and clicked item index straight to onFbRecordSelected.
+ */
+class DirectFbDialogClickRelay3 implements DialogInterface.OnClickListener {
+
+    final DisplayContactsDirectFbS activity;
+
+    DirectFbDialogClickRelay3(
+            final DisplayContactsDirectFbS act) {
+        activity =act;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int item){
+        activity.onFbRecordSelected(dialog, item);
+    }
+}

@@ -1,0 +1,21 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.content.DialogInterface;
+
+/**
+ * Forwards the clicked item index unchanged to onFacebookLinkChosen.
+ */
+class DisplayContactsListDialogRelay3 implements DialogInterface.OnClickListener {
+
+    final DisplayContactsList activity;
+
+    DisplayContactsListDialogRelay3(
+            final DisplayContactsList act) {
+        activity = act;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int item){
+        activity.onFacebookLinkChosen(dialog, item);
+    }
+}

@@ -1,0 +1,28 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.view.View;
+
+class UltimateCallPrivacyDismissLongClickListener implements View.OnLongClickListener {
+    final UltimateCallPrivacy privacy;
+
+    UltimateCallPrivacyDismissLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
+        this.privacy = ultimateCallPrivacy;
+    }
+
+    /**
+     * Same as the dismiss tap but regardless of button_longpress; returning true keeps a click
+     * from following the long press.
+     */
+    @Override
+    public boolean onLongClick(View view) {
+        view.performHapticFeedback(1);
+        this.privacy.rejecter.rejectCall(this.privacy.appContext);
+        this.privacy.sensorsArmed = false;
+        this.privacy.ringing = false;
+        this.privacy.rejectedBySensor = true;
+        this.privacy.relaunchOnStop = false;
+        this.privacy.resetCallState();
+        this.privacy.finish();
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.view.View;
+
+class UltimateCallPrivacyLongClickListener implements View.OnLongClickListener {
+    final UltimateCallPrivacy privacy;
+
+    UltimateCallPrivacyLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
+        this.privacy = ultimateCallPrivacy;
+    }
+
+    /**
+     * Same steps as the short tap but regardless of button_longpress; returning true consumes the
+     * long press.
+     */
+    @Override
+    public boolean onLongClick(View view) {
+        view.performHapticFeedback(1);
+        this.privacy.sensorsArmed = false;
+        this.privacy.ringing = true;
+        this.privacy.rejectedBySensor = true;
+        this.privacy.relaunchOnStop = false;
+        this.privacy.resetCallState();
+        this.privacy.sendIndirectCallBroadcast();
+        this.privacy.finish();
+        return true;
+    }
+}

@@ -1,0 +1,19 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.view.View;
+
+/**
+ * Consumes every long press so no click follows it.
+ */
+class UltimateCallPrivacyNoOpLongClickListener2 implements View.OnLongClickListener {
+    final UltimateCallPrivacy privacy;
+
+    UltimateCallPrivacyNoOpLongClickListener2(UltimateCallPrivacy ultimateCallPrivacy) {
+        this.privacy = ultimateCallPrivacy;
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        return true;
+    }
+}

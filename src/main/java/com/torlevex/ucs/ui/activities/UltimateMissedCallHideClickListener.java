@@ -1,0 +1,25 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.view.View;
+
+import com.torlevex.ucs.core.PrefsStore;
+
+class UltimateMissedCallHideClickListener implements View.OnClickListener {
+    final UltimateMissedCallActivity activity;
+
+    UltimateMissedCallHideClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
+        this.activity = ultimateMissedCallActivity;
+    }
+
+    /**
+     * Ignored when missed_call_button_longpress is set; otherwise gives haptic feedback and calls
+     * showNext.
+     */
+    @Override
+    public void onClick(View view) {
+        if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
+            view.performHapticFeedback(1);
+            this.activity.showNext();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.view.View;
+
+/**
+ * Does nothing; registering it still makes the view clickable.
+ */
+class UltimateMissedCallNoOpClickListener4 implements View.OnClickListener {
+    final UltimateMissedCallActivity activity;
+
+    UltimateMissedCallNoOpClickListener4(UltimateMissedCallActivity ultimateMissedCallActivity) {
+        this.activity = ultimateMissedCallActivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}

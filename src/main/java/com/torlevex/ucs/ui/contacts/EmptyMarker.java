@@ -1,0 +1,4 @@
+package com.torlevex.ucs.ui.contacts;
+
+class EmptyMarker {
+}

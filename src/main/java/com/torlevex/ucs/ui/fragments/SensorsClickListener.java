@@ -1,0 +1,23 @@
+package com.torlevex.ucs.ui.fragments;
+
+import android.content.Intent;
+import android.view.View;
+
+class SensorsClickListener implements View.OnClickListener {
+
+	final SettingsFragment settingsFragment;
+
+	SensorsClickListener(SettingsFragment fragment) {
+		this.settingsFragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent i = new Intent("com.torlevex.ucs.sensors");
+		// The mode extra is the licensed flag as the string "true" or "false", not a boolean
+		// extra.
+		i.putExtra("mode", "" + SettingsFragment.licensed);
+		settingsFragment.a(i);
+	}
+
+}

@@ -1,0 +1,29 @@
+package com.torlevex.ucs.ui.fragments;
+
+import android.content.Intent;
+import android.view.View;
+
+class StockPicsClickListener implements View.OnClickListener {
+
+	final PluginsFragment pluginsFragment;
+
+	StockPicsClickListener(PluginsFragment pluginsFragmentIn) {
+		pluginsFragment = pluginsFragmentIn;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		// Users who are not logged in get the login dialog; the stockpics action starts only for
+		// logged-in users.
+		if (!pluginsFragment.loggedIn)
+		{
+			pluginsFragment.showLoginDialog();
+		}
+		else
+		{
+			Intent i = new Intent("com.torlevex.ucs.stockpics");
+			pluginsFragment.a(i);		
+		}
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.torlevex.ucs.ui.setup;
+
+import android.content.Intent;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
+class SetupWp11GoP1Listener implements View.OnClickListener{
+	final SetupWP11 activity;
+	
+	SetupWp11GoP1Listener(SetupWP11 activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+		Intent intent = new Intent("com.torlevex.ucs.setupwizardp1");
+		activity.startActivity(intent);
+		// This page finishes after starting page 1, so Back does not return here.
+		activity.finish();
+	
+	}
+
+}

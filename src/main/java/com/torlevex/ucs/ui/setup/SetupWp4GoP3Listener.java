@@ -1,0 +1,23 @@
+package com.torlevex.ucs.ui.setup;
+
+import android.content.Intent;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
+class SetupWp4GoP3Listener implements View.OnClickListener{
+	final SetupWP4 activity;
+	
+	SetupWp4GoP3Listener(SetupWP4 activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+		Intent intent = new Intent("com.torlevex.ucs.setupwizardp3");
+		activity.startActivity(intent);
+		// This page finishes after starting page 3, so Back does not return here.
+		activity.finish();
+	
+	}
+
+}
