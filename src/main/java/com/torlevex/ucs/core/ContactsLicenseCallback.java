@@ -3,13 +3,13 @@ package com.torlevex.ucs.core;
 import android.content.ComponentName;
 import android.content.Intent;
 
-import com.android.vending.licensing.l;
+import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.m;
 
 /**
  * License check callback that opens the contacts list once the check is done.
  */
-class ContactsLicenseCallback implements l {
+class ContactsLicenseCallback implements LicenseCheckerCallback {
     /**
      * Set once in the constructor; it receives startActivity and finish after every outcome.
      */

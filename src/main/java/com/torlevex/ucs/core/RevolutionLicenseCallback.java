@@ -2,13 +2,13 @@ package com.torlevex.ucs.core;
 
 import android.content.Intent;
 
-import com.android.vending.licensing.l;
+import com.android.vending.licensing.LicenseCheckerCallback;
 import com.android.vending.licensing.m;
 
 /**
  * License check callback that starts the revolution screen once the check is done.
  */
-class RevolutionLicenseCallback implements l {
+class RevolutionLicenseCallback implements LicenseCheckerCallback {
     Intent intent;
     final UcsTHandler handler;
 

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import com.android.vending.licensing.AESObfuscator;
 import com.android.vending.licensing.ServerManagedPolicy;
-import com.android.vending.licensing.l;
+import com.android.vending.licensing.LicenseCheckerCallback;
 
 /**
  * Same flow as UcsCHandler, except that the unlicensed branch starts an implicit intent instead of
@@ -24,7 +24,7 @@ public class UcsTHandler extends Activity{
 
     private static final String BASE64_PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAyZMjH9DdbFPnUiFZJQEhaSWa4WxVEv9yZFc4MqDj5PupO6MgmJy52lAGA4xtaCKai9WcSNPL9pw4o8fO42e4r62Gu+G+cruHaRW5PPLUrd/h5jMBSUVtJ6BdgsD2bIQ5KluarFou+BiBnf1G3er47NZtIJErYC75TQLn0ypqvlmoo8mJ7Wv0Ls3ySy4NUXQqapje3DURd1g1Q34k+rxXS8/xE1wpEkpMKVQ8d4ejjjSWhw5NNujGyk8hltXZWGEQQ41Bn6LUYvo544eaydC0+BVDPf2b8t6No5cudtVmBdnOVtlsKpXEHl0DlOWj9N7mWx+GTMgG0NES1R2ZDx0k0QIDAQAB";
 
-    private l policy;
+    private LicenseCheckerCallback policy;
     private com.android.vending.licensing.h licenseChecker;
 
     // A handler on the UI thread.
@@ -39,7 +39,7 @@ public class UcsTHandler extends Activity{
         String deviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
          
-        policy = new THandlerLicenseCallback(this);
+        policy = new RevolutionLicenseCallback(this);
         licenseChecker = new com.android.vending.licensing.h(
                 this, new ServerManagedPolicy(
                 			this, new AESObfuscator(
