@@ -9,7 +9,13 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.telephony.PhoneNumberUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Stand-in for the phone's own providers, which the host (Robolectric) lacks: contacts
@@ -27,12 +33,14 @@ public class PhoneProvider extends ContentProvider {
 
 	private static final int CONTACTS = 1, CONTACT = 2, CONTACT_PHOTO = 3, RAW = 4, RAW_ID = 5,
 			DATA = 6, DATA_ID = 7, PHONES = 8, LOOKUP = 9, CALLS = 10, CALL = 11, INBOX = 12,
-			INBOX_ID = 13, THREAD = 14, VIDEO = 15, VIDEO_ID = 16, IMAGES = 17, IMAGE_ID = 18;
+			INBOX_ID = 13, THREAD = 14, VIDEO = 15, VIDEO_ID = 16, IMAGES = 17, IMAGE_ID = 18,
+			DISPLAY_PHOTO = 19;
 	private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		MATCHER.addURI("com.android.contacts", "contacts", CONTACTS);
 		MATCHER.addURI("com.android.contacts", "contacts/#", CONTACT);
 		MATCHER.addURI("com.android.contacts", "contacts/#/photo", CONTACT_PHOTO);
+		MATCHER.addURI("com.android.contacts", "contacts/#/display_photo", DISPLAY_PHOTO);
 		MATCHER.addURI("com.android.contacts", "raw_contacts", RAW);
 		MATCHER.addURI("com.android.contacts", "raw_contacts/#", RAW_ID);
 		MATCHER.addURI("com.android.contacts", "data", DATA);
@@ -119,6 +127,7 @@ public class PhoneProvider extends ContentProvider {
 		case CONTACTS: return new Target("contacts", null, null, null, null);
 		case CONTACT: return new Target("contacts", null, "_id = ?", id, null);
 		case CONTACT_PHOTO:
+		case DISPLAY_PHOTO:
 			return new Target("view_data", "data", "_id = photo_id AND contact_id = ?", uri.getPathSegments().get(1), null);
 		case RAW: return new Target("raw_contacts", "raw_contacts", null, null, null);
 		case RAW_ID: return new Target("raw_contacts", "raw_contacts", "_id = ?", id, null);
@@ -207,6 +216,26 @@ public class PhoneProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		Target t = target(uri);
 		return db.delete(t.write, writeWhere(t, selection), args(t, selectionArgs));
+	}
+
+	/** A contact's photo (photo or display_photo) as a file: its data15 picture, read-only. */
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		int match = MATCHER.match(uri);
+		byte[] photo = null;
+		if (match == CONTACT_PHOTO || match == DISPLAY_PHOTO) {
+			try (Cursor c = query(uri, new String[] { "data15" }, null, null, null)) {
+				if (c.moveToFirst()) photo = c.getBlob(0);
+			}
+		}
+		if (photo == null) throw new FileNotFoundException("No photo at " + uri);
+		try {
+			File file = File.createTempFile("photo", null, getContext().getCacheDir());
+			Files.write(file.toPath(), photo);
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		} catch (IOException e) {
+			throw new FileNotFoundException(e.toString());
+		}
 	}
 
 	@Override
