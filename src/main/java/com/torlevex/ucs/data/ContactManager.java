@@ -222,6 +222,22 @@ public class ContactManager {
 	}
 	
 	/**
+	 * The key of the phone contact with this id, or null before loadPhoneContacts runs or when the
+	 * id is absent.
+	 */
+	public String getContactKeyById(long id) {
+		String key=null;
+		int i;
+		for (i=0;i < phoneContacts.size(); i++) {
+			if (((ContactRecord) phoneContacts.get(i)).id == id) {
+				key = ((ContactRecord) phoneContacts.get(i)).key;
+				break;
+			}
+		}
+		return key;
+	}
+	
+	/**
 	 * An exact, case-sensitive match. Records with null names are skipped.
 	 */
 	public ContactRecord getContactByName(String name) {

@@ -7,13 +7,13 @@ import java.io.Serializable;
  */
 public class FbRecord implements Serializable {
     
-    public String facebookId;
-    public String displayName;
+    public String name;
+    public String id;
     
-	public FbRecord(String facebookId, String displayName) {
+	public FbRecord(String name, String id) {
 		super();
-		this.facebookId = facebookId;
-		this.displayName = displayName;
+		this.name = name;
+		this.id = id;
 	}
 
 }

@@ -18,6 +18,14 @@ public class SmsItem {
 	private Long threadId;
 	private Long timestamp;
 	/**
+	 * The matching contact's id, or -1 for an address no contact holds; null until set.
+	 */
+	private Long contactId;
+	/**
+	 * The number a call back or reply goes to: the message's address.
+	 */
+	private String callbackNumber;
+	/**
 	 * Defaults to false until setRead is called.
 	 */
 	private boolean read;
@@ -76,6 +84,18 @@ public class SmsItem {
 	}
 	public void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
+	}
+	public Long getContactId() {
+		return contactId;
+	}
+	public void setContactId(long contactId) {
+		this.contactId = contactId;
+	}
+	public String getCallbackNumber() {
+		return callbackNumber;
+	}
+	public void setCallbackNumber(String callbackNumber) {
+		this.callbackNumber = callbackNumber;
 	}
 	public String getStatus() {
 		return status;

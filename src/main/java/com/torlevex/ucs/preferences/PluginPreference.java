@@ -56,6 +56,15 @@ public class PluginPreference extends Preference {
 		}
 	}
 
+	/**
+	 * Replaces the status image with the given drawable, for example to mark a plugin installed;
+	 * the row is redrawn on its next bind.
+	 */
+	public void setStatusIcon(Context context, int resId) {
+		statusDrawable = context.getResources().getDrawable(resId);
+		notifyChanged();
+	}
+
 	@Override
 	public void setIcon(Drawable icon) {
 		// Setting the same drawable again does nothing, and null clears the icon.

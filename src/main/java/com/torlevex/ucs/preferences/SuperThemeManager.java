@@ -187,9 +187,10 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		boolean result = false;
-		if (preference == this.timeColorPref) {
-			// newValue is parsed as an int through its string form. Returning true lets the time
-			// color be stored.
+		if (preference == this.timeColorPref || preference == this.nameColorPref
+				|| preference == this.numberColorPref) {
+			// newValue is parsed as an int through its string form. Returning true lets the color
+			// be stored.
 			preference.setSummary(ColorPickerPreference.b(Integer.valueOf(String.valueOf(newValue)).intValue()));
 			result = true;
 			}

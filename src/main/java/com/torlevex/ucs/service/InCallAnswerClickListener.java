@@ -24,14 +24,14 @@ class InCallAnswerClickListener implements View.OnClickListener {
 
         // Without a licence, opens the store listing and acknowledges the call instead of
         // answering.
-        if (! service.isLicensed(service.appContext) ) {
+        if (! service.isSignatureValid(service.appContext) ) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.torlevex.ucshdlicense"));
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(goToMarket);
             service.acknowledgeCall();
         }
         else {
-            service.callControl.answerCall(service.appContext);
+            service.rejectHelper.pressHeadsetHook(service.appContext);
             // After answering, callActive is cleared, callInProgress is set and the screen is
             // marked idle.
             service.callActive = false;

@@ -18,14 +18,14 @@ class InCallAnswerLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-        if (! service.isLicensed(service.appContext) ) {
+        if (! service.isSignatureValid(service.appContext) ) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.torlevex.ucshdlicense"));
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(goToMarket);
             service.acknowledgeCall();
         }
         else {
-            service.callControl.answerCall(service.appContext);
+            service.rejectHelper.pressHeadsetHook(service.appContext);
             service.callActive = false;
             service.callInProgress = true;
             service.callScreenIdle = true;

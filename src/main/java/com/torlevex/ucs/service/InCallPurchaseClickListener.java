@@ -21,7 +21,7 @@ class InCallPurchaseClickListener implements View.OnClickListener {
 
         // Without a licence, opens the store listing and acknowledges the call. NEW_TASK is needed
         // because a service has no activity task.
-        if (! service.isLicensed(service.appContext) ) {
+        if (! service.isSignatureValid(service.appContext) ) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.torlevex.ucshdlicense"));
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(goToMarket);
@@ -29,7 +29,7 @@ class InCallPurchaseClickListener implements View.OnClickListener {
         }
         else {
             // With a licence, ends the call and marks the screen idle.
-            service.callControl.endCall(service.appContext);
+            service.rejectHelper.declineCall(service.appContext);
             service.callScreenIdle = true;
         }
     }

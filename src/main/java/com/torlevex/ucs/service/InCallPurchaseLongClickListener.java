@@ -19,14 +19,14 @@ class InCallPurchaseLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-        if (! service.isLicensed(service.appContext) ) {
+        if (! service.isSignatureValid(service.appContext) ) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.torlevex.ucshdlicense"));
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(goToMarket);
             service.acknowledgeCall();
         }
         else {
-            service.callControl.endCall(service.appContext);
+            service.rejectHelper.declineCall(service.appContext);
             service.callScreenIdle = true;
         }
 

@@ -70,7 +70,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
 
   // Compares the CRC of the signing certificate with the stored value; failed checks are
   // counted and after too many the check gives up and reports invalid.
-  private boolean isSignatureValid(Context context) {
+  boolean isSignatureValid(Context context) {
     // The check has three outcomes kept in PrefsStore: "ccid" records a match for good, "ccif"
     // records failure for good, and "ccic" counts mismatches. Once either flag is set, later calls
     // skip the certificate read entirely.
@@ -119,7 +119,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   /**
-   * Package-visible entry point to the private signature check, so other classes in this package
+   * Static entry point to the signature check, so other classes in this package
    * can run it with a given Context.
    */
   static boolean access$300(InCallService service, Context context) {
@@ -528,13 +528,13 @@ public class InCallService extends Service implements SensorEventListener, Trigg
       rejectButton.setVisibility(8);
       rotarySelector.setVisibility(0);
       if (this.invertRotary) {
-        rotarySelector.setRightIcon(R.drawable.ic_jog_dial_answer);
-        rotarySelector.setLeftIcon(R.drawable.ic_jog_dial_decline);
+        rotarySelector.setBottomBitmapResource(R.drawable.ic_jog_dial_answer);
+        rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_decline);
       } else {
-        rotarySelector.setLeftIcon(R.drawable.ic_jog_dial_answer);
-        rotarySelector.setRightIcon(R.drawable.ic_jog_dial_decline);
+        rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_answer);
+        rotarySelector.setBottomBitmapResource(R.drawable.ic_jog_dial_decline);
       }
-      rotarySelector.setTriggerListener(this);
+      rotarySelector.setListener(this);
       if (themeResources != null) {
         int resource = themeResources.getIdentifier("dial_background", "drawable", folder);
         if (resource != 0) {
@@ -543,7 +543,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           } catch (NotFoundException e10) {
             return;
           }
-          rotarySelector.setDialBackground(appContext, drawable);
+          rotarySelector.setDialDrawable(appContext, drawable);
         }
         int adresource = themeResources.getIdentifier("dial_handle_right", "drawable", folder);
         if (adresource != 0) {
@@ -553,9 +553,9 @@ public class InCallService extends Service implements SensorEventListener, Trigg
             return;
           }
           if (this.invertRotary) {
-            rotarySelector.setLeftHandle(drawable);
+            rotarySelector.setTopDrawable(drawable);
           } else {
-            rotarySelector.setRightHandle(drawable);
+            rotarySelector.setBottomDrawable(drawable);
           }
           this.ringTargetDrawable = drawable;
         }
@@ -567,9 +567,9 @@ public class InCallService extends Service implements SensorEventListener, Trigg
             return;
           }
           if (this.invertRotary) {
-            rotarySelector.setRightHandle(drawable);
+            rotarySelector.setBottomDrawable(drawable);
           } else {
-            rotarySelector.setLeftHandle(drawable);
+            rotarySelector.setTopDrawable(drawable);
           }
         }
       }
@@ -748,7 +748,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   @Override
-  public void onDialTriggered(View v, int whichHandle) {
+  public void onTrigger(View v, int whichHandle) {
     switch (whichHandle) {
       case 1:
         if (this.invertSlidingTab) {
@@ -1122,7 +1122,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   @Override
-  public void onDialReleased(View v, int whichHandle) {
+  public void onGrabbed(View v, int whichHandle) {
   }
 
   /**
@@ -1267,7 +1267,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   @Override
-  public void onDialLongPressed(View v, int whichHandle) {
+  public void onSideSelected(View v, int whichHandle) {
     switch (whichHandle) {
       case 1:
         if (this.invertRotary) {
@@ -1299,7 +1299,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   @Override
-  public void onDialHeld(View v, int whichHandle) {
+  public void onGrabStateChanged(View v, int whichHandle) {
   }
 
   /**
@@ -1358,7 +1358,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   @Override
-  public void onRingDirection(View v, int direction) {
+  public void onRingTrigger(View v, int direction) {
     // In preview mode the call is acknowledged first, so the action below runs with callScreenIdle
     // set.
     if (previewMode) {
@@ -1909,7 +1909,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   @Override
-  public void onDialIdle(View v, int whichHandle) {
+  public void onRingRelease(View v, int whichHandle) {
   }
 
   public void restoreSlidingTabDecline() {
@@ -1925,15 +1925,15 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     if (buttonType == 2) {
       if (this.invertRotary) {
         if (ringTargetDrawable == null) {
-          rotarySelector.setRightIcon(R.drawable.ic_jog_dial_decline);
+          rotarySelector.setBottomBitmapResource(R.drawable.ic_jog_dial_decline);
         } else {
-          rotarySelector.setRightHandle(ringTargetDrawable);
+          rotarySelector.setBottomDrawable(ringTargetDrawable);
         }
       } else {
         if (ringTargetDrawable == null) {
-          rotarySelector.setLeftIcon(R.drawable.ic_jog_dial_decline);
+          rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_decline);
         } else {
-          rotarySelector.setLeftHandle(ringTargetDrawable);
+          rotarySelector.setTopDrawable(ringTargetDrawable);
         }
       }
     }

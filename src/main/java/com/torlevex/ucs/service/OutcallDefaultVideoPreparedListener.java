@@ -15,15 +15,15 @@ class OutcallDefaultVideoPreparedListener implements MediaPlayer.OnPreparedListe
     @Override
     public void onPrepared (MediaPlayer mplayer) {
         mplayer.setLooping(true);
-        // Height goes to lastButtonType, width to lastHudPosition.
-        service.lastButtonType = mplayer.getVideoHeight(); // height
-        service.lastHudPosition = mplayer.getVideoWidth(); // width
+        // Height goes to expansionHeight, width to expansionWidth.
+        service.expansionHeight = mplayer.getVideoHeight(); // height
+        service.expansionWidth = mplayer.getVideoWidth(); // width
 
         // A stored value that is not an integer makes Integer.valueOf throw.
         int val = Integer.valueOf(PrefsStore.getString("videoid_type", "0"));
         service.videoView.setVideoSize(
-                service.lastHudPosition,
-                service.lastButtonType,
+                service.expansionWidth,
+                service.expansionHeight,
                 val);
 
         mplayer.setVolume(0, 0);    // Mute video

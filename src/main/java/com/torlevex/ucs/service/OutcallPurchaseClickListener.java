@@ -22,7 +22,7 @@ class OutcallPurchaseClickListener implements View.OnClickListener {
 
         // Without a licence, opens the store listing in a new task, because the caller is a
         // service, then calls launchCallUi.
-        if (! service.isLicensed(service.appContext) ) {
+        if (! service.hasValidSignature(service.appContext) ) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.torlevex.ucshdlicense"));
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(goToMarket);
@@ -31,7 +31,7 @@ class OutcallPurchaseClickListener implements View.OnClickListener {
         else {
             // With a licence, ends the call through prefsCache. No idle flag is set, unlike on the
             // incoming screen.
-            service.prefsCache.endCall(service.appContext);
+            service.prefsCache.declineCall(service.appContext);
         }
     }
 };

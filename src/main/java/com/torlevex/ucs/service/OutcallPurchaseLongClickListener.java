@@ -18,14 +18,14 @@ class OutcallPurchaseLongClickListener implements View.OnLongClickListener {
         // Acts whatever the long-press setting is.
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 
-        if (! service.isLicensed(service.appContext) ) {
+        if (! service.hasValidSignature(service.appContext) ) {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.torlevex.ucshdlicense"));
             goToMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             service.startActivity(goToMarket);
             service.launchCallUi();
         }
         else {
-            service.prefsCache.endCall(service.appContext);
+            service.prefsCache.declineCall(service.appContext);
         }
         // Returning true consumes the long press, so no click follows.
         return true;

@@ -227,7 +227,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 	}
 
     // Returns false once the signature check has failed for good
-    private boolean hasValidSignature(Context context) {
+    boolean hasValidSignature(Context context) {
 
 		// The outcome persists in PrefsStore. Once "ccid" is set, every later call returns true at
 		// once, and once "ccif" is set, every later call returns false, so each key is read before
@@ -409,9 +409,9 @@ public class OutcallService extends Service implements SensorEventListener, Trig
     		buttonBackground.setVisibility(View.GONE);
     		rejectButton.setVisibility(View.GONE);
     		slidingTab.setVisibility(View.VISIBLE);
-    		slidingTab.setLeftTabResources(R.drawable.ic_jog_dial_decline, R.drawable.jog_tab_target_red, R.drawable.jog_tab_bar_left_decline, R.drawable.jog_tab_left_decline);
-    		slidingTab.setRightTabResources(R.drawable.ic_jog_dial_decline, R.drawable.jog_tab_target_red, R.drawable.jog_tab_bar_right_decline, R.drawable.jog_tab_right_decline);
-    		slidingTab.setOnTriggerListener(this);		    
+    		slidingTab.setLeftTab(R.drawable.ic_jog_dial_decline, R.drawable.jog_tab_target_red, R.drawable.jog_tab_bar_left_decline, R.drawable.jog_tab_left_decline);
+    		slidingTab.setRightTab(R.drawable.ic_jog_dial_decline, R.drawable.jog_tab_target_red, R.drawable.jog_tab_bar_right_decline, R.drawable.jog_tab_right_decline);
+    		slidingTab.setTriggerListener(this);		    
     		// now apply resources
 			if (themeResources != null) {
 				int id;
@@ -422,7 +422,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }								
-					slidingTab.setRightHandleDrawable(drawable);
+					slidingTab.setRightHandle(drawable);
 				}
 				id = themeResources.getIdentifier("dial_handle_right", "drawable", packageName);
 				if (id != 0) {
@@ -431,7 +431,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }					
-					slidingTab.setLeftHandleDrawable(drawable);
+					slidingTab.setLeftHandle(drawable);
 				}
 			}
 		}
@@ -440,9 +440,9 @@ public class OutcallService extends Service implements SensorEventListener, Trig
     		buttonBackground.setVisibility(View.GONE);
     		rejectButton.setVisibility(View.GONE);
     		rotarySelector.setVisibility(View.VISIBLE);
-    		rotarySelector.setLeftHandleResource(R.drawable.ic_jog_dial_decline);
-    		rotarySelector.setRightHandleResource(R.drawable.ic_jog_dial_decline);
-    		rotarySelector.setOnDialTriggerListener(this);			    
+    		rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_decline);
+    		rotarySelector.setBottomBitmapResource(R.drawable.ic_jog_dial_decline);
+    		rotarySelector.setListener(this);			    
     		// now apply resources
 			if (themeResources != null) {
 				int id;
@@ -453,7 +453,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }								
-					rotarySelector.setDialBackground(appContext, drawable);
+					rotarySelector.setDialDrawable(appContext, drawable);
 				}
 				id = themeResources.getIdentifier("dial_handle_right", "drawable", packageName);
 				if (id != 0) {
@@ -462,7 +462,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }						
-					rotarySelector.setRightHandleDrawable(drawable);						
+					rotarySelector.setBottomDrawable(drawable);						
 				}
 				id = themeResources.getIdentifier("dial_handle_right", "drawable", packageName);
 				if (id != 0) {
@@ -471,7 +471,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }							
-					rotarySelector.setLeftHandleDrawable(drawable);
+					rotarySelector.setTopDrawable(drawable);
 				}
 			}
 		}
@@ -480,7 +480,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
     		buttonBackground.setVisibility(View.GONE);
     		rejectButton.setVisibility(View.GONE);
     		ringPicker.setVisibility(View.VISIBLE);
-    		ringPicker.setOnRingTriggerListener(this);
+    		ringPicker.setRingTriggerListener(this);
     		// The reject button is hidden for the ring picker, so only the ring picker's haptics
     		// follow the preference.
     		if (hapticFeedback) {
@@ -501,7 +501,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 					}
 					catch (Resources.NotFoundException e) { return; }								
 					// Targets 0 and 2 are the only ones onRingTrigger() acts on.
-					ringPicker.setTargetDrawable(0, drawable);
+					ringPicker.setTarget(0, drawable);
 				}
 				
 				id = themeResources.getIdentifier("ring_left_chevron", "drawable", packageName);
@@ -511,7 +511,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }								
-					ringPicker.setChevronDrawable(0, drawable);
+					ringPicker.setChevron(0, drawable);
 				}
 				
 				id = themeResources.getIdentifier("ring_right_target", "drawable", packageName);
@@ -521,7 +521,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }					
-					ringPicker.setTargetDrawable(2, drawable);
+					ringPicker.setTarget(2, drawable);
 				}
 				
 				id = themeResources.getIdentifier("ring_right_chevron", "drawable", packageName);
@@ -531,7 +531,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }					
-					ringPicker.setChevronDrawable(2, drawable);
+					ringPicker.setChevron(2, drawable);
 				}
 				
 				id = themeResources.getIdentifier("ring_outer_ring", "drawable", packageName);
@@ -541,7 +541,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }					
-					ringPicker.setOuterRingDrawable(drawable);
+					ringPicker.setOuterRing(drawable);
 				}
 				
 				id = themeResources.getIdentifier("ring_handle", "drawable", packageName);
@@ -551,7 +551,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 						drawable = themeResources.getDrawable(id);
 					}
 					catch (Resources.NotFoundException e) { return; }								
-					ringPicker.setHandleDrawable(drawable);
+					ringPicker.setHandle(drawable);
 				}
 			}
 		}
@@ -647,17 +647,17 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 
 	
 	@Override
-	public void onDialTriggered(View v, int whichHandle) {
+	public void onGrabStateChanged(View v, int whichHandle) {
 		/* Call Screen with Rotary Selector button */
 		return;
 	}
 
 
 	@Override
-	public void onDialRelease(View v, int whichHandle) {
+	public void onSideSelected(View v, int whichHandle) {
 		/* Call Screen with Rotary Selector button */
 		if (whichHandle == 1) {
-			// The rotary selector acts on release. onDialTriggered() does nothing.
+			// The rotary selector acts on the selected side. onGrabStateChanged() does nothing.
 			rejectButton.performLongClick();
 		} else if (whichHandle == 2) {
 			rejectButton.performLongClick();

@@ -27,16 +27,16 @@ class OutcallSwipeTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_DOWN:
 
                     // Only the down position is stored, and move events are ignored.
-                    service.touchStartX = curXTouch;
-                    service.touchStartY = curYTouch;
+                    service.touchStart_X = curXTouch;
+                    service.touchStart_Y = curYTouch;
                     break;
 
                 case MotionEvent.ACTION_MOVE:
                     break;
 
                 case MotionEvent.ACTION_UP: {
-                    int deltaX = (int) Math.abs(curXTouch - service.touchStartX);
-                    int deltaY = (int) Math.abs(curYTouch - service.touchStartY);
+                    int deltaX = (int) Math.abs(curXTouch - service.touchStart_X);
+                    int deltaY = (int) Math.abs(curYTouch - service.touchStart_Y);
                     // Each axis needs five touch slops to count and ten to act. With a slop of 8
                     // the limits are 40 and 80 pixels.
                     x_limit = service.touchSlop * 5;
@@ -47,8 +47,8 @@ class OutcallSwipeTouchListener implements View.OnTouchListener {
                         if ( deltaX > deltaY ) { //Horizontal swipe
                             //Trigger action corresponding to direction
                             String action_name;
-                            if ( curXTouch - service.touchStartX > 0 ) { // Swipe right
-                                int dist = (int)Math.abs(curXTouch - service.touchStartX);
+                            if ( curXTouch - service.touchStart_X > 0 ) { // Swipe right
+                                int dist = (int)Math.abs(curXTouch - service.touchStart_X);
                                 if ( dist > x_limit*2 ) {
                                     // Falls back to "0" when no action is stored for this
                                     // direction.
@@ -56,7 +56,7 @@ class OutcallSwipeTouchListener implements View.OnTouchListener {
                                     service.dispatchButtonAction(action_name);
                                 }
                             } else { //Swipe left
-                                int dist = (int)Math.abs(curXTouch - service.touchStartX);
+                                int dist = (int)Math.abs(curXTouch - service.touchStart_X);
                                 if ( dist > x_limit*2 ) {
                                     action_name = PrefsStore.getString("swipe_left_pref_l", "0");
                                     service.dispatchButtonAction(action_name);
@@ -65,14 +65,14 @@ class OutcallSwipeTouchListener implements View.OnTouchListener {
                         } else { // Vertical swipe
                             // Trigger action corresponding to direction
                             String action_name;
-                            if ( curYTouch - service.touchStartY > 0 ) { // Swipe down
-                                int dist = (int) Math.abs(curYTouch - service.touchStartY);
+                            if ( curYTouch - service.touchStart_Y > 0 ) { // Swipe down
+                                int dist = (int) Math.abs(curYTouch - service.touchStart_Y);
                                 if ( dist > y_limit*2 ) {
                                     action_name = PrefsStore.getString("swipe_down_pref_l", "0");
                                     service.dispatchButtonAction(action_name);
                                 }
                             } else { // Swipe up
-                                int dist = (int) Math.abs(curYTouch - service.touchStartY);
+                                int dist = (int) Math.abs(curYTouch - service.touchStart_Y);
                                 if ( dist > y_limit*2) {
                                     action_name = PrefsStore.getString("swipe_up_pref_l", "0");
                                     service.dispatchButtonAction(action_name);

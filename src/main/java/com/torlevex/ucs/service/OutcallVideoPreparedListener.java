@@ -11,17 +11,17 @@ class OutcallVideoPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared (MediaPlayer mplayer) {
         mplayer.setLooping(true);
-        // Height is stored in lastButtonType and width in lastHudPosition. setVideoSize below
+        // Height is stored in expansionHeight and width in expansionWidth. setVideoSize below
         // takes width first.
-        service.lastButtonType = mplayer.getVideoHeight(); // height
-        service.lastHudPosition = mplayer.getVideoWidth(); // width
+        service.expansionHeight = mplayer.getVideoHeight(); // height
+        service.expansionWidth = mplayer.getVideoWidth(); // width
 
         // This is a per-contact key. A stored value that is not an integer makes Integer.valueOf
         // throw here.
         int val = Integer.valueOf(PrefsStore.getString(service.currentContactId+"videoid_type", "0"));
         service.videoView.setVideoSize(
-                service.lastHudPosition,
-                service.lastButtonType,
+                service.expansionWidth,
+                service.expansionHeight,
                 val);
 
         mplayer.setVolume(0, 0);    // Mute video

@@ -76,6 +76,10 @@ public class BackupRestore extends Activity {
      */
     String selectedBackup;
     /**
+     * The full path of the backup chosen for restoring.
+     */
+    String lastPath;
+    /**
      * The directory name where the backups will be going on the device.
      */
     private File backupDir = new File(Environment.getExternalStorageDirectory()
@@ -94,7 +98,7 @@ public class BackupRestore extends Activity {
     /**
      * A list of the records that will be read back when restoring.
      */
-    ArrayList restoredRecords = new ArrayList();
+    ArrayList<UCSRecord> restoredRecords = new ArrayList<UCSRecord>();
     /**
      * The runnable instances of the backup and restore tasks.
      */
@@ -108,7 +112,7 @@ public class BackupRestore extends Activity {
      * @param zip
      *            The fully qualified path of the zip file to unzip.
      */
-    private void unzip(String zip) {
+    void unzip(String zip) {
         try {
             FileInputStream fi = new FileInputStream(zip);
             ZipInputStream zi = new ZipInputStream(fi);
@@ -270,6 +274,9 @@ public class BackupRestore extends Activity {
             if (outdir.length == 0) {
             }
             for (int i = 0; i < outdir.length; i++) {
+                if (new File(outpath + outdir[i]).isDirectory()) {
+                    continue;
+                }
                 checksum.reset();
                 Boolean notNumber = false;
                 String filterNo = outdir[i].replaceAll("[^0-9]", "");

@@ -249,7 +249,7 @@ public class Cropper extends Activity {
         if (which == DialogInterface.BUTTON_POSITIVE && selectedFbIndex >= 0) {
             // The id must be stored before the download, since downloadFbPicture reads it back
             // from preferences under this key and returns false when it is missing.
-            PrefsStore.putString(contactId + "_fbid", ((FbRecord) fbRecords.get(selectedFbIndex)).facebookId);
+            PrefsStore.putString(contactId + "_fbid", ((FbRecord) fbRecords.get(selectedFbIndex)).id);
             // The activity finishes either way. Only a successful download marks the contact as
             // Facebook and bumps the layout counter.
             if (downloadFbPicture()) {
@@ -295,7 +295,7 @@ public class Cropper extends Activity {
                 nameOk = false;
                 record = (FbRecord) ois.readObject();
 
-                fbName = record.displayName.toLowerCase().trim();
+                fbName = record.name.toLowerCase().trim();
                 phoneName = contactRepository.getInstance().getPhoneNameById(Long.valueOf(contactId)).toLowerCase().trim();
 
                 // check if the names are the same
@@ -421,10 +421,10 @@ public class Cropper extends Activity {
                             int minEdge = Math.min(fbPicBitmap.getHeight(), fbPicBitmap.getWidth());
                             minEdge = minEdge - 1;
                             Bitmap newBitmap = Bitmap.createBitmap(fbPicBitmap, 0, 0, minEdge, minEdge);
-                            contactPhotoWriter.savePhoto(Long.valueOf(contactId), newBitmap, context);
+                            contactPhotoWriter.setContactPhoto(Long.valueOf(contactId), newBitmap, context);
                         }
                         else {
-                            contactPhotoWriter.savePhoto(Long.valueOf(contactId), fbPicBitmap, context);
+                            contactPhotoWriter.setContactPhoto(Long.valueOf(contactId), fbPicBitmap, context);
                         }
                     }
 
@@ -516,14 +516,14 @@ public class Cropper extends Activity {
             File facebookPhoto = new File(getApplicationContext().getFilesDir().toString() + "/_CID_F_" + contactId + ".jpg");
 
             Bitmap newBitmap = BitmapFactory.decodeFile(facebookPhoto.toString());
-            contactPhotoWriter.savePhoto(Long.valueOf(contactId), newBitmap, context);
+            contactPhotoWriter.setContactPhoto(Long.valueOf(contactId), newBitmap, context);
         }
         else if (PrefsStore.getBoolean(contactId + "isHD", false)) {
             // load the cropped image from storage
             File contactPhoto = new File(getApplicationContext().getFilesDir().toString() + "/_CID_" + contactId + ".jpg");
 
             Bitmap newBitmap = BitmapFactory.decodeFile(contactPhoto.toString());
-            contactPhotoWriter.savePhoto(Long.valueOf(contactId), newBitmap, context);
+            contactPhotoWriter.setContactPhoto(Long.valueOf(contactId), newBitmap, context);
         }
     }
 
@@ -646,7 +646,7 @@ public class Cropper extends Activity {
                                 minEdge = minEdge - 1;
                                 newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, minEdge, minEdge);
                             }
-                            contactPhotoWriter.savePhoto(Long.valueOf(contactId), newBitmap, context);
+                            contactPhotoWriter.setContactPhoto(Long.valueOf(contactId), newBitmap, context);
 
                         }
                         setResult(Activity.RESULT_OK);
@@ -728,7 +728,7 @@ public class Cropper extends Activity {
         Bundle extras;
 
         // Runs before super.onCreate and before every other PrefsStore use in this activity.
-        PrefsStore.init(this);
+        PrefsStore.getInstance().init(this);
 
         super.onCreate(savedInstanceState);
 

@@ -385,7 +385,7 @@ public class DisplayContactsDirectFbS extends Activity
 		// uses the last tapped or the preset first record.
 		if (which == DialogInterface.BUTTON1 && selectedFbIndex >= 0)
 		{
-			PrefsStore.putString(contactId + "_fbid", ((FbRecord) fbRecords.get(selectedFbIndex)).displayName);
+			PrefsStore.putString(contactId + "_fbid", ((FbRecord) fbRecords.get(selectedFbIndex)).id);
 			if (applyFbPhoto())
 			{
 				if (contactAdapter != null)
@@ -412,7 +412,7 @@ public class DisplayContactsDirectFbS extends Activity
 			for (int i = 0; i < count; i++)
 			{
 				FbRecord fbRec = (FbRecord) ois.readObject();
-				String fbltrim = fbRec.facebookId.toLowerCase().trim();
+				String fbltrim = fbRec.name.toLowerCase().trim();
 
 				// contactId must parse as a long; otherwise the exception ends the scan and the
 				// matches found so far are returned.

@@ -387,7 +387,7 @@ public class DisplayContactsList extends Activity
                   fbPhoto = Bitmap.createBitmap(fbPhoto, 0,0, tmpMax, tmpMax);
               }
           
-              photoStore.savePhoto(Long.valueOf(contactId).longValue(), fbPhoto, context);
+              photoStore.setContactPhoto(Long.valueOf(contactId).longValue(), fbPhoto, context);
             }
           
             if (out != null)

@@ -24,9 +24,9 @@ class DisplayContactsListFacebookSessionListener implements com.a.a.e {
     @Override
     public void a(Bundle values) {
         PrefsStore.putString("access_token", activity.facebookHelper
-                .a().b());
-        PrefsStore.putString("access_expires", activity.facebookHelper
-                .a().c());
+                .getFacebook().b());
+        PrefsStore.putLong("access_expires", activity.facebookHelper
+                .getFacebook().c());
         activity.downloadFacebookPicture();
     }
 

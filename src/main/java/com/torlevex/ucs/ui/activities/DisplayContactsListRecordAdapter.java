@@ -13,7 +13,7 @@ import com.torlevex.ucs.data.FbRecord;
 import java.util.ArrayList;
 
 /**
- * Fills fb_item rows, showing each FbRecord's facebookId in the cname view.
+ * Fills fb_item rows, showing each FbRecord's name in the cname view.
  */
 public class DisplayContactsListRecordAdapter extends ArrayAdapter {
 
@@ -41,7 +41,7 @@ public class DisplayContactsListRecordAdapter extends ArrayAdapter {
         if (ex != null) {
             TextView pKey = (TextView) v.findViewById(R.id.cname);
             if (pKey != null) {
-                pKey.setText( ex.facebookId);
+                pKey.setText( ex.name);
             }
         }
         return v;

@@ -245,26 +245,11 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
     	}
         
         // Tapping a row only records the choice (index >= 0). Nothing is stored until OK passes
-        // -1. Cancel stores nothing and leaves the theme checkbox as it is.
-        dialogBuilder.setSingleChoiceItems(themeAdapter,i,new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int index) {
-
-            	onThemeChosen(dialog,index);
-            }
-        }
-        );
+        // -1; Cancel passes -2, which switches theming off.
+        dialogBuilder.setSingleChoiceItems(themeAdapter,i,new DisplayDetailedContactDialogRelay(this));
         dialogBuilder.setTitle(R.string.dialog_choose_theme_title);
-        dialogBuilder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-            	dialog.cancel();
-            }
-        });
-        
-        dialogBuilder.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener(){
-        	public void onClick(DialogInterface dialog, int which) {
-            	onThemeChosen(dialog,-1);
-            }
-        });
+        dialogBuilder.setNegativeButton(R.string.button_cancel, new DisplayDetailedContactDialogListener(this));
+        dialogBuilder.setPositiveButton(R.string.button_ok, new DisplayDetailedContactDialogListener2(this));
         
         AlertDialog themeDialog = dialogBuilder.create();
         themeDialog.show();
@@ -292,8 +277,8 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
         		themeToggle.setText(R.string.contact_theme_checkbox_on);
         		PrefsStore.putBoolean(contactPrefix + "isThemed", true);
         	} else {
-        		// Unchecking fires the theme checkbox listener as well. When licensed, that
-        		// listener also writes isThemed false.
+        		// Unchecking fires the theme checkbox listener as well, which also writes isThemed
+        		// false.
         		themeToggle.setChecked(false);
                 themeToggle.setText(R.string.contact_theme_checkbox_off);
                 PrefsStore.putBoolean(contactPrefix + "isThemed", false);
@@ -482,108 +467,12 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
 
 		
 		
-		blockCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-            public void onCheckedChanged(CompoundButton buttonView,
-            		boolean isChecked)
-            {
-                // Set the button's text according to checked status.
-                buttonView.setText(
-                		isChecked ?
-                R.string.contact_block_checkbox_on :
-                R.string.contact_block_checkbox_off
-                );
-                // Blocked is encoded as "" when checked and null when not. The stored flag is
-                // derived from non-null.
-                contact.blocked = (isChecked ? "" : null);
-                PrefsStore.putBoolean(contactPrefix + "isBlocked", contact.blocked != null);
-            }
-        });
+		// Attached after the initial setChecked calls, so restoring stored state does not fire them.
+		blockCheckBox.setOnCheckedChangeListener(new DisplayDetailedContactBlockListener(this));
+		themeCheckBox.setOnCheckedChangeListener(new DisplayDetailedContactThemeListener(this));
+		excludeCheckBox.setOnCheckedChangeListener(new DisplayDetailedContactExcludeListener(this));
+		videoSoundCheckBox.setOnCheckedChangeListener(new DisplayDetailedContactRingerOverrideListener(this));
 		
-		themeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-            public void onCheckedChanged(CompoundButton buttonView,
-            		boolean isChecked)
-            {
-
-            	// Without a licence, the theme, exclude and video-sound boxes uncheck themselves
-            	// at once; blocking is not gated. The re-entrant call arrives with isChecked
-            	// false, so it cannot loop.
-            	if (appEnabled) {
-            		
-            		if (isChecked) {
-            			    // choose a theme, or no theme.
-            			   themeToggle = buttonView;
-            			   showThemeDialog();            		  
-        			} else {
-	            		buttonView.setText(
-	    		                R.string.contact_theme_checkbox_off
-	    		            );
-	            		PrefsStore.putBoolean(contactPrefix + "isThemed", false);
-        			}
-            		
-            	} else {
-            		themeCheckBox.setChecked(false);
-                }
-
-            }
-        });
-		
-		excludeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
-            public void onCheckedChanged(CompoundButton buttonView,
-            		boolean isChecked)
-            {
-
-            	if (appEnabled) {
-            		
-            		if (isChecked) {
-            			buttonView.setText(
-            					R.string.contact_exclude_checkbox_on
-            					);
-            			PrefsStore.putBoolean(contactPrefix + "isExcluded", true);
-            		} else {
-            			buttonView.setText(
-	    		                R.string.contact_exclude_checkbox_off
-            		            );
-		                PrefsStore.putBoolean(contactPrefix + "isExcluded", false);
-            					
-            		}
-            	} else {
-            		excludeCheckBox.setChecked(false);
-                	
-                }
-            }
-        });
-		
-		videoSoundCheckBox.setOnCheckedChangeListener(
-        new CompoundButton.OnCheckedChangeListener(){
-        public void onCheckedChanged(CompoundButton buttonView,
-        		boolean isChecked)
-        	{
-
-        	if (appEnabled) {
-        		
-        		if (isChecked) {
-        			buttonView.setText(
-		                R.string.ucs_videoid_override_ringer_on
-        			);
-        			
-        			PrefsStore.putBoolean(contactPrefix + "ucs_videoid_override_ringer", true);
-	            	
-
-    			} else {
-        			buttonView.setText(
-		                R.string.ucs_videoid_override_ringer_off);
-	            		PrefsStore.putBoolean(contactPrefix + "ucs_videoid_override_ringer", false);
-	            	
-    			}
-        		
-        	} else {
-        		videoSoundCheckBox.setChecked(false);
-            }
-
-        }
-    });
-		
-			
 		pictureTypeSpinner = (Spinner) findViewById(R.id.spinner_pictype);
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.pictype, R.layout.spinner_ltx_layout);
@@ -622,41 +511,9 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
 
 	  }
 	
-	private View.OnClickListener previewClickListener = new View.OnClickListener() {
-		
-		@Override
-        public void onClick(View v) { 			
-			// Calls the receiver's onReceive directly instead of sending a broadcast, using the
-			// last listed number and the contact name.
-			UcsDeviceBroadcastReceiver devReceiver = new UcsDeviceBroadcastReceiver();
-			Intent testNotification = new Intent();
-			testNotification.putExtra("preview_number", lastPhone.toString());
-			testNotification.putExtra("preview_name", contact.name);
-			devReceiver.onReceive(DisplayDetailedContact.this, testNotification,true);
-		}
-		
-	};
+	private View.OnClickListener previewClickListener = new DisplayDetailedContactPreviewClickListener(this);
 	
-	private View.OnClickListener photoClickListener = new View.OnClickListener() {
-	
-	public void onClick(View v) {
-		
-		Intent callCropActivity = new Intent(v.getContext(), CropIntentActivity.class);
-		callCropActivity.putExtra("testename", contact.name);
-		callCropActivity.putExtra("testeID", contact.id);
-		// Passing the record as an extra requires ContactRecord to be Serializable or Parcelable.
-		callCropActivity.putExtra("currentContact", contact);
-		
-		
-		Boolean appLicensed = UcsApplication.isLicensed();
-		callCropActivity.putExtra("ucsIsLicensed", appLicensed);
-		// The crop screen opens only if the app was licensed when onCreate ran. The extra carries
-		// the status at click time.
-		if (appEnabled)
-			startActivityForResult(callCropActivity, 1);
-				
-		   	}
-	};
+	private View.OnClickListener photoClickListener = new DisplayDetailedContactCropClickListener(this);
 	
 	/**
 	 * Position 0 clears all three picture flags, and positions 1 to 3 delegate to ContactUtils.

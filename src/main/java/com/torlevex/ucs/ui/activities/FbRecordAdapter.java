@@ -37,7 +37,7 @@ public class FbRecordAdapter extends ArrayAdapter {
 
             TextView tt = (TextView) v.findViewById(R.id.cname);
             if (tt != null) {
-                tt.setText(fb.facebookId);
+                tt.setText(fb.name);
             }
         }
         return v;

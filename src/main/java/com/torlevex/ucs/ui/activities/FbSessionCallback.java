@@ -11,8 +11,8 @@ class FbSessionCallback implements com.a.a.e {
     }
     @Override
     public void a(Bundle values) {
-        PrefsStore.putString("access_token", activity.facebookHelper.a().b());
-        PrefsStore.putLong("access_expires", activity.facebookHelper.a().c());
+        PrefsStore.putString("access_token", activity.facebookHelper.getFacebook().b());
+        PrefsStore.putLong("access_expires", activity.facebookHelper.getFacebook().c());
         activity.applyFbPhoto();
     }
 

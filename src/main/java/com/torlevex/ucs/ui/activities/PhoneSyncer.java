@@ -115,7 +115,7 @@ public class PhoneSyncer extends PreferenceActivity
                             if(uPic != null){
                                 ContactRecord contact = contactManager.getContactByKey(contactKey);
                                 if ((contact != null) && (uPic != null)) {
-                                    contactPhotoWriter.writePhoto(contact.id, uPic, context);
+                                    contactPhotoWriter.setContactPhoto(contact.id, uPic, context);
                                 }
 
                             }

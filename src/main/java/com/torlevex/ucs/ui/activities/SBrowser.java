@@ -125,10 +125,10 @@ public class SBrowser extends ListActivity
 		    		if ((!threadedMode) && (newEntry != null))
 		    		{
 				    	SmsItem sms = new SmsItem();
-				    	sms.setMessages(cursor.getString(5));
+				    	sms.setBody(cursor.getString(5));
 				    	sms.setThreadId(cursor.getLong(1));
 				    	// In full mode the id is the row position, not the _id column.
-				    	sms.setSmsId(i);
+				    	sms.setMessageId(i);
 						String read = cursor.getString(6);
 						// A null read flag counts as read; only "0" means unread.
 						if (read != null)
@@ -153,7 +153,7 @@ public class SBrowser extends ListActivity
 			        	
 			    		dateText=dateValue.toLocaleString();
 			    		
-				    	sms.setWhen(dateText);
+				    	sms.setDate(dateText);
 
 						items.add(sms);
 		    		}
@@ -165,13 +165,13 @@ public class SBrowser extends ListActivity
 		    	else
 		    	{
 			    	SmsItem sms = new SmsItem();
-			    	sms.setMessages(cursor.getString(5));
+			    	sms.setBody(cursor.getString(5));
 			    	sms.setThreadId(cursor.getLong(1));
 			    	
 			    	if (!threadedMode)
-			    		sms.setSmsId(i);
+			    		sms.setMessageId(i);
 			    	else
-			    		sms.setSmsId(0L);
+			    		sms.setMessageId(0L);
 
 					String read = cursor.getString(6);
 					if (read != null)
@@ -216,7 +216,7 @@ public class SBrowser extends ListActivity
 		        	
 		    		dateText=dateValue.toLocaleString();
 		    		
-			    	sms.setWhen(dateText);
+			    	sms.setDate(dateText);
 
 					items.add(sms);
 
@@ -442,11 +442,11 @@ public class SBrowser extends ListActivity
     	i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 
     	i.putExtra("address", sms.getAddress());
-    	i.putExtra("messages", sms.getMessages()); 
-    	i.putExtra("when", sms.getWhen());
+    	i.putExtra("messages", sms.getBody()); 
+    	i.putExtra("when", sms.getDate());
     	i.putExtra("ThreadedMode", threadedMode);
     	i.putExtra("thread_id", sms.getThreadId());
-    	i.putExtra("sms_id", sms.getSmsId());
+    	i.putExtra("sms_id", sms.getMessageId());
     	i.putExtra("sms_callback", sms.getCallbackNumber());
     	i.putExtra("status", sms.getStatus());
 

@@ -24,8 +24,8 @@ class SessionCallback implements com.a.a.e {
 			public void a(Bundle bundle)
 			{
 				// Both values are saved to PrefsStore before the picture download starts.
-				PrefsStore.putString("access_token", cropper.facebookHelper.a().b());
-				PrefsStore.putString("access_expires", cropper.facebookHelper.a().c());
+				PrefsStore.putString("access_token", cropper.facebookHelper.getFacebook().b());
+				PrefsStore.putLong("access_expires", cropper.facebookHelper.getFacebook().c());
 				System.out.println("UCS: resyncing");
 				cropper.downloadFbPicture();
 			}

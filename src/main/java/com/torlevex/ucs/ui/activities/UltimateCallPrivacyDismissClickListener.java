@@ -19,7 +19,7 @@ class UltimateCallPrivacyDismissClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("button_longpress", false)) {
             view.performHapticFeedback(1);
-            this.privacy.rejecter.rejectCall(this.privacy.appContext);
+            this.privacy.rejecter.declineCall(this.privacy.appContext);
             this.privacy.sensorsArmed = false;
             this.privacy.ringing = false;
             this.privacy.rejectedBySensor = true;

@@ -16,7 +16,7 @@ class UltimateCallPrivacyDismissLongClickListener implements View.OnLongClickLis
     @Override
     public boolean onLongClick(View view) {
         view.performHapticFeedback(1);
-        this.privacy.rejecter.rejectCall(this.privacy.appContext);
+        this.privacy.rejecter.declineCall(this.privacy.appContext);
         this.privacy.sensorsArmed = false;
         this.privacy.ringing = false;
         this.privacy.rejectedBySensor = true;

@@ -14,13 +14,13 @@ class UltimateMissedCallRefreshRunnable implements Runnable {
     @Override
     public void run() {
         if (this.activity.newOnly) {
-            this.activity.missedCallNotifier.loadNewMissedCalls(this.activity.context);
-            this.activity.missedCalls = this.activity.missedCallNotifier.getNewMissedCalls();
-            this.activity.missedCount = this.activity.missedCallNotifier.getNewMissedCount();
+            this.activity.missedCallNotifier.loadUnreadCalls(this.activity.context);
+            this.activity.missedCalls = this.activity.missedCallNotifier.getUnreadCalls();
+            this.activity.missedCount = this.activity.missedCallNotifier.getUnreadCount();
         } else {
-            this.activity.missedCallNotifier.loadAllMissedCalls(this.activity.context);
-            this.activity.missedCalls = this.activity.missedCallNotifier.getAllMissedCalls();
-            this.activity.missedCount = this.activity.missedCallNotifier.getAllMissedCount();
+            this.activity.missedCallNotifier.loadMissedCalls(this.activity.context);
+            this.activity.missedCalls = this.activity.missedCallNotifier.getMissedCalls();
+            this.activity.missedCount = this.activity.missedCallNotifier.getMissedCount();
         }
         this.activity.refreshDisplay();
     }

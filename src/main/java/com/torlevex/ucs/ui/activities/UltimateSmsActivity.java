@@ -749,7 +749,7 @@ private void longClickDismissButton() {
 	 * Marks only the first unread inbox message from the same address whose body starts with the
 	 * given text, then stops. The given text may be just the leading part of the stored body.
 	 */
-	private void markSmsRead(Context c, String address, String body) {
+	void markSmsRead(Context c, String address, String body) {
 		
 		String SMS_READ_COLUMN = "read";
 

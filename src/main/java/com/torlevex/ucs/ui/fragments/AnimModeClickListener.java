@@ -23,7 +23,7 @@ class AnimModeClickListener implements View.OnClickListener {
 			Intent i = new Intent("com.torlevex.ucs.animmode");
 			// Unlike the stockpics and syncer actions, this one passes request code 1480 along
 			// with the intent.
-			pluginsFragment.a(i, 1480);		
+			pluginsFragment.startActivityForResult(i, 1480);		
 		}
 	}
 

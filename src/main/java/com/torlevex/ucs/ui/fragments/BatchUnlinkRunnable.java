@@ -26,13 +26,13 @@ class BatchUnlinkRunnable implements Runnable {
 		owner.handler.post(new FacebookUpdatedToast(this));
 		owner.dismissProgress();
 		
-		Intent unlinkIntent = new Intent(owner.i().getApplicationContext(), DisplayContactsList.class);
+		Intent unlinkIntent = new Intent(owner.getActivity().getApplicationContext(), DisplayContactsList.class);
 
 		// The same variant 2 that ContactsListClickListener sends, plus the batch_unlink flag.
 		unlinkIntent.putExtra("variant", 2);
 		unlinkIntent.putExtra("batch_unlink", true);
 		
-		owner.a(unlinkIntent);
+		owner.startActivity(unlinkIntent);
 	}
 
 }

@@ -14,10 +14,9 @@ class CallBlockerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent i = new Intent("com.torlevex.ucs.callblocker");
-		// The mode extra is the licensed flag as the string "true" or "false", not a boolean
-		// extra.
-		i.putExtra("mode", "" + SettingsFragment.licensed);
-		settingsFragment.a(i);
+		// The mode extra is the licensed flag as the string "3" or "0", not a boolean extra.
+		i.putExtra("mode", SettingsFragment.licensed ? "3" : "0");
+		settingsFragment.startActivity(i);
 	}
 
 }

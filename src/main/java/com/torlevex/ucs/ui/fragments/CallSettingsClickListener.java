@@ -13,8 +13,8 @@ class CallSettingsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent("com.torlevex.ucs.generalcallsettings");
-		// The mode is sent as the string form of the licence flag, not as a boolean extra.
-		intent.putExtra("mode", "" + SettingsFragment.licensed);
+		// The mode is sent as a string: "3" when licensed, "0" otherwise, as the screens read it.
+		intent.putExtra("mode", SettingsFragment.licensed ? "3" : "0");
 		fragment.startActivity(intent);
 	}
 }

@@ -15,10 +15,10 @@ class ContactsListClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The same variant 2 intent as BatchUnlinkRunnable, but without the batch_unlink extra.
-		Intent unlinkIntent = new Intent(owner.i().getApplicationContext(), DisplayContactsList.class);
+		Intent unlinkIntent = new Intent(owner.getActivity().getApplicationContext(), DisplayContactsList.class);
 
 		unlinkIntent.putExtra("variant", 2);
-		owner.a(unlinkIntent);
+		owner.startActivity(unlinkIntent);
 	}
 
 }

@@ -56,7 +56,7 @@ public class FacebookFragment extends Fragment {
     ArrayList contacts;
     Handler handler;
     private ContactPhotoWriter pictureStore;
-    ArrayList pendingContacts;
+    ArrayList<ContactInfo> pendingContacts;
     ProgressDialogFragment progressDialog;
     private int normalTextColor;
     private int normalBackgroundColor;
@@ -92,7 +92,7 @@ public class FacebookFragment extends Fragment {
     final void dismissProgress() {
         if (this.progressDialog != null) {
             try {
-                this.progressDialog.a();
+                this.progressDialog.dismiss();
             } catch (Exception ex) {
                 Log.v(logTag, "Avoided dismiss issue");
             }
@@ -134,7 +134,7 @@ public class FacebookFragment extends Fragment {
     }
 
     void showProgressDialog() {
-        WarningDialogFragment.newInstance().a(k(), "dialog");
+        WarningDialogFragment.newInstance().show(getFragmentManager(), "dialog");
     }
 
     @Override
@@ -316,7 +316,7 @@ public class FacebookFragment extends Fragment {
                             }
                             // The JPEG was already written from the uncropped bitmap; only the
                             // contact photo is cropped.
-                            this.pictureStore.savePhoto(Long.valueOf(contactId).longValue(), bmp, this.context);
+                            this.pictureStore.setContactPhoto(Long.valueOf(contactId).longValue(), bmp, this.context);
                         }
                     }
                 } catch (Exception e) {

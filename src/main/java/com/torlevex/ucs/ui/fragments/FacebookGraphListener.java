@@ -10,7 +10,7 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class FacebookGraphListener implements com.social.api.RequestListener {
+class FacebookGraphListener implements com.a.a.e {
 		
 	final FacebookFragment owner;
 	
@@ -20,24 +20,24 @@ class FacebookGraphListener implements com.social.api.RequestListener {
 
 
 	@Override
-	public void onCancel() {
+	public void a() {
 		
 	}
 
 	@Override
-	public void onServiceError(com.social.api.ServiceError e) {
+	public void a(com.a.a.b e) {
 		
 	}
 
 	@Override
-	public void onComplete(Bundle session) {
+	public void a(Bundle session) {
 		// The token and expiry are stored before parsing, so they persist even if the response is
 		// malformed.
-		PrefsStore.putString("access_token", owner.facebookSession.getToken().getAccessToken());
-		PrefsStore.putString("access_expires", owner.facebookSession.getToken().getAccessExpires());
+		PrefsStore.putString("access_token", owner.facebookSession.getFacebook().b());
+		PrefsStore.putLong("access_expires", owner.facebookSession.getFacebook().c());
 		
 		int numFriends = 0;
-		String response = owner.facebookSession.getResponse();
+		String response = owner.facebookSession.fetchFriends();
 		
 		// Any parse failure is caught and printed. If it fails midway through the loop, fbFriends
 		// stays partly filled and is neither sorted, saved nor refreshed.
@@ -71,7 +71,7 @@ class FacebookGraphListener implements com.social.api.RequestListener {
 	 * Cancel and error callbacks leave the stored token and the friend list untouched.
 	 */
 	@Override
-	public void onError(com.social.api.RequestError t) {
+	public void a(com.a.a.f t) {
 		
 	}
 

@@ -45,12 +45,12 @@ class FacebookMatchSyncRunnable implements Runnable {
 			
 			// The message reads "<count> <matches_found> <warning>", for example "5 " followed by
 			// both strings.
-			owner.progressDialog = ProgressDialogFragment.newInstance(R.string.dialog_fb_sync_all_title, owner.pendingContacts.size() + " " + owner.b(R.string.matches_found) + " " + owner.b(R.string.dialog_fb_sync_all_warning), 1);
+			owner.progressDialog = ProgressDialogFragment.newInstance(R.string.dialog_fb_sync_all_title, owner.pendingContacts.size() + " " + owner.getString(R.string.matches_found) + " " + owner.getString(R.string.dialog_fb_sync_all_warning), 1);
 			owner.progressDialog.setProgress(0);
 			// Progress runs from 0 up to the match count, so 5 matches give a range of 0 to 5.
 			owner.progressDialog.setMax(owner.pendingContacts.size());
 			
-			owner.progressDialog.a(owner.l(), "lucky");
+			owner.progressDialog.show(owner.getFragmentManager(), "lucky");
 			
 			// Logs in before updateTask starts on its own thread.
 			owner.logInToFacebook();

@@ -5,7 +5,7 @@ import com.torlevex.ucs.data.FbRecord;
 import java.util.Comparator;
 
 /**
- * Despite its name, this orders records by facebookId, ignoring case.
+ * Orders records by name, ignoring case.
  */
 public class FbRecordNameComparator implements Comparator<FbRecord> {
 
@@ -16,7 +16,7 @@ public class FbRecordNameComparator implements Comparator<FbRecord> {
 	}
 
 	public int compareRecords(FbRecord f1, FbRecord f2) {
-		return f1.facebookId.compareToIgnoreCase(f2.facebookId);
+		return f1.name.compareToIgnoreCase(f2.name);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.torlevex.ucs.ui.fragments;
 import android.view.View;
 
 /**
- * Reads the static loggedIn, so until PluginsFragment.d(Bundle) has run, every click shows the
+ * Reads the static loggedIn, so until PluginsFragment.onActivityCreated has run, every click shows the
  * login dialog.
  */
 class FindMeClickListener implements View.OnClickListener {

@@ -16,9 +16,9 @@ class PhoneSyncerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent("com.torlevex.ucs.phonesyncer");
-		// The flag is sent in string form, so reading it as a boolean extra would give only the
-		// default.
-		intent.putExtra("mode", "" + SettingsFragment.licensed);
+		// The flag is sent in string form ("3" licensed, "0" not), so reading it as a boolean
+		// extra would give only the default.
+		intent.putExtra("mode", SettingsFragment.licensed ? "3" : "0");
 		fragment.startActivity(intent);
 	}
 }

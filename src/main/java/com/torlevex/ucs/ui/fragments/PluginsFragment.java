@@ -28,7 +28,7 @@ public class PluginsFragment extends Fragment {
 	PluginView animModePlugin;
 	
 	/**
-	 * Static and shared with the click listeners. It stays false until d(Bundle) copies the
+	 * Static and shared with the click listeners. It stays false until onActivityCreated copies the
 	 * license state.
 	 */
 	static boolean loggedIn = false;
@@ -37,7 +37,7 @@ public class PluginsFragment extends Fragment {
 	private boolean themeViewerInstalled = false;
 		
 	/**
-	 * The installed flag is cached when d(Bundle) runs, so the intent is checked again before
+	 * The installed flag is cached when onActivityCreated runs, so the intent is checked again before
 	 * launching. If the plugin is gone, the click does nothing.
 	 */
 	final void openFindMe() {
@@ -45,11 +45,11 @@ public class PluginsFragment extends Fragment {
 			Intent pluginIntent = new Intent();
 			pluginIntent.setClassName("com.torlevex.ucs.plugin.findme", "com.torlevex.ucs.plugin.findme.Settings");
 			if (ContactUtils.isIntentHandled(pluginIntent, appContext))
-				a(pluginIntent);
+				startActivity(pluginIntent);
 		} else {
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse("market://details?id=com.torlevex.ucs.plugin.findme"));
-			a(marketIntent);
+			startActivity(marketIntent);
 		}
 	}
 	
@@ -61,16 +61,16 @@ public class PluginsFragment extends Fragment {
 			Intent pluginIntent = new Intent();
 			pluginIntent.setClassName("com.torlevex.ucs.plugin.themeviewer", "com.torlevex.ucs.plugin.themeviewer.Settings");
 			if (ContactUtils.isIntentHandled(pluginIntent, appContext))
-				a(pluginIntent);
+				startActivity(pluginIntent);
 		} else {
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 			marketIntent.setData(Uri.parse("market://details?id=com.torlevex.ucs.plugin.themeviewer"));
-			a(marketIntent);
+			startActivity(marketIntent);
 		}
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		StubHelper.stubFirst(TAG, "onCreateView");
 		
 		final View view = inflater.inflate(R.layout.pluginsfragment_layout, container, false);
@@ -87,33 +87,33 @@ public class PluginsFragment extends Fragment {
 	
 	void showLoginDialog() {
 		WarningDialogFragment dialog = WarningDialogFragment.newInstance();
-		dialog.a(k(), "dialog");
+		dialog.show(getFragmentManager(), "dialog");
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Only request code 1480 is acted on; every other result is passed to super and otherwise
 		// ignored.
 		if (requestCode == 1480) {
-			((Revolution) i()).openMainApp();
+			((Revolution) getActivity()).openMainApp();
 		}
 	}
 	
 	@Override
-	public void d() {
+	public void onStart() {
 		StubHelper.stubFirst(TAG, "onStart");
-		super.d();
+		super.onStart();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 		// The application context is kept because it is later used to check whether each plugin's
 		// intent is handled.
-		appContext = i().getApplicationContext();
+		appContext = getActivity().getApplicationContext();
 				
 		loggedIn = UcsApplication.isLicensed();
 		
@@ -147,21 +147,21 @@ public class PluginsFragment extends Fragment {
 	}
 	
 	@Override
-	public void e() {
+	public void onStop() {
 		StubHelper.stubFirst(TAG, "onStop");
-		super.e();
+		super.onStop();
 	}
 	
 	@Override
-	public void q() {
+	public void onResume() {
 		StubHelper.stubFirst(TAG, "onResume");
-		super.q();
+		super.onResume();
 	}
 
 	@Override
-	public void r() {
+	public void onPause() {
 		StubHelper.stubFirst(TAG, "onPause");
-		super.r();
+		super.onPause();
 	}
 
 }

@@ -13,8 +13,8 @@ class PrivacySettingsClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent("com.torlevex.ucs.privacyprefs");
-		// The mode extra is a String built from the flag, such as "true".
-		intent.putExtra("mode", "" + SettingsFragment.licensed);
+		// The mode extra is a String built from the flag: "3" when licensed, else "0".
+		intent.putExtra("mode", SettingsFragment.licensed ? "3" : "0");
 		fragment.startActivity(intent);
 	}
 }

@@ -3,15 +3,16 @@ package com.torlevex.ucs.ui.fragments;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 import android.view.WindowManager;
 
 /**
  * A progress dialog the user cannot dismiss. newInstance puts title, message and style into a
- * Bundle, and c reads them back by the same keys.
+ * Bundle, and onCreateDialog reads them back by the same keys.
  */
-public class ProgressDialogFragment extends android.support.v4.app.k {
+public class ProgressDialogFragment extends DialogFragment {
 	/**
-	 * Null until c builds the dialog, so setProgress and setMax calls made before that are
+	 * Null until onCreateDialog builds the dialog, so setProgress and setMax calls made before that are
 	 * ignored.
 	 */
 	private ProgressDialog progressDialog = null;
@@ -28,18 +29,18 @@ public class ProgressDialogFragment extends android.support.v4.app.k {
 		args.putCharSequence("message", message);
 		args.putInt("style", style);
 
-		frag.g(args);
+		frag.setArguments(args);
 
 		return frag;
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		int title = h().getInt("title");
-		int style = h().getInt("style");
-		CharSequence msg = h().getCharSequence("message");
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		int title = getArguments().getInt("title");
+		int style = getArguments().getInt("style");
+		CharSequence msg = getArguments().getCharSequence("message");
 
-		progressDialog = new ProgressDialog(i());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setTitle(title);
 		// Outside touches, cancel and the back key (see ProgressKeyListener) all leave it open.
 		// The screen stays on while it is shown.

@@ -111,7 +111,7 @@ public class Revolution extends FragmentActivity {
 			// Only results for request code 32665 are forwarded. activeFragment stays null until
 			// the pager builds page 2, so earlier results are dropped.
 			if (requestCode == 32665) {
-				activeFragment.a(requestCode, resultCode, data);
+				activeFragment.onActivityResult(requestCode, resultCode, data);
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public class Revolution extends FragmentActivity {
 		licenseCallback = new LicenseResultCallback(this);
 		licenseChecker = new com.android.vending.licensing.h(this, new ServerManagedPolicy(this, new AESObfuscator(obfuscationSalt, "com.torlevex.ucshdlicense", deviceId)), "YOUR_BASE64_ENCODED_PUBLIC_KEY", "");
 
-		pagerAdapter = new RevolutionPagerAdapter(this, f());
+		pagerAdapter = new RevolutionPagerAdapter(this, getSupportFragmentManager());
 		pager = (JazzyViewPager) findViewById(R.id.pager);
 		pager.a(pagerAdapter);
 		pager.a(false);

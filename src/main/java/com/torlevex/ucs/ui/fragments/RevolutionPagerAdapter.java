@@ -1,6 +1,8 @@
 package com.torlevex.ucs.ui.fragments;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.torlevex.ucs.R;
@@ -10,17 +12,17 @@ import com.torlevex.ucs.core.PrefsStore;
  * Four fixed tabs: settings, themes, Facebook and plugins. Titles, icons and the count of 4 must
  * stay in step.
  */
-public class RevolutionPagerAdapter extends android.support.v4.app.ab implements com.viewpagerindicator.d {
+public class RevolutionPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.d {
 
 	final Revolution revolution;
 
-	public RevolutionPagerAdapter(Revolution revolution, android.support.v4.app.s fm) {
+	public RevolutionPagerAdapter(Revolution revolution, FragmentManager fm) {
 		super(fm);
 		this.revolution = revolution;
 	}
 
 	@Override
-	public Fragment a(int idx) {
+	public Fragment getItem(int idx) {
 		Fragment fragment = null;
 
 		// Any index outside 0..3 returns null.
@@ -45,20 +47,20 @@ public class RevolutionPagerAdapter extends android.support.v4.app.ab implements
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
-		Object obj = super.a(container, position);
+	public Object instantiateItem(ViewGroup container, int position) {
+		Object obj = super.instantiateItem(container, position);
 		// Every instantiated page is handed to the pager together with its position.
 		revolution.pager.a(obj, position);
 		return obj;
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 4;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		CharSequence text = null;
 
 		switch (position) {

@@ -15,7 +15,7 @@ class RootPrefsClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Unlike the blocker and sensors screens, no mode extra is sent here.
 		Intent i = new Intent("com.torlevex.ucs.rootprefs");
-		settingsFragment.a(i);
+		settingsFragment.startActivity(i);
 	}
 
 }

@@ -47,13 +47,13 @@ public class SettingsFragment extends Fragment {
 
 	private static boolean licenseInstalled = false;
 	/**
-	 * Static so the click listeners can read it. It is refreshed every time d(Bundle) runs.
+	 * Static so the click listeners can read it. It is refreshed every time onActivityCreated runs.
 	 */
 	static boolean licensed = false;
 
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		
 
@@ -88,14 +88,14 @@ public class SettingsFragment extends Fragment {
 
 	
 	@Override
-	public void d() {
+	public void onStart() {
 		StubHelper.stubSecond(logTag, "onStart");
-		super.d();
+		super.onStart();
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		
 		StubHelper.stubFirst(logTag, "onActivityCreated");
@@ -115,16 +115,16 @@ public class SettingsFragment extends Fragment {
 			upgradeButton.setVisibility(View.VISIBLE);
 			// The title joins the screen title and the version string, for example "<title>   -
 			// <version>".
-			titleLabel.setText(a(R.string.lite_screen_title) + "   -   " + a(R.string.ucs_current_version));
+			titleLabel.setText(getString(R.string.lite_screen_title) + "   -   " + getString(R.string.ucs_current_version));
 		} else {
 			PrefsStore.putBoolean("mucs", true);
 			upgradeButton.setVisibility(View.GONE);
-			titleLabel.setText(a(R.string.license_screen_title) + "   -   " + a(R.string.ucs_current_version));
+			titleLabel.setText(getString(R.string.license_screen_title) + "   -   " + getString(R.string.ucs_current_version));
 		}
 
 		Intent i = new Intent();
 		i.setClassName("com.torlevex.ucshdlicense", "com.torlevex.ucshdlicense.UltimateCallScreenProLicenseActivity");
-		if (ContactUtils.isIntentHandled(i, i())) {
+		if (ContactUtils.isIntentHandled(i, getActivity())) {
 			licenseInstalled = true;
 		} else {
 			licenseInstalled = false;
@@ -151,40 +151,40 @@ public class SettingsFragment extends Fragment {
 		rateLicenseButton.setOnClickListener(new RateLicenseClickListener(this));
 		rateLiteButton.setOnClickListener(new RateLiteClickListener(this));
 		upgradeButton.setOnClickListener(new UpgradeClickListener(this));
-		contactsPrefs.setOnClickListener(new ContactsClickListener(this));
-		generalCallPrefs.setOnClickListener(new GeneralCallClickListener(this));
-		smsPrefs.setOnClickListener(new SmsClickListener(this));
-		privacyPrefs.setOnClickListener(new PrivacyClickListener(this));
-		profilePrefs.setOnClickListener(new ProfileClickListener(this));
+		contactsPrefs.setOnClickListener(new DisplayContactsClickListener(this));
+		generalCallPrefs.setOnClickListener(new CallSettingsClickListener(this));
+		smsPrefs.setOnClickListener(new SmsSettingsClickListener(this));
+		privacyPrefs.setOnClickListener(new PrivacySettingsClickListener(this));
+		profilePrefs.setOnClickListener(new ProfileSettingsClickListener(this));
 		sensorPrefs.setOnClickListener(new SensorsClickListener(this));
 		workaroundPrefs.setOnClickListener(new RootPrefsClickListener(this));
-		syncPrefs.setOnClickListener(new SyncPrefsClickListener(this));
-		backupRestorePrefs.setOnClickListener(new BackupRestoreClickListener(this));
+		syncPrefs.setOnClickListener(new PhoneSyncerClickListener(this));
+		backupRestorePrefs.setOnClickListener(new BackupClickListener(this));
 		tipsPrefs.setOnClickListener(new TipsClickListener(this));
-		wizardPrefs.setOnClickListener(new WizardClickListener(this));
+		wizardPrefs.setOnClickListener(new SetupWizardClickListener(this));
 		privacyPolicy.setOnClickListener(new PrivacyPolicyClickListener(this));
 
 	}
 
 	
 	@Override
-	public void e() {
+	public void onStop() {
 		StubHelper.stubSecond(logTag, "onStop");
-		super.e();
+		super.onStop();
 	}
 
 	
 	@Override
-	public void q() {
+	public void onResume() {
 		StubHelper.stubSecond(logTag, "onResume");
-		super.q();
-		((Revolution)i()).checkLicense();
+		super.onResume();
+		((Revolution)getActivity()).checkLicense();
 	}
 
 	
 	@Override
-	public void r() {
+	public void onPause() {
 		StubHelper.stubSecond(logTag, "onPause");
-		super.r();
+		super.onPause();
 	}
 }

@@ -22,7 +22,7 @@ class StockPicsClickListener implements View.OnClickListener {
 		else
 		{
 			Intent i = new Intent("com.torlevex.ucs.stockpics");
-			pluginsFragment.a(i);		
+			pluginsFragment.startActivity(i);		
 		}
 	}
 

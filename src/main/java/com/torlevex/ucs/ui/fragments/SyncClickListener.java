@@ -17,8 +17,8 @@ class SyncClickListener implements View.OnClickListener {
 		if (! owner.premium) {
 			owner.showProgressDialog();
 		} else {
-			owner.progressDialog = ProgressDialogFragment.newInstance(R.string.dialog_fb_sync_all_title, owner.b(R.string.dialog_in_progress), 0);
-			owner.progressDialog.a(owner.l(), "prepare_lucky");
+			owner.progressDialog = ProgressDialogFragment.newInstance(R.string.dialog_fb_sync_all_title, owner.getString(R.string.dialog_in_progress), 0);
+			owner.progressDialog.show(owner.getFragmentManager(), "prepare_lucky");
 
 			// Each click starts a new thread, so repeated clicks can run refreshTask concurrently.
 			Thread refreshThread = new Thread(owner.refreshTask);

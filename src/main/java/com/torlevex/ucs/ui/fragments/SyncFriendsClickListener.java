@@ -19,8 +19,8 @@ class SyncFriendsClickListener implements View.OnClickListener {
 		if (fragment.facebookSession.getFacebook().a()) {
 			fragment.progressDialog = ProgressDialogFragment.newInstance(
 					R.string.dialog_in_progress, fragment
-							.b(R.string.warning_facebook_friends_updating), 0);
-			fragment.progressDialog.a(fragment.l(), "friendlist");
+							.getString(R.string.warning_facebook_friends_updating), 0);
+			fragment.progressDialog.show(fragment.getFragmentManager(), "friendlist");
 			// The dialog is assigned before the thread starts, so dismissProgress can find it.
 			new Thread(fragment.friendListTask).start();
 		}

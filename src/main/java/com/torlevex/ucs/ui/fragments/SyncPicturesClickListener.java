@@ -17,9 +17,9 @@ class SyncPicturesClickListener implements View.OnClickListener {
 		// progress.
 		fragment.progressDialog = ProgressDialogFragment.newInstance(
 				R.string.dialog_fb_sync_all_title, fragment
-						.b(R.string.dialog_fb_sync_all_warning), 1);
+						.getString(R.string.dialog_fb_sync_all_warning), 1);
 		fragment.progressDialog.setProgress(0);
-		fragment.progressDialog.a(fragment.l(), "syncall");
+		fragment.progressDialog.show(fragment.getFragmentManager(), "syncall");
 		// The sync thread is started right after the login request without waiting for it to
 		// finish.
 		fragment.logInToFacebook();

@@ -22,7 +22,7 @@ class SyncerClickListener implements View.OnClickListener {
 		else
 		{
 			Intent i = new Intent("com.torlevex.ucs.standalonesyncer");
-			pluginsFragment.a(i);		
+			pluginsFragment.startActivity(i);		
 		}
 	}
 

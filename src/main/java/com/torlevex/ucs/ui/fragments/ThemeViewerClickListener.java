@@ -3,7 +3,7 @@ package com.torlevex.ucs.ui.fragments;
 import android.view.View;
 
 /**
- * Reads the static loggedIn, so the login dialog is shown until d(Bundle) has set it from the
+ * Reads the static loggedIn, so the login dialog is shown until onActivityCreated has set it from the
  * license state.
  */
 class ThemeViewerClickListener implements View.OnClickListener {

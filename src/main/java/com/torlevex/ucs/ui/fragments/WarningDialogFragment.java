@@ -3,6 +3,7 @@ package com.torlevex.ucs.ui.fragments;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
 
 import com.torlevex.ucs.R;
 
@@ -10,7 +11,7 @@ import com.torlevex.ucs.R;
  * Tells the user a feature is for licensed users only. It has a single OK button handled by
  * WarningDismissListener, and newInstance stores no arguments.
  */
-public class WarningDialogFragment extends android.support.v4.app.k {
+public class WarningDialogFragment extends DialogFragment {
 	public static WarningDialogFragment newInstance() {
 		WarningDialogFragment frag = new WarningDialogFragment();
 
@@ -18,8 +19,8 @@ public class WarningDialogFragment extends android.support.v4.app.k {
 	}
 
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		return new AlertDialog.Builder(i())
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		return new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.warning_licensed_only_title)
 				.setMessage(R.string.warning_licensed_only_text)
 				.setPositiveButton(R.string.button_ok, new WarningDismissListener(this))

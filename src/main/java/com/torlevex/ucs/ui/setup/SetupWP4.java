@@ -34,16 +34,16 @@ public class SetupWP4 extends PreferenceActivity implements
 	
 	
 	/**
-	 * The edit box is prefilled with the saved default_sms_text. When none is saved, it uses the
-	 * dialog_default_sms_dialog_text string. Saving is left to the OK listener, which gets the
-	 * EditText.
+	 * The edit box is prefilled with the saved default_oneshot_sms_text. When none is saved, it
+	 * uses the dialog_default_sms_dialog_text string. Saving is left to the OK listener, which gets
+	 * the EditText.
 	 */
 	public void showDefaultSmsDialog() {
 		AlertDialog.Builder defaultSmsDialog = new AlertDialog.Builder(this);
 		defaultSmsDialog.setTitle(R.string.dialog_default_sms_dialog_title);
 		
 		final EditText editText = new EditText(this);
-		editText.setText(prefs.getString("default_sms_text", 
+		editText.setText(prefs.getString("default_oneshot_sms_text", 
 				this.getString(R.string.dialog_default_sms_dialog_text)));
 		defaultSmsDialog.setView(editText);
 		

@@ -14,10 +14,10 @@ class SetupWp4SaveSmsTextListener implements DialogInterface.OnClickListener{
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Empty input is still saved, as an empty default_sms_text.
+		// Empty input is still saved, as an empty default_oneshot_sms_text.
 		String value = input.getText().toString();
 		final SharedPreferences.Editor edit = activity.prefs.edit();
-		edit.putString("default_sms_text", value);
+		edit.putString("default_oneshot_sms_text", value);
 		// commit writes synchronously before the dialog closes.
 		edit.commit();
 	}

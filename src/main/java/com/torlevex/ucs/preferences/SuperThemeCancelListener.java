@@ -1,0 +1,21 @@
+package com.torlevex.ucs.preferences;
+
+import android.content.DialogInterface;
+
+/**
+ * Hands every click and its which value to the same theme-manager callback as the other listeners.
+ */
+class SuperThemeCancelListener implements DialogInterface.OnClickListener {
+
+	final SuperThemeManager themeManager;
+	
+	SuperThemeCancelListener(SuperThemeManager manager) {
+		themeManager = manager;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		themeManager.onThemeSelected(dialog, which);			
+	}
+
+}
