@@ -110,8 +110,13 @@ public class Start {
 		Intent intent;
 		if (start == null || start.isEmpty()) {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-			ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
-			intent.setClassName(app, launcher.activityInfo.name);
+			// The first launcher entry in the manifest's order, as a phone's launcher lists it first.
+			List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
+			for (android.content.pm.ActivityInfo activity : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+				if (intent.getComponent() == null && launchers.stream().anyMatch(r -> r.activityInfo.name.equals(activity.name))) {
+					intent.setClassName(app, activity.name);
+				}
+			}
 		} else if (isClass(start)) {
 			intent = new Intent(app, Class.forName(start));
 		} else {
