@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
+import com.torlevex.ucs.core.PrefsStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,7 +44,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * properties it launches the manifest's MAIN/LAUNCHER activity; {@code -Dstart=<action or class>}
  * with {@code -Dextra.<name>=<value>} starts that activity, or sends the intent as a broadcast to
  * the app's receivers when no activity or service answers it. {@code -Dsms.from} and
- * {@code -Dsms.body} deliver an arriving SMS; {@code -Dphone=<file>} loads the phone's contents.
+ * {@code -Dsms.body} deliver an arriving SMS; {@code -Dphone=<file>} loads the phone's contents;
+ * {@code -Dpref.<key>=<value>} presets a setting.
  * It follows the activities and services the app starts, then prints the screen shown last (an
  * overlay window when one is shown) and saves its picture to target/screens/.
  */
@@ -62,6 +64,11 @@ public class Start {
 		String phone = System.getProperty("phone");
 		if (phone != null && !phone.isEmpty()) {
 			Phone.load(new File(phone));
+		}
+		for (String name : System.getProperties().stringPropertyNames()) {
+			if (name.startsWith("pref.")) {
+				putPref(name.substring("pref.".length()), System.getProperty(name));
+			}
 		}
 		Deque<Intent> pending = new ArrayDeque<>();
 		pending.add(firstIntent());
@@ -140,6 +147,19 @@ public class Start {
 			intent.putExtra(name, Boolean.parseBoolean(value.substring(5)));
 		} else {
 			intent.putExtra(name, value);
+		}
+	}
+
+	/** Presets a setting, as a user who set it before would have it; typed like the extras. */
+	private static void putPref(String key, String value) {
+		if (value.startsWith("int:")) {
+			PrefsStore.putInteger(key, Integer.parseInt(value.substring(4)));
+		} else if (value.startsWith("long:")) {
+			PrefsStore.putLong(key, Long.parseLong(value.substring(5)));
+		} else if (value.startsWith("bool:")) {
+			PrefsStore.putBoolean(key, Boolean.parseBoolean(value.substring(5)));
+		} else {
+			PrefsStore.putString(key, value);
 		}
 	}
 
