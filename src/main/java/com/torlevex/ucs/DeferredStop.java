@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.torlevex.ucs.service.MySlave;
+
 public class DeferredStop extends Activity {
 	
 	/** Called when the activity is first created. */

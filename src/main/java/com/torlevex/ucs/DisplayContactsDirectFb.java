@@ -29,6 +29,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torlevex.ucs.core.FacebookHelper;
+import com.torlevex.ucs.data.ContactManager;
+import com.torlevex.ucs.data.ContactPhotoWriter;
+import com.torlevex.ucs.data.ContactRecord;
+import com.torlevex.ucs.data.FbRecord;
+import com.torlevex.ucs.ui.NameFormatter;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,8 +48,8 @@ public class DisplayContactsDirectFb extends Activity {
 
 	FacebookHelper facebookHelper;
 	
-	private ContactStore contactManager;
-	private PhotoCache photoStore;
+	private ContactManager contactManager;
+	private ContactPhotoWriter photoStore;
 	public Bitmap defaultPhoto;
 	BitmapFactory.Options decodeOptions; 
 	
@@ -300,7 +307,7 @@ public class DisplayContactsDirectFb extends Activity {
 			{
 				if (selectedIndex >= 0)
 				{
-        			prefsEditor.putString(contactId+"_fbid",((FbRecord)fbMatches.get(selectedIndex)).fbUid);
+        			prefsEditor.putString(contactId+"_fbid",((FbRecord)fbMatches.get(selectedIndex)).id);
         			prefsEditor.commit();
 					
 					boolean success = downloadFbPhoto();
@@ -378,9 +385,9 @@ public class DisplayContactsDirectFb extends Activity {
 	        {
 	        	FbRecord fbContact = (FbRecord) obj_in.readObject();
 	        	
-	        	normalisedFbName =  fbContact.fbName.toLowerCase().trim();
+	        	normalisedFbName =  fbContact.name.toLowerCase().trim();
 	        	
-	        	normalisedLocalName = ContactStore.getInstance().getContactName(Long.valueOf(contactId).longValue()).toLowerCase().trim();
+	        	normalisedLocalName = ContactManager.getInstance().getPhoneNameById(Long.valueOf(contactId).longValue()).toLowerCase().trim();
 	        	
 	            	
 	        	if(normalisedFbName.equals(normalisedLocalName))
@@ -518,7 +525,7 @@ public class DisplayContactsDirectFb extends Activity {
 	        		 
 	 	        	pic = Bitmap.createBitmap(pic, 0, 0, minDim, minDim);
 	 	         }
-	        	 photoStore.setContactPhoto(Long.valueOf(contactId).longValue(), pic);
+	        	 photoStore.setContactPhoto(Long.valueOf(contactId).longValue(), pic, this);
 	           }
 	        	
 	         if (out != null) {
@@ -543,9 +550,9 @@ public class DisplayContactsDirectFb extends Activity {
 
 	 public void ensureFacebookSession() {
 
-		 if (! facebookHelper.facebook.isSessionValid())
+		 if (! facebookHelper.getFacebook().a())
 		 {
-		     facebookHelper.facebook.authorize((Activity)context, new  String[] {"friends_photos", "user_photos","offline_access"},new FacebookAuthListener(this));;
+		     facebookHelper.getFacebook().a((Activity)context, new  String[] {"friends_photos", "user_photos","offline_access"},new FacebookAuthListener(this));;
 		 }
 		}
 
@@ -587,7 +594,7 @@ public class DisplayContactsDirectFb extends Activity {
 	            // Only this request code with a successful result is passed to the Facebook
 	            // callback. Other results are ignored.
 	            if(resultCode == Activity.RESULT_OK) {
-	            	facebookHelper.facebook.authorizeCallback(requestCode, resultCode, data);;
+	            	facebookHelper.getFacebook().a(requestCode, resultCode, data);;
 	            }
 	    }
 	}    
@@ -613,7 +620,7 @@ public class DisplayContactsDirectFb extends Activity {
 		context = this;
 		
 		facebookHelper = new FacebookHelper();
-		facebookHelper.init(DisplayContactsDirectFb.this);
+		facebookHelper.restoreSession();
 		
 		Display mainDisplay = getWindowManager().getDefaultDisplay();
 	    
@@ -661,17 +668,15 @@ public class DisplayContactsDirectFb extends Activity {
         	unlinkTitle.setVisibility(View.GONE);
         	unlinkSummary.setVisibility(View.GONE);
         } 
-        contactManager = ContactStore.getInstance();
-        contactManager.init(this);
-        contactManager.loadContacts();
+        contactManager = ContactManager.getInstance();
+        contactManager.loadPhoneContacts(this);
         
-        photoStore = PhotoCache.getInstance();
-        photoStore.init(this);
+        photoStore = ContactPhotoWriter.getInstance();
         
-        contacts = contactManager.getContacts();
+        contacts = contactManager.getPhoneContacts();
         if(prefs.getBoolean("invert_caller_names", false))
         {
-        	CallerNameInverter.getInstance().invertNames(contacts);
+        	NameFormatter.getInstance().sortByName(contacts);
         }
         
         // Batch-unlink mode lists only contacts whose _fbid is set and is not "nope", ignoring
@@ -740,11 +745,11 @@ public class DisplayContactsDirectFb extends Activity {
 	{
 		    // Also called directly from onResume and after linking, so the list, adapter and
 		    // scroll position are rebuilt from the store each time.
-		    contactManager.loadContacts();
-			contacts = contactManager.getContacts();
+		    contactManager.loadPhoneContacts(this);
+			contacts = contactManager.getPhoneContacts();
 			if(prefs.getBoolean("invert_caller_names", false))
 	        {
-	        	CallerNameInverter.getInstance().invertNames(contacts);
+	        	NameFormatter.getInstance().sortByName(contacts);
 	        }
 
 			if(batchUnlink)

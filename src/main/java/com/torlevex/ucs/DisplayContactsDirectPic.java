@@ -25,6 +25,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torlevex.ucs.data.ContactManager;
+import com.torlevex.ucs.data.ContactRecord;
+import com.torlevex.ucs.ui.NameFormatter;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -47,7 +51,7 @@ public class DisplayContactsDirectPic extends Activity {
 
 	private ListView listView;
 
-	private ContactStore contactLoader;
+	private ContactManager contactLoader;
 
 	public Bitmap defaultPhoto;
 	Context context;
@@ -295,12 +299,11 @@ public class DisplayContactsDirectPic extends Activity {
 			this.finish();
 		}
 
-		contactLoader = ContactStore.getInstance();
-		contactLoader.init(this);
-		contactLoader.loadContacts();
-		contacts = contactLoader.getContacts();
+		contactLoader = ContactManager.getInstance();
+		contactLoader.loadPhoneContacts(this);
+		contacts = contactLoader.getPhoneContacts();
 
-		if(prefs.getBoolean("invert_caller_names", false)){CallerNameInverter.getInstance().invertNames(contacts);}
+		if(prefs.getBoolean("invert_caller_names", false)){NameFormatter.getInstance().sortByName(contacts);}
 		
 		adapter = new ContactAdapter2(this, this, R.layout.list_item, contacts);
 

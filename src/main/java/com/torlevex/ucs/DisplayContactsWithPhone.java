@@ -24,6 +24,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torlevex.ucs.data.ContactManager;
+import com.torlevex.ucs.data.ContactRecord;
+import com.torlevex.ucs.ui.NameFormatter;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -46,7 +50,7 @@ public class DisplayContactsWithPhone extends Activity {
 
 	private ListView listView;
 
-	private ContactStore contactLoader;
+	private ContactManager contactLoader;
 
 	public Bitmap defaultPhoto;
 	Context context;
@@ -252,12 +256,11 @@ public class DisplayContactsWithPhone extends Activity {
 			defaultPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic, decodeOptions);
 		}
 
-		contactLoader = ContactStore.getInstance();
-		contactLoader.init(this);
-		contactLoader.loadContacts();
-		contacts = contactLoader.getContacts();
+		contactLoader = ContactManager.getInstance();
+		contactLoader.loadPhoneContacts(this);
+		contacts = contactLoader.getPhoneContacts();
 
-		if(prefs.getBoolean("invert_caller_names", false)){CallerNameInverter.getInstance().invertNames(contacts);}
+		if(prefs.getBoolean("invert_caller_names", false)){NameFormatter.getInstance().sortByName(contacts);}
 		
 		adapter = new PhoneContactAdapter(this, this, R.layout.list_item, contacts);
 
@@ -298,10 +301,10 @@ public class DisplayContactsWithPhone extends Activity {
 
 		// Contacts are reloaded on every restart, and the inversion is applied to the fresh list
 		// before it reaches the adapter.
-		contactLoader.loadContacts();
-		contacts = contactLoader.getContacts();
+		contactLoader.loadPhoneContacts(this);
+		contacts = contactLoader.getPhoneContacts();
 
-		if(prefs.getBoolean("invert_caller_names", false)){CallerNameInverter.getInstance().invertNames(contacts);}
+		if(prefs.getBoolean("invert_caller_names", false)){NameFormatter.getInstance().sortByName(contacts);}
 				
 		adapter = new PhoneContactAdapter(this, this, R.layout.list_item, contacts);
 

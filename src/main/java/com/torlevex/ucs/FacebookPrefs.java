@@ -17,6 +17,13 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.torlevex.ucs.core.FacebookHelper;
+import com.torlevex.ucs.data.ContactInfo;
+import com.torlevex.ucs.data.ContactManager;
+import com.torlevex.ucs.data.ContactPhotoWriter;
+import com.torlevex.ucs.data.ContactRecord;
+import com.torlevex.ucs.data.FbRecord;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,25 +50,25 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 	ProgressDialog		 progressDialog;
 	
 	// Loaded list of matched contacts and loader used for manual syncs. 
-	ArrayList<FbContactMatch>	matches; 
+	ArrayList<ContactInfo>	matches; 
 	
 	// Mode of the preferences, "3" = licensed.
 	String 				 mode;
 	
 	// Loaded (and later selected or autoselected) list of contacts. 
-	private ContactLoader		 contactLoader;
+	private ContactManager		 contactLoader;
 	ArrayList<ContactRecord>     selectedContacts = new ArrayList<ContactRecord>();
 	
 	// Properly formed list of matched contacts..
 	ArrayList<ContactRecord>     matchedContacts = new ArrayList<ContactRecord>();
-	ActivityHelper     			 facebookManager;
+	FacebookHelper     			 facebookManager;
 	SharedPreferences 	 		 prefs;
 	SharedPreferences.Editor	 prefsEditor;
 	ArrayList 					 contacts;
 	Context						 context;
 	Handler 					 handler;
 	Boolean						 licensed = false;
-	private ContactPhotoStore photoStore;
+	private ContactPhotoWriter photoStore;
 	
 
 	// Task run when synchronizing all images.
@@ -112,8 +119,8 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 	// Authorize with Facebook.
 	public void authorizeFacebook()
 	{
-       	if (!facebookManager.facebook.isSessionValid())
-    		facebookManager.facebook.authorize(
+       	if (!facebookManager.getFacebook().a())
+    		facebookManager.getFacebook().a(
 			(Activity)context,
 			new String[] {"friends_photos", "user_photos", "offline_access"},
 			new FacebookLoginListener(this));
@@ -152,15 +159,13 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		URL fd;
 		
 		// Required to urgently reload and store the contact list.
-		contactLoader = ContactLoader.getInstance();
-		contactLoader.init(this);
-		contactLoader.loadContacts();
-		photoStore = ContactPhotoStore.getInstance();
-		photoStore.init(this);
+		contactLoader = ContactManager.getInstance();
+		contactLoader.loadPhoneContacts(this);
+		photoStore = ContactPhotoWriter.getInstance();
 		
 		// Auto update or manual synch?
 		if (mode == 0)
-			contacts = contactLoader.getContacts();
+			contacts = contactLoader.getPhoneContacts();
 		else
 			contacts = matchedContacts;
 		
@@ -200,10 +205,10 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 							{
 								int smallest = Math.min(temp.getHeight(), temp.getWidth());
 								Bitmap temp2 = Bitmap.createBitmap(temp, 0, 0, smallest - 1, smallest - 1);
-								photoStore.setContactPhoto(Long.valueOf(cid), temp2);
+								photoStore.setContactPhoto(Long.valueOf(cid), temp2, this);
 							}
 							else
-								photoStore.setContactPhoto(Long.valueOf(cid), temp);
+								photoStore.setContactPhoto(Long.valueOf(cid), temp, this);
 						}
 					}
 				}
@@ -221,17 +226,16 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 	
 	public ArrayList matchFbFriends()
 	{
-		FbContactMatch newMatch = null;
+		ContactInfo newMatch = null;
 		int matchCount = 0;
 		ArrayList result = new ArrayList();
 		ArrayList records = new ArrayList();
 		FileInputStream fileIn;
 		ObjectInputStream objectIn;
 		
-		contactLoader = ContactLoader.getInstance();
-		contactLoader.init(this);
-		contactLoader.loadContacts();
-		contacts = contactLoader.getContacts();
+		contactLoader = ContactManager.getInstance();
+		contactLoader.loadPhoneContacts(this);
+		contacts = contactLoader.getPhoneContacts();
 		
 		try 
 		{
@@ -261,7 +265,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 					{
 						matches = 1;
 						addedAlready = true;
-						newMatch = new FbContactMatch(contactName, testFriend.id, ((ContactRecord)contacts.get(y)).id);
+						newMatch = new ContactInfo(contactName, testFriend.id, ((ContactRecord)contacts.get(y)).id);
 						break;
 					}
 					else
@@ -270,7 +274,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 					{
 						addedAlready = true;
 						matches++;
-						newMatch = new FbContactMatch(contactName, testFriend.id, ((ContactRecord)contacts.get(y)).id);
+						newMatch = new ContactInfo(contactName, testFriend.id, ((ContactRecord)contacts.get(y)).id);
 					}
 
 					if (!addedAlready)
@@ -286,7 +290,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 								if (contactWords[z].equals(friendWords[w]))
 								{
 									matches++;
-									newMatch = new FbContactMatch(contactName, testFriend.id, ((ContactRecord)contacts.get(y)).id);
+									newMatch = new ContactInfo(contactName, testFriend.id, ((ContactRecord)contacts.get(y)).id);
 									z = contactWords.length;
 									break;
 								}
@@ -317,8 +321,8 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 	public void onActivityResult(int RequestCode, int ResultCode, Intent data)
 	{
 		super.onActivityResult(RequestCode, ResultCode, data);
-		if ((facebookManager != null) && (facebookManager.facebook != null)) 
-			facebookManager.facebook.authorizeCallback(RequestCode, ResultCode, data);		
+		if ((facebookManager != null) && (facebookManager.getFacebook() != null)) 
+			facebookManager.getFacebook().a(RequestCode, ResultCode, data);		
 	}
 	
 	public void onCreate(Bundle savedInstanceState)
@@ -327,9 +331,8 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		context = this;
 		handler = new Handler();
 		
-		facebookManager = new ActivityHelper();
-		facebookManager.attach(this);
-		facebookManager.initialize();
+		facebookManager = new FacebookHelper();
+		facebookManager.restoreSession();
 
 	    Display display = getWindowManager().getDefaultDisplay(); 
 	    int width = display.getWidth();
@@ -394,7 +397,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		{
 			// Ask for login, then update the friend list if the session is valid.
 			authorizeFacebook();
-			if (facebookManager.facebook.isSessionValid())
+			if (facebookManager.getFacebook().a())
 			{
 				progressDialog = ProgressDialog.show(context, getString(R.string.dialog_in_progress), getString(R.string.warning_facebook_friends_updating));
 				new Thread(friendsSyncTask).start();
@@ -431,13 +434,13 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 					for (int x = 0; x < matches.size(); x++)
 					{
 						// Mark FB users.
-						prefsEditor.putString(new String(String.valueOf(((FbContactMatch)matches.get(x)).contactId) + "_fbid"), ((FbContactMatch)matches.get(x)).fbId);
-						prefsEditor.putBoolean(new String(String.valueOf(((FbContactMatch)matches.get(x)).contactId) + "isFB"), true);
+						prefsEditor.putString(new String(String.valueOf(((ContactInfo)matches.get(x)).id) + "_fbid"), ((ContactInfo)matches.get(x)).subtitle);
+						prefsEditor.putBoolean(new String(String.valueOf(((ContactInfo)matches.get(x)).id) + "isFB"), true);
 						// On another note. Do not set this true if UHQ synchronization is enabled because it might not be. :D
-						prefsEditor.putBoolean(new String(String.valueOf(((FbContactMatch)matches.get(x)).contactId) + "isHD"), false);
+						prefsEditor.putBoolean(new String(String.valueOf(((ContactInfo)matches.get(x)).id) + "isHD"), false);
 						prefsEditor.commit();
 						// Add to update list and...
-						matchedContacts.add(new ContactRecord(((FbContactMatch)matches.get(x)).contactName, null, ((FbContactMatch)matches.get(x)).contactId, null));
+						matchedContacts.add(new ContactRecord(((ContactInfo)matches.get(x)).title, null, ((ContactInfo)matches.get(x)).id, null));
 					}
 					// ...call synchronize
 						progressDialog = new ProgressDialog(context);

@@ -21,10 +21,10 @@ public class IconPreferenceScreen extends Preference {
 
         setLayoutResource(R.layout.preference_icon);
 
-        // The icon is taken from the first attribute of AttrStyleables.IconPreference. recycle
+        // The icon is taken from the first attribute of StyleableAttrs.iconAttrs. recycle
         // returns the TypedArray for reuse, so it must not be read afterwards.
         TypedArray a = context.obtainStyledAttributes(attrs,
-                AttrStyleables.IconPreference, defStyle, 0);
+                StyleableAttrs.iconAttrs, defStyle, 0);
         icon = a.getDrawable(0);
         a.recycle();
     }

@@ -44,6 +44,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.torlevex.ucs.core.CallEndHelper;
+import com.torlevex.ucs.core.PrefsStore;
+import com.torlevex.ucs.data.ContactManager;
+import com.torlevex.ucs.data.ContactRecord;
+import com.torlevex.ucs.data.PhoneLookupResult;
+import com.torlevex.ucs.ui.NameFormatter;
+import com.torlevex.ucs.ui.callscreen.DialTriggerListener;
+import com.torlevex.ucs.ui.callscreen.RingPicker;
+import com.torlevex.ucs.ui.callscreen.RingTriggerListener;
+import com.torlevex.ucs.ui.callscreen.RotarySelector;
+import com.torlevex.ucs.ui.callscreen.SlidingTab;
+import com.torlevex.ucs.ui.callscreen.TriggerListener;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.zip.CRC32;
@@ -55,7 +68,7 @@ import java.util.zip.Checksum;
  * onBackPressed does.
  */
 public class OutCallActivity extends Activity implements SensorEventListener,
-  TextToSpeech.OnInitListener, SlideListener, RingListener, TabListener {
+  TextToSpeech.OnInitListener, TriggerListener, DialTriggerListener, RingTriggerListener {
   
   // Sensor manager for moving phone to turn audio to speaker/earpiece
   private SensorManager               sensorManager;
@@ -74,7 +87,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
   TextView                            nameView;
   TextView                            numberView;
   TextView                            timerView;
-  private CallManager                 callManager;
+  private ContactManager              callManager;
   FrameLayout                         callPromptFrame;
   ImageView                           frameImage;
   public BitmapDrawable               defaultPhoto;
@@ -82,7 +95,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
   // Slider handles
   SlidingTab						  tabSelector;
   RotarySelector					  rotarySelector;
-  CustomView						  ringPicker;
+  RingPicker						  ringPicker;
   
   /**
    * Read in onCreate from "out_start_time". With no stored value it falls back to the current
@@ -99,7 +112,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
   // General tracking variables
   AudioManager                        audioManager;
   boolean                             screenVisible    = false;
-  TransientState                      transientState   = new TransientState();
+  CallEndHelper                       transientState   = new CallEndHelper();
   
   // Hold states for sensor handling
   private Boolean                     faceUp           = true;
@@ -324,7 +337,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     
     BitmapDrawable img = null;
     
-    if (CallSettings.getInstance().getBoolean(contactId + "isFB")) {
+    if (PrefsStore.getBoolean(contactId + "isFB", false)) {
       File f = new File(new String(getApplicationContext().getFilesDir().toString() + "/_CID_F_" + String.valueOf(contactId) + ".jpg"));
       if (f.exists())
         img = (BitmapDrawable)Drawable.createFromPath(new String(getApplicationContext().getFilesDir().toString() + "/_CID_F_" + String.valueOf(contactId) + ".jpg"));
@@ -336,10 +349,10 @@ public class OutCallActivity extends Activity implements SensorEventListener,
           img = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
       }
     }
-    else if (CallSettings.getInstance().getBoolean(contactId + "isHD")) {
+    else if (PrefsStore.getBoolean(contactId + "isHD", false)) {
       File f = new File(new String(getApplicationContext().getFilesDir().toString() + "/_CID_" + String.valueOf(contactId) + ".jpg"));
       if (f.exists())
-        img = (BitmapDrawable)Drawable.createFromPath(CallSettings.getInstance().getString(String.valueOf(contactId) + "pic"));
+        img = (BitmapDrawable)Drawable.createFromPath(PrefsStore.getString(String.valueOf(contactId) + "pic", null));
       else {
         File dp = new File(new String(getApplicationContext().getFilesDir().toString() + unknownPicureName));
         if (dp.exists())
@@ -351,7 +364,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     else {
       // Only this branch updates defaultPhoto. The isFB and isHD fallbacks return a new drawable
       // without storing it.
-      if (CallSettings.getInstance().useDefaultPicture()) {
+      if (PrefsStore.getBoolean("default_photo_pref", true)) {
         File f = new File(new String(getApplicationContext().getFilesDir().toString() + unknownPicureName));
         if (f.exists())
           defaultPhoto = (BitmapDrawable)Drawable.createFromPath(new String(getApplicationContext().getFilesDir().toString() + unknownPicureName));
@@ -419,7 +432,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
   void applyButtonType(Resources r, String pkg) {
     // An unset button_type means type 3, the ring picker. "0" and any unknown value keep the plain
     // reject button and its background.
-    String type = CallSettings.getInstance().getString("button_type");
+    String type = PrefsStore.getString("button_type", null);
     if (type == null)
       type = "3";
     
@@ -429,16 +442,16 @@ public class OutCallActivity extends Activity implements SensorEventListener,
         rejectButton.setVisibility(View.GONE);
         
         tabSelector.setVisibility(View.VISIBLE);
-        tabSelector.setLeftTabResources(R.drawable.ic_jog_dial_decline,
+        tabSelector.setLeftTab(R.drawable.ic_jog_dial_decline,
         		                           R.drawable.jog_tab_target_red,
         		                           R.drawable.jog_tab_bar_left_decline,
         		                           R.drawable.jog_tab_left_decline);
-		tabSelector.setRightTabResources(R.drawable.ic_jog_dial_decline,
+		tabSelector.setRightTab(R.drawable.ic_jog_dial_decline,
 				                   R.drawable.jog_tab_target_red,
 				                   R.drawable.jog_tab_bar_right_decline,
 				                   R.drawable.jog_tab_right_decline);
 		
-        tabSelector.setOnTriggerListener(this);
+        tabSelector.setTriggerListener(this);
         
         // r is null when the theme package is missing, which keeps the built-in resources set
         // above. Any NotFoundException below returns from the whole method, so the remaining theme
@@ -453,7 +466,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            tabSelector.setRightHandleDrawable(item);
+            tabSelector.setRightHandle(item);
           }
           
           resId = r.getIdentifier("dial_handle_right", "drawable", pkg);
@@ -465,7 +478,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            tabSelector.setLeftHandleDrawable(item);
+            tabSelector.setLeftHandle(item);
           }
         }
       }
@@ -474,9 +487,9 @@ public class OutCallActivity extends Activity implements SensorEventListener,
         rejectButton.setVisibility(View.GONE);
         
         rotarySelector.setVisibility(View.VISIBLE);
-        rotarySelector.setLeftHandleResource(R.drawable.ic_jog_dial_decline);
-        rotarySelector.setRightHandleResource(R.drawable.ic_jog_dial_decline);
-        rotarySelector.setOnTriggerListener(this);
+        rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_decline);
+        rotarySelector.setBottomBitmapResource(R.drawable.ic_jog_dial_decline);
+        rotarySelector.setListener(this);
 
         if (r != null) {
           int resId = r.getIdentifier("dial_background", "drawable", pkg);
@@ -488,7 +501,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            rotarySelector.setDialBackground(appContext, item);
+            rotarySelector.setDialDrawable(appContext, item);
           }
 
           resId = r.getIdentifier("dial_handle_right", "drawable", pkg);
@@ -500,7 +513,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            rotarySelector.setRightHandleDrawable(item);
+            rotarySelector.setBottomDrawable(item);
           }
 
           resId = r.getIdentifier("dial_handle_right", "drawable", pkg);
@@ -512,7 +525,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            rotarySelector.setLeftHandleDrawable(item);
+            rotarySelector.setTopDrawable(item);
           }
         }
       }
@@ -521,11 +534,11 @@ public class OutCallActivity extends Activity implements SensorEventListener,
         rejectButton.setVisibility(View.GONE);
         
         ringPicker.setVisibility(View.VISIBLE);
-        ringPicker.setOnTriggerListener(this);
+        ringPicker.setRingTriggerListener(this);
 
         // The reject button is hidden in this mode, so its haptics are off either way and only the
         // ring picker follows haptic_feedback.
-        if (CallSettings.getInstance().isEnabled("haptic_feedback")) {
+        if (PrefsStore.getBoolean("haptic_feedback", true)) {
           rejectButton.setHapticFeedbackEnabled(false);
           ringPicker.setHapticEnabled(true);
         }
@@ -544,8 +557,8 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            // Indices 0 and 2 are the same targets onRingTargetHit acts on.
-            ringPicker.setTargetDrawable(0, item);
+            // Indices 0 and 2 are the same targets onRingTrigger acts on.
+            ringPicker.setTarget(0, item);
           }
           
           resId = r.getIdentifier("ring_left_chevron", "drawable", pkg);
@@ -557,7 +570,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            ringPicker.setChevronDrawable(0, item);
+            ringPicker.setChevron(0, item);
           }
 
           resId = r.getIdentifier("ring_right_target", "drawable", pkg);
@@ -569,7 +582,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            ringPicker.setTargetDrawable(2, item);
+            ringPicker.setTarget(2, item);
           }
           
           resId = r.getIdentifier("ring_right_chevron", "drawable", pkg);
@@ -581,7 +594,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            ringPicker.setChevronDrawable(2, item);
+            ringPicker.setChevron(2, item);
           }
 
           resId = r.getIdentifier("ring_outer_ring", "drawable", pkg);
@@ -593,7 +606,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            ringPicker.setOuterRingDrawable(item);
+            ringPicker.setOuterRing(item);
           }
 
           resId = r.getIdentifier("ring_handle", "drawable", pkg);
@@ -605,7 +618,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
               return;
             }
             
-            ringPicker.setHandleDrawable(item);
+            ringPicker.setHandle(item);
           }
         }
       }
@@ -863,11 +876,11 @@ public class OutCallActivity extends Activity implements SensorEventListener,
   }
   
   @Override
-  public void onSlideStart(View v, int whichButton) {
+  public void onGrabStateChanged(View v, int whichButton) {
   }
 
   @Override
-  public void onSlideHover(View v, int whichButton) {
+  public void onRingRelease(View v, int whichButton) {
 	}
 
   /**
@@ -906,7 +919,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     appContext = getApplicationContext();
     
     // get settings cache
-    CallSettings.getInstance().init(appContext);
+    PrefsStore.getInstance().init(appContext);
     
     TelephonyManager tm = (TelephonyManager)appContext.getSystemService(Context.TELEPHONY_SERVICE);
     // finish() does not end onCreate, so the setup below still runs for an idle phone.
@@ -919,7 +932,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     
     touchSlop = ViewConfiguration.getTouchSlop();
     // Must be set before the first touch, because onTouchEvent unboxes it.
-    swipeEnabled = CallSettings.getInstance().isEnabled("activate_swipe_pref");
+    swipeEnabled = PrefsStore.getBoolean("activate_swipe_pref", true);
     
     // register for sensor inputs
     sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
@@ -930,16 +943,15 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     }
 
     audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-    callManager = CallManager.getInstance();
-    callManager.init(this);
-    callManager.load();
+    callManager = ContactManager.getInstance();
+    callManager.loadAllContacts(this);
     
     // show over the lock screen and dismiss the keyguard
     Window window = getWindow();
     window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-    if (CallSettings.getInstance().isEnabled("hide_status_bar"))
+    if (PrefsStore.getBoolean("hide_status_bar", true))
     	window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     else
     	window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -950,21 +962,21 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     prefsEditor = prefs.edit();
     
     outStartTime = prefs.getLong("out_start_time", SystemClock.uptimeMillis());
-    setContentView(R.layout.one_button_frame);
+    setContentView(R.layout.old_one_button_frame);
 
     loudspeakerToggle = (ToggleButton)findViewById(R.id.loudspeaker);
-    if (!CallSettings.getInstance().isEnabled("show_loudspeaker"))
+    if (!PrefsStore.getBoolean("show_loudspeaker", true))
       loudspeakerToggle.setVisibility(View.GONE);
     
     muteToggle = (ToggleButton)findViewById(R.id.mutecall);
-    if (!CallSettings.getInstance().isEnabled("show_mic"))
+    if (!PrefsStore.getBoolean("show_mic", true))
       muteToggle.setVisibility(View.GONE);
 
     loudspeakerToggle.setOnCheckedChangeListener(new LoudspeakerCheckListener(this));
     muteToggle.setOnCheckedChangeListener(new MuteCheckListener(this));
 
     rejectButton = (Button)findViewById(R.id.rejectbutton);
-    if (CallSettings.getInstance().isEnabled("haptic_feedback")) {
+    if (PrefsStore.getBoolean("haptic_feedback", true)) {
       ((Button)rejectButton).setHapticFeedbackEnabled(true);
       loudspeakerToggle.setHapticFeedbackEnabled(true);
       muteToggle.setHapticFeedbackEnabled(true);
@@ -975,11 +987,11 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       muteToggle.setHapticFeedbackEnabled(false);
     }
     
-    rejectButton.setOnClickListener(new RejectClickListener(this));
-    rejectButton.setOnLongClickListener(new RejectLongClickListener(this));
+    rejectButton.setOnClickListener(new OutCallRejectClickListener(this));
+    rejectButton.setOnLongClickListener(new OutCallRejectLongClickListener(this));
     
-    loudspeakerToggle.setOnClickListener(new LoudspeakerClickListener(this));
-    muteToggle.setOnClickListener(new MuteClickListener(this));
+    loudspeakerToggle.setOnClickListener(new OutCallLoudspeakerClickListener(this));
+    muteToggle.setOnClickListener(new OutCallMuteClickListener(this));
     
     buttonBlock = (RelativeLayout)findViewById(R.id.buttonblock);
     cidBlock = (RelativeLayout)findViewById(R.id.cidblock);
@@ -992,7 +1004,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     buttonBackground = (ImageView)findViewById(R.id.button_background);
     
     timerView = (TextView)findViewById(R.id.timer);
-    if (!CallSettings.getInstance().isEnabled("show_timer"))
+    if (!PrefsStore.getBoolean("show_timer", true))
       timerView.setVisibility(View.GONE);
     
     uiHandler.removeCallbacks(refreshRunnable);
@@ -1004,7 +1016,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     
     // The lookup falls back to "Unknown" while the shown number falls back to "Unknown number". A
     // missing current_number therefore looks up the literal "Unknown".
-    CallerEntry callerEntry = callManager.findByNumber(prefs.getString("current_number", "Unknown"));
+    PhoneLookupResult callerEntry = callManager.lookupContactByNumber(prefs.getString("current_number", "Unknown"), this);
     if (callerEntry != null)
       name = callerEntry.name;
     
@@ -1016,13 +1028,13 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       // check if we invert names
         if (prefs.getBoolean("invert_caller_names", false)) {
             NameFormatter formatter = NameFormatter.getInstance();
-            nameView.setText(formatter.invert(name));
+            nameView.setText(formatter.reorderName(name));
         }
         else
           nameView.setText(name);
         
       // see if we have contact info record
-      ContactInfo contactInfo = callManager.findContactByName(name);
+      ContactRecord contactInfo = callManager.getContactByName(name);
       // knownCaller is set before loadContactPhoto because it picks the default image file.
       // contactId is set afterwards, and applyTheme reads it for per-contact keys.
       if (contactInfo != null) {
@@ -1053,7 +1065,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     // them.
     tabSelector = (SlidingTab)findViewById(R.id.tab_selector);
     rotarySelector = (RotarySelector)findViewById(R.id.rotary_selector);
-    ringPicker = (CustomView)findViewById(R.id.ring_picker);
+    ringPicker = (RingPicker)findViewById(R.id.ring_picker);
 
     applyTheme(knownCaller);
     // Runs after applyTheme so hide settings win over theme values; e.g. hide_button_images clears
@@ -1150,7 +1162,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
   }
   
   @Override
-  public void onRingSnap(View ringSelector, int whichTrigger) {
+  public void onSideSelected(View ringSelector, int whichTrigger) {
     // Triggers 1 and 2 both long-press the reject button whatever button_longpress says; other
     // values are ignored.
     if (whichTrigger == 1)
@@ -1160,7 +1172,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
   }
   
 	@Override
-	public void onTabRelease(View view, int whichTab) {
+	public void onTrigger(View view, int whichTab) {
       // Tabs 1 and 2 both long-press the reject button; other values are ignored.
       if (whichTab == 1)
           rejectButton.performLongClick();
@@ -1169,11 +1181,11 @@ public class OutCallActivity extends Activity implements SensorEventListener,
 	}
 
 	@Override
-	public void onTabHover(View view, int whichTab) {
+	public void onGrabbed(View view, int whichTab) {
 	}
 
 	@Override
-	public void onRingTargetHit(View view, int whichRing) {
+	public void onRingTrigger(View view, int whichRing) {
 		switch (whichRing)
         {
           case 0:
@@ -1193,58 +1205,58 @@ public class OutCallActivity extends Activity implements SensorEventListener,
 	 */
 	public void applyHideSettings(boolean knownCaller) {
 		if (knownCaller) {
-			if (CallSettings.getInstance().getBoolean("hide_cid_block")) {
+			if (PrefsStore.getBoolean("hide_cid_block", false)) {
 			    cidBackground.setVisibility(View.INVISIBLE);
 			    nameView.setVisibility(View.INVISIBLE);
 			    numberView.setVisibility(View.INVISIBLE);
 			}
 			else {
-			    if (CallSettings.getInstance().getBoolean("hide_cid_name"))
+			    if (PrefsStore.getBoolean("hide_cid_name", false))
 			      nameView.setVisibility(View.INVISIBLE);
-			    if (CallSettings.getInstance().getBoolean("hide_cid_number"))
+			    if (PrefsStore.getBoolean("hide_cid_number", false))
 			      numberView.setVisibility(View.INVISIBLE);
-			    if (CallSettings.getInstance().getBoolean("hide_cid_background"))
+			    if (PrefsStore.getBoolean("hide_cid_background", false))
 			        cidBackground.setVisibility(View.INVISIBLE);
 			}
 			
-			if (CallSettings.getInstance().getBoolean("hide_button_block")) {
+			if (PrefsStore.getBoolean("hide_button_block", false)) {
 			    buttonBackground.setVisibility(View.GONE);
 			    rejectButton.setVisibility(View.GONE);
 			}
 			else {
-				if (CallSettings.getInstance().getBoolean("hide_button_background"))
+				if (PrefsStore.getBoolean("hide_button_background", false))
 				    buttonBackground.setVisibility(View.GONE);
-				if (CallSettings.getInstance().getBoolean("hide_button_images"))
+				if (PrefsStore.getBoolean("hide_button_images", false))
 				    rejectButton.setBackgroundDrawable(null);
-				if (CallSettings.getInstance().getBoolean("hide_button_text"))
+				if (PrefsStore.getBoolean("hide_button_text", false))
 				    rejectButton.setText("");
 			}
 		}
 		else {
-		    if (CallSettings.getInstance().getBoolean("hide_cid_block_unknown")) {
+		    if (PrefsStore.getBoolean("hide_cid_block_unknown", false)) {
 		      cidBackground.setVisibility(View.INVISIBLE);
 		      nameView.setVisibility(View.INVISIBLE);
 		      numberView.setVisibility(View.INVISIBLE);
 		    }
 		    else {
-		      if (CallSettings.getInstance().getBoolean("hide_cid_name_unknown"))
+		      if (PrefsStore.getBoolean("hide_cid_name_unknown", false))
 		        nameView.setVisibility(View.INVISIBLE);
-		      if (CallSettings.getInstance().getBoolean("hide_cid_number_unknown"))
+		      if (PrefsStore.getBoolean("hide_cid_number_unknown", false))
 		        numberView.setVisibility(View.INVISIBLE);
-		      if (CallSettings.getInstance().getBoolean("hide_cid_background_unknown"))
+		      if (PrefsStore.getBoolean("hide_cid_background_unknown", false))
 		        cidBackground.setVisibility(View.INVISIBLE);
 		    }
 		    
-		    if (CallSettings.getInstance().getBoolean("hide_button_block_unknown")) {
+		    if (PrefsStore.getBoolean("hide_button_block_unknown", false)) {
                 buttonBackground.setVisibility(View.GONE);
                 rejectButton.setVisibility(View.GONE);
             }
             else {
-                if (CallSettings.getInstance().getBoolean("hide_button_background_unknown"))
+                if (PrefsStore.getBoolean("hide_button_background_unknown", false))
                     buttonBackground.setVisibility(View.GONE);
-                if (CallSettings.getInstance().getBoolean("hide_button_images_unknown"))
+                if (PrefsStore.getBoolean("hide_button_images_unknown", false))
                     rejectButton.setBackgroundDrawable(null);
-                if (CallSettings.getInstance().getBoolean("hide_button_text_unknown"))
+                if (PrefsStore.getBoolean("hide_button_text_unknown", false))
                     rejectButton.setText("");
             }
 		}
@@ -1286,7 +1298,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
                 // swipe right
                 float distance = Math.abs(evX - touchStartX);
                 if (distance > touchSlop*10) {
-                  String setting = CallSettings.getInstance().getString("swipe_right_pref_l");
+                  String setting = PrefsStore.getString("swipe_right_pref_l", null);
                   if (setting == null)
                 	setting = "0"; // default to off so never get nulls here
                   dispatchSwipeAction(setting);
@@ -1296,7 +1308,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
                 // swipe left
                 float distance = Math.abs(evX - touchStartX);
                 if (distance > touchSlop*10) {
-                  String setting = CallSettings.getInstance().getString("swipe_left_pref_l");
+                  String setting = PrefsStore.getString("swipe_left_pref_l", null);
                   if (setting == null)
                 	setting = "0"; // default to off so never get nulls here
                   dispatchSwipeAction(setting);
@@ -1309,7 +1321,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
                 // swipe down
                 float distance = Math.abs(evY - touchStartY);
                 if (distance > touchSlop*10) {
-                  String setting = CallSettings.getInstance().getString("swipe_down_pref_l");
+                  String setting = PrefsStore.getString("swipe_down_pref_l", null);
                   if (setting == null)
                 	setting = "0"; // default to off so never get nulls here
                   dispatchSwipeAction(setting);
@@ -1319,7 +1331,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
             	// swipe up
             	float distance = Math.abs(evY - touchStartY);
             	if (distance > touchSlop*10) {
-            	  String setting = CallSettings.getInstance().getString("swipe_up_pref_l");
+            	  String setting = PrefsStore.getString("swipe_up_pref_l", null);
             	  if (setting == null)
             		setting = "0"; // default to off so never get nulls here
             	  dispatchSwipeAction(setting);
@@ -1336,7 +1348,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
 	void triggerRejectButton() {
     // button_longpress decides whether a swipe fires the reject button's long-click or click
     // listener.
-    if (CallSettings.getInstance().getBoolean("button_longpress")) {
+    if (PrefsStore.getBoolean("button_longpress", false)) {
       // long click
       rejectButton.performLongClick();
     }
@@ -1347,7 +1359,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
 	}
 
   // phone state receiver
-  BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver(this);
+  BroadcastReceiver phoneStateReceiver = new OutCallPhoneStateReceiver(this);
   
   // refresh runnable
   private Runnable  refreshRunnable   = new RefreshRunnable(this);

@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
+import com.torlevex.ucs.preferences.PluginPreference;
+
 import java.util.List;
 
 // Complex preferences displayed on 'Plugins' tab.

@@ -26,6 +26,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.torlevex.ucs.core.PrefsStore;
+import com.torlevex.ucs.data.ContactManager;
+import com.torlevex.ucs.data.ContactRecord;
+import com.torlevex.ucs.ui.callscreen.RingPicker;
+import com.torlevex.ucs.ui.callscreen.RotarySelector;
+import com.torlevex.ucs.ui.callscreen.SlidingTab;
+
 import java.io.File;
 import java.io.InputStream;
 
@@ -58,11 +65,11 @@ public class PreviewContact extends Activity {
 
     SlidingTab slidingTab;
     RotarySelector rotarySelector;
-    CustomView ringPicker;
+    RingPicker ringPicker;
 
 	public BitmapDrawable defaultPicture;
 	
-	private CallManager manager;
+	private ContactManager manager;
 	private Typeface themeTypeface = null;
 	/**
 	 * True for a known contact. It selects the theme keys, the hide keys and the default picture
@@ -70,7 +77,7 @@ public class PreviewContact extends Activity {
 	 */
 	Boolean contactType = false;
 
-	ContactInfo contact;
+	ContactRecord contact;
 	ImageView contactImage;
 		
 	
@@ -232,7 +239,7 @@ public class PreviewContact extends Activity {
 		BitmapDrawable defaultImage;
 		
 		// These flags are stored per contact as the id followed by "isFB" or "isHD".
-		if(CallSettings.getInstance().getBoolean(String.valueOf(contactId) + "isFB"))
+		if(PrefsStore.getBoolean(String.valueOf(contactId) + "isFB", false))
 		{
 			String fbUserPic = new String(getApplicationContext().getFilesDir().toString() + "/_CID_F_" + String.valueOf(contactId) + ".jpg");
 			File file = new File(fbUserPic);
@@ -254,14 +261,14 @@ public class PreviewContact extends Activity {
 					defaultImage = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
 			}					
 		}
-		else if(CallSettings.getInstance().getBoolean(String.valueOf(contactId) + "isHD"))
+		else if(PrefsStore.getBoolean(String.valueOf(contactId) + "isHD", false))
 		{
 			String hdUserPic = new String(getApplicationContext().getFilesDir().toString() + "/_CID_" + String.valueOf(contactId) + ".jpg");
 			File file = new File(hdUserPic);
 			
 			if(file.exists())
 			{	 
-				defaultImage = (BitmapDrawable) Drawable.createFromPath(CallSettings.getInstance().getString(String.valueOf(contactId) + "pic"));
+				defaultImage = (BitmapDrawable) Drawable.createFromPath(PrefsStore.getString(String.valueOf(contactId) + "pic", null));
 			}
 			else
 			{
@@ -274,7 +281,7 @@ public class PreviewContact extends Activity {
 					defaultImage = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
 			}
 		}
-		else if (CallSettings.getInstance().isDefaultPictureForced())
+		else if (PrefsStore.getBoolean("default_photo_pref", true))
 		{
 			//force default image.
 			File file = new File(new String(getApplicationContext().getFilesDir().toString() + pathPtrn));			
@@ -334,7 +341,7 @@ public class PreviewContact extends Activity {
     	final int type_right = 2;
     	final int type_ring = 3;
 
-    	String buttonStyle = CallSettings.getInstance().getString("button_type");
+    	String buttonStyle = PrefsStore.getString("button_type", null);
 
 		// A missing button_type falls back to "3", the ring picker.
 		if(buttonStyle == null)
@@ -351,12 +358,12 @@ public class PreviewContact extends Activity {
 			rejectButton.setVisibility(View.GONE);
 			slidingTab.setVisibility(View.VISIBLE);
 
-			slidingTab.setLeftTabResources(R.drawable.ic_jog_dial_answer, 
+			slidingTab.setLeftTab(R.drawable.ic_jog_dial_answer, 
 					R.drawable.jog_tab_target_green,
 					R.drawable.jog_tab_bar_left_answer,
 					R.drawable.jog_tab_left_answer);
 
-			slidingTab.setRightTabResources(R.drawable.ic_jog_dial_decline,
+			slidingTab.setRightTab(R.drawable.ic_jog_dial_decline,
 					R.drawable.jog_tab_target_red,
 					R.drawable.jog_tab_bar_right_decline,
 					R.drawable.jog_tab_right_decline);
@@ -374,7 +381,7 @@ public class PreviewContact extends Activity {
 					try { d_right = resources.getDrawable(resId_right); }
 					catch (Resources.NotFoundException e) { return; }
 
-					slidingTab.setRightHandleDrawable(d_right);
+					slidingTab.setRightHandle(d_right);
 				}
 
 				final int resId_left = resources.getIdentifier("dial_handle_left", "drawable", pkgName);
@@ -386,7 +393,7 @@ public class PreviewContact extends Activity {
 					try { d_left = resources.getDrawable(resId_left); }
 					catch (Resources.NotFoundException e) { return; }
 
-					slidingTab.setLeftHandleDrawable(d_left);
+					slidingTab.setLeftHandle(d_left);
 				}
 			}
 		}
@@ -397,8 +404,8 @@ public class PreviewContact extends Activity {
 			rejectButton.setVisibility(View.GONE);
 			rotarySelector.setVisibility(View.VISIBLE);
 
-			rotarySelector.setLeftHandleResource(R.drawable.ic_jog_dial_answer);
-			rotarySelector.setRightHandleResource(R.drawable.ic_jog_dial_decline);
+			rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_answer);
+			rotarySelector.setBottomBitmapResource(R.drawable.ic_jog_dial_decline);
 
 			if (resources != null)
 			{
@@ -411,7 +418,7 @@ public class PreviewContact extends Activity {
 					try { d_bg = resources.getDrawable(resId_bg); }
 					catch (Resources.NotFoundException e) { return; }
 
-					rotarySelector.setDialBackground(context, d_bg);
+					rotarySelector.setDialDrawable(context, d_bg);
 				}
 
 				//set slider knobs
@@ -423,7 +430,7 @@ public class PreviewContact extends Activity {
 					try { d_right = resources.getDrawable(resId_right); }
 					catch (Resources.NotFoundException e) { return; }
 
-					rotarySelector.setRightHandleDrawable(d_right);
+					rotarySelector.setBottomDrawable(d_right);
 				}
 
 				final int resId_left = resources.getIdentifier("dial_handle_left", "drawable", pkgName);        		
@@ -434,7 +441,7 @@ public class PreviewContact extends Activity {
 					try { d_left = resources.getDrawable(resId_left); }
 					catch (Resources.NotFoundException e) { return; }
 
-					rotarySelector.setLeftHandleDrawable(d_left);
+					rotarySelector.setTopDrawable(d_left);
 				}
 			}
 		}
@@ -444,7 +451,7 @@ public class PreviewContact extends Activity {
 			answerButton.setVisibility(View.GONE);
 			rejectButton.setVisibility(View.GONE);
 			ringPicker.setVisibility(View.VISIBLE);
-			ringPicker.setActive(true);
+			ringPicker.setEnabled(true);
 
 			if (resources != null)
 			{
@@ -457,7 +464,7 @@ public class PreviewContact extends Activity {
 					try { d_target_1 = resources.getDrawable(resId_target_1); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setTargetDrawable(type_left, d_target_1);
+					ringPicker.setTarget(type_left, d_target_1);
 				}
 
 				final int resId_chevron_1 = resources.getIdentifier("ring_left_chevron", "drawable", pkgName);
@@ -468,7 +475,7 @@ public class PreviewContact extends Activity {
 					try { d_chevron_1 = resources.getDrawable(resId_chevron_1); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setChevronDrawable(type_left, d_chevron_1);
+					ringPicker.setChevron(type_left, d_chevron_1);
 				}
 
 
@@ -482,7 +489,7 @@ public class PreviewContact extends Activity {
 					catch (Resources.NotFoundException e) { return; }
 
 					// Index 1 is the down target. Left, right and up use the constants 0, 2 and 3.
-					ringPicker.setTargetDrawable(1, d_target_2);
+					ringPicker.setTarget(1, d_target_2);
 				}
 
 				final int resId_chevron_2 = resources.getIdentifier("ring_down_chevron", "drawable", pkgName);
@@ -493,7 +500,7 @@ public class PreviewContact extends Activity {
 					try { d_chevron_2 = resources.getDrawable(resId_chevron_2); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setChevronDrawable(1, d_chevron_2);
+					ringPicker.setChevron(1, d_chevron_2);
 				}
 
 				//right arch
@@ -505,7 +512,7 @@ public class PreviewContact extends Activity {
 					try { d_target_3 = resources.getDrawable(resId_target_3); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setTargetDrawable(type_right, d_target_3);
+					ringPicker.setTarget(type_right, d_target_3);
 				}
 
 				final int resId_chevron_3 = resources.getIdentifier("ring_right_chevron", "drawable", pkgName);
@@ -516,7 +523,7 @@ public class PreviewContact extends Activity {
 					try { d_chevron_3 = resources.getDrawable(resId_chevron_3); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setChevronDrawable(type_right, d_chevron_3);
+					ringPicker.setChevron(type_right, d_chevron_3);
 				}
 
 				//up arch
@@ -528,7 +535,7 @@ public class PreviewContact extends Activity {
 					try { d_target_4 = resources.getDrawable(resId_target_4); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setTargetDrawable(type_ring, d_target_4);
+					ringPicker.setTarget(type_ring, d_target_4);
 				}
 
 				final int resId_chevron_4 = resources.getIdentifier("ring_up_chevron", "drawable", pkgName);
@@ -539,7 +546,7 @@ public class PreviewContact extends Activity {
 					try { d_chevron_4 = resources.getDrawable(resId_chevron_4); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setChevronDrawable(type_ring, d_chevron_4);
+					ringPicker.setChevron(type_ring, d_chevron_4);
 				}
 
 				//outer ring of ring picker
@@ -551,7 +558,7 @@ public class PreviewContact extends Activity {
 					try { d_bg = resources.getDrawable(resId_bg); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setOuterRingDrawable(d_bg);
+					ringPicker.setOuterRing(d_bg);
 				}
 
 				//handle in the center of ring picker
@@ -563,7 +570,7 @@ public class PreviewContact extends Activity {
 					try { d_handle = resources.getDrawable(resId_handle); }
 					catch (Resources.NotFoundException e) { return; }
 
-					ringPicker.setHandleDrawable(d_handle);
+					ringPicker.setHandle(d_handle);
 				}
 			}
 		}
@@ -912,7 +919,7 @@ public class PreviewContact extends Activity {
 		{
 			// hide_cid_block hides all three caller-ID views, so the per-part flags are only read
 			// when it is off.
-			if(CallSettings.getInstance().getBoolean("hide_cid_block"))
+			if(PrefsStore.getBoolean("hide_cid_block", false))
 			{
 				cidBackground.setVisibility(View.INVISIBLE);
 				nameView.setVisibility(View.INVISIBLE);
@@ -920,15 +927,15 @@ public class PreviewContact extends Activity {
 			}
 			else
 			{
-				if(CallSettings.getInstance().getBoolean("hide_cid_name"))
+				if(PrefsStore.getBoolean("hide_cid_name", false))
 				{
 					nameView.setVisibility(View.INVISIBLE);
 				}
-				if(CallSettings.getInstance().getBoolean("hide_cid_number"))
+				if(PrefsStore.getBoolean("hide_cid_number", false))
 				{
 					numberView.setVisibility(View.INVISIBLE);
 				}
-				if(CallSettings.getInstance().getBoolean("hide_cid_background"))
+				if(PrefsStore.getBoolean("hide_cid_background", false))
 				{
 					cidBackground.setVisibility(View.INVISIBLE);
 				}
@@ -936,7 +943,7 @@ public class PreviewContact extends Activity {
 			
 			// hide_button_block hides the background and both buttons, so the per-part button
 			// flags are only read when it is off.
-			if(CallSettings.getInstance().getBoolean("hide_button_block"))
+			if(PrefsStore.getBoolean("hide_button_block", false))
 			{
 				buttonBackground.setVisibility(View.GONE);
 				answerButton.setVisibility(View.GONE);
@@ -944,16 +951,16 @@ public class PreviewContact extends Activity {
 			}
 			else
 			{
-				if(CallSettings.getInstance().getBoolean("hide_button_background"))
+				if(PrefsStore.getBoolean("hide_button_background", false))
 				{
 					buttonBackground.setVisibility(View.GONE);
 				}
-				if(CallSettings.getInstance().getBoolean("hide_button_images"))
+				if(PrefsStore.getBoolean("hide_button_images", false))
 				{
 					answerButton.setBackgroundDrawable(null);
 					rejectButton.setBackgroundDrawable(null);
 				}
-				if(CallSettings.getInstance().getBoolean("hide_button_text"))
+				if(PrefsStore.getBoolean("hide_button_text", false))
 				{
 					answerButton.setText("");
 					rejectButton.setText("");
@@ -962,7 +969,7 @@ public class PreviewContact extends Activity {
 		}
 		else
 		{
-			if(CallSettings.getInstance().getBoolean("hide_cid_block_unknown"))
+			if(PrefsStore.getBoolean("hide_cid_block_unknown", false))
 			{
 				cidBackground.setVisibility(View.INVISIBLE);
 				nameView.setVisibility(View.INVISIBLE);
@@ -970,21 +977,21 @@ public class PreviewContact extends Activity {
 			}
 			else
 			{
-				if(CallSettings.getInstance().getBoolean("hide_cid_name_unknown"))
+				if(PrefsStore.getBoolean("hide_cid_name_unknown", false))
 				{
 					nameView.setVisibility(View.INVISIBLE);
 				}
-				if(CallSettings.getInstance().getBoolean("hide_cid_number_unknown"))
+				if(PrefsStore.getBoolean("hide_cid_number_unknown", false))
 				{
 					numberView.setVisibility(View.INVISIBLE);
 				}
-				if(CallSettings.getInstance().getBoolean("hide_cid_background_unknown"))
+				if(PrefsStore.getBoolean("hide_cid_background_unknown", false))
 				{
 					cidBackground.setVisibility(View.INVISIBLE);
 				}				
 				
 			}
-			if(CallSettings.getInstance().getBoolean("hide_button_block_unknown"))
+			if(PrefsStore.getBoolean("hide_button_block_unknown", false))
 			{
 				buttonBackground.setVisibility(View.GONE);
 				answerButton.setVisibility(View.GONE);
@@ -992,16 +999,16 @@ public class PreviewContact extends Activity {
 			}
 			else
 			{
-				if(CallSettings.getInstance().getBoolean("hide_button_background_unknown"))
+				if(PrefsStore.getBoolean("hide_button_background_unknown", false))
 				{
 					buttonBackground.setVisibility(View.GONE);
 				}
-				if(CallSettings.getInstance().getBoolean("hide_button_images_unknown"))
+				if(PrefsStore.getBoolean("hide_button_images_unknown", false))
 				{
 					answerButton.setBackgroundDrawable(null);
 					rejectButton.setBackgroundDrawable(null);
 				}
-				if(CallSettings.getInstance().getBoolean("hide_button_text_unknown"))
+				if(PrefsStore.getBoolean("hide_button_text_unknown", false))
 				{
 					answerButton.setText("");
 					rejectButton.setText("");
@@ -1025,8 +1032,8 @@ public class PreviewContact extends Activity {
         
         context = getApplicationContext();
         // Settings must be initialised before any isEnabled or getBoolean call below.
-        CallSettings.getInstance().init(context);
-        if(CallSettings.getInstance().isEnabled("hide_status_bar"))
+        PrefsStore.getInstance().init(context);
+        if(PrefsStore.getBoolean("hide_status_bar", true))
         {
 	        Window window = getWindow();        
 	        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1039,7 +1046,7 @@ public class PreviewContact extends Activity {
         
         // View references are looked up only after the layout is set. Every method called below
         // depends on these fields.
-        setContentView(R.layout.two_button_frame);
+        setContentView(R.layout.old_two_button_frame);
         //------- GET ALL VIEW REFERENCES ----------
         nameView = (TextView) findViewById(R.id.phonename);
         numberView = (TextView) findViewById(R.id.phonenumber);
@@ -1055,18 +1062,18 @@ public class PreviewContact extends Activity {
         
         slidingTab = (SlidingTab) findViewById(R.id.tab_selector);
         rotarySelector = (RotarySelector) findViewById(R.id.rotary_selector);        
-        ringPicker = (CustomView) findViewById(R.id.ring_picker);
+        ringPicker = (RingPicker) findViewById(R.id.ring_picker);
         
 
         //------- SET VIEW PROPERTIES ----------
         nameView.setText(name);
         numberView.setText(number);
         
-        if(!CallSettings.getInstance().isEnabled("show_loudspeaker"))
+        if(!PrefsStore.getBoolean("show_loudspeaker", true))
         {
         	loudspeakerToggle.setVisibility(View.GONE);
         }
-        if(!CallSettings.getInstance().isEnabled("show_mic"))
+        if(!PrefsStore.getBoolean("show_mic", true))
         {
         	muteToggle.setVisibility(View.GONE);
         }
@@ -1082,11 +1089,10 @@ public class PreviewContact extends Activity {
         // For example, hide_button_images clears backgrounds that the theme has just set.
         applyHideSettings(contactType);
         
-        manager = CallManager.getInstance();
-        manager.attach(this);
-        manager.load();
+        manager = ContactManager.getInstance();
+        manager.loadAllContacts(this);
 	    // The contact is matched by the display name from the extras, not by number.
-	    contact = manager.findContact(name);
+	    contact = manager.getContactByName(name);
 	    
 	    if (contact != null)
 		{

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.torlevex.ucs.preferences.BlockPrefs;
+import com.torlevex.ucs.preferences.SuperThemeManager;
+
 public class TabLauncher extends TabActivity
 {
 	TabHost tabHost;

@@ -7,6 +7,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
+import com.torlevex.ucs.data.ContactManager;
+import com.torlevex.ucs.ui.activities.UltimateCallPrivacy;
+
 public class UCSReceiver extends BroadcastReceiver {
     Context context;
     Handler handler = new Handler();
@@ -21,14 +24,12 @@ public class UCSReceiver extends BroadcastReceiver {
     Runnable notifyTask = new NotifyTask(this);
 
     /**
-     * Reloads the manager on every call; true only when lookup finds a match.
+     * Looks the number up in the contacts on every call; true only when it matches one.
      */
     private boolean isKnownNumber(String number) {
-        CallManager mCallManager = CallManager.getInstance();
-        mCallManager.attach(context);
-        mCallManager.load();
+        ContactManager mCallManager = ContactManager.getInstance();
 
-        return mCallManager.lookup(number) != null;
+        return mCallManager.lookupContactByNumber(number, context) != null;
     }
 
     @Override

@@ -42,6 +42,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.torlevex.ucs.core.CallEndHelper;
+import com.torlevex.ucs.core.PrefsStore;
+import com.torlevex.ucs.data.ContactManager;
+import com.torlevex.ucs.data.ContactRecord;
+import com.torlevex.ucs.data.PhoneLookupResult;
+import com.torlevex.ucs.ui.NameFormatter;
+import com.torlevex.ucs.ui.callscreen.DialTriggerListener;
+import com.torlevex.ucs.ui.callscreen.RingPicker;
+import com.torlevex.ucs.ui.callscreen.RingTriggerListener;
+import com.torlevex.ucs.ui.callscreen.RotarySelector;
+import com.torlevex.ucs.ui.callscreen.SlidingTab;
+import com.torlevex.ucs.ui.callscreen.TriggerListener;
+
 import java.io.File;
 import java.io.InputStream;
 import java.util.zip.CRC32;
@@ -52,7 +65,7 @@ import java.util.zip.Checksum;
  * widgets, swipes and accelerometer flips, and all of these funnel into the answer and reject
  * buttons' click or long-click listeners.
  */
-public class UltimateCallScreenActivity extends Activity implements SensorEventListener, SlideListener, OnRingListener, OnSwipeListener {
+public class UltimateCallScreenActivity extends Activity implements SensorEventListener, TriggerListener, DialTriggerListener, RingTriggerListener {
 
 	/**
 	 * Static, so these flags outlive a single instance; resetState() reads them to decide whether
@@ -70,12 +83,12 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	
 	SharedPreferences prefs;
 	private SharedPreferences.Editor prefsEditor;
-	private CallManager callMonitor; 
+	private ContactManager callMonitor; 
 	private int originalRingerMode;
 	
 	SlidingTab slidingTab;
 	RotarySelector rotarySelector;
-	CustomView ringPicker;
+	RingPicker ringPicker;
 	
 	ToggleButton loudspeakerToggle;
 	ToggleButton muteToggle;
@@ -92,7 +105,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	 */
 	public boolean active = false;
 	
-	TransientState callRejector = new TransientState();
+	CallEndHelper callRejector = new CallEndHelper();
 	
 	Boolean uiReady = false;
 	Boolean callActive = false;
@@ -274,7 +287,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	
 	/**
 	 * The first branch whose check passes wins. The order is: the "isFB" file for this id, the
-	 * "isHD" file, the CallSettings.a().b() branch, the contact's own photo stream, then the
+	 * "isHD" file, the "default_photo_pref" branch, the contact's own photo stream, then the
 	 * default file in app storage and finally the bundled picture. Id 0 is passed for callers with
 	 * no contact.
 	 */
@@ -296,7 +309,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		} else {
 			defFile = new String("/_CID_DEFAULT_UNKNOWN.jpg");
 		}
-		if (CallSettings.a().b(String.valueOf(id) + "isFB")) {
+		if (PrefsStore.getBoolean(String.valueOf(id) + "isFB", false)) {
 			if (new File(new String(getApplicationContext().getFilesDir().toString() + "/_CID_F_" + String.valueOf(id) + ".jpg")).exists()) {
 				returnDrawable = (BitmapDrawable)Drawable.createFromPath(new String(getApplicationContext().getFilesDir().toString() + "/_CID_F_" + String.valueOf(id) + ".jpg"));
 			} else if (new File(new String(getApplicationContext().getFilesDir().toString() + defFile)).exists()) {
@@ -304,15 +317,15 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 			} else {
 				returnDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
 			}
-		} else if (CallSettings.a().b(String.valueOf(id) + "isHD")) {
+		} else if (PrefsStore.getBoolean(String.valueOf(id) + "isHD", false)) {
 			if (new File(new String(getApplicationContext().getFilesDir().toString() + "/_CID_" + String.valueOf(id) + ".jpg")).exists()) {
-				returnDrawable = (BitmapDrawable)Drawable.createFromPath(CallSettings.a().a(String.valueOf(id) + "pic"));
+				returnDrawable = (BitmapDrawable)Drawable.createFromPath(PrefsStore.getString(String.valueOf(id) + "pic", null));
 			} else if (new File(new String(getApplicationContext().getFilesDir().toString() + defFile)).exists()) {
 				returnDrawable = (BitmapDrawable) Drawable.createFromPath(new String(getApplicationContext().getFilesDir() + defFile));
 			} else {
 				returnDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
 			}
-		} else if (CallSettings.a().b()) {
+		} else if (PrefsStore.getBoolean("default_photo_pref", true)) {
 			if (new File(new String(getApplicationContext().getFilesDir().toString() + defFile)).exists()) {
 				// Only this branch and the last one update the shared defaultPhotoDrawable field.
 				defaultPhotoDrawable = (BitmapDrawable) Drawable.createFromPath(new String(getApplicationContext().getFilesDir().toString() + defFile));
@@ -379,7 +392,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	 * listeners.
 	 */
 	void applyButtonType(Resources themeResources, String themePackage) {
-		String buttonStyle = CallSettings.a().a("button_type");
+		String buttonStyle = PrefsStore.getString("button_type", null);
 		if (buttonStyle == null) {
 			buttonStyle = "3";
 		}
@@ -390,15 +403,15 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 			answerButton.setVisibility(View.GONE);
 			rejectButton.setVisibility(View.GONE);
 			slidingTab.setVisibility(View.VISIBLE);
-			slidingTab.a(R.drawable.ic_jog_dial_answer,
+			slidingTab.setLeftTab(R.drawable.ic_jog_dial_answer,
 					R.drawable.jog_tab_target_green,
 					R.drawable.jog_tab_bar_left_answer,
 					R.drawable.jog_tab_left_answer);
-			slidingTab.b(R.drawable.ic_jog_dial_decline,
+			slidingTab.setRightTab(R.drawable.ic_jog_dial_decline,
 					R.drawable.jog_tab_target_red,
 					R.drawable.jog_tab_bar_right_decline,
 					R.drawable.jog_tab_right_decline);
-			slidingTab.a(this);
+			slidingTab.setTriggerListener(this);
 			Drawable customDrawable;
 			if (themeResources != null) {
 				int customId = themeResources.getIdentifier("dial_handle_right", "drawable", themePackage);
@@ -410,7 +423,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 						// this style are skipped too.
 						return;
 					}
-					slidingTab.b(customDrawable);
+					slidingTab.setRightHandle(customDrawable);
 					// Remembered so the hangup setters can reuse the theme's right handle.
 					handleDrawable = customDrawable;
 				}
@@ -421,7 +434,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					slidingTab.a(customDrawable);
+					slidingTab.setLeftHandle(customDrawable);
 				}
 			}
 		} else if (buttonStyle.equalsIgnoreCase("2")) { //Rotary
@@ -429,9 +442,9 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 			answerButton.setVisibility(View.GONE);
 			rejectButton.setVisibility(View.GONE);
 			rotarySelector.setVisibility(View.VISIBLE);
-			rotarySelector.a(R.drawable.ic_jog_dial_answer);
-			rotarySelector.b(R.drawable.ic_jog_dial_decline);
-			rotarySelector.a(this);
+			rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_answer);
+			rotarySelector.setBottomBitmapResource(R.drawable.ic_jog_dial_decline);
+			rotarySelector.setListener(this);
 			Drawable customDrawable;
 			if (themeResources != null) {
 				int customId = themeResources.getIdentifier("dial_background", "drawable", themePackage);
@@ -441,7 +454,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					rotarySelector.a(appContext, customDrawable);
+					rotarySelector.setDialDrawable(appContext, customDrawable);
 				}
 				customId = themeResources.getIdentifier("dial_handle_right", "drawable", themePackage);
 				if (customId != 0) {
@@ -450,7 +463,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					rotarySelector.b(customDrawable);
+					rotarySelector.setBottomDrawable(customDrawable);
 					handleDrawable = customDrawable;
 				}
 				customId = themeResources.getIdentifier("dial_handle_left", "drawable", themePackage);
@@ -460,7 +473,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					rotarySelector.a(customDrawable);
+					rotarySelector.setTopDrawable(customDrawable);
 				}
 			}
 		} else if (buttonStyle.equalsIgnoreCase("3")) { //Ring
@@ -468,17 +481,17 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 			answerButton.setVisibility(View.GONE);
 			rejectButton.setVisibility(View.GONE);
 			ringPicker.setVisibility(View.VISIBLE);
-			ringPicker.a(this);
-			if (CallSettings.a().c("haptic_feedback")) {
+			ringPicker.setRingTriggerListener(this);
+			if (PrefsStore.getBoolean("haptic_feedback", true)) {
 				// The hidden buttons lose haptics in both branches; only the ring picker receives
 				// the setting.
 				rejectButton.setHapticFeedbackEnabled(false);
 				answerButton.setHapticFeedbackEnabled(false);
-				ringPicker.a(true);
+				ringPicker.setHapticEnabled(true);
 			} else {
 				rejectButton.setHapticFeedbackEnabled(false);
 				answerButton.setHapticFeedbackEnabled(false);
-				ringPicker.a(false);
+				ringPicker.setHapticEnabled(false);
 			}
 			Drawable customDrawable;
 			if (themeResources != null) {
@@ -489,9 +502,9 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					// Ring slot indices: 0 left, 1 down, 2 right, 3 up. a() takes the target
-					// drawable and b() the chevron.
-					ringPicker.a(0, customDrawable);
+					// Ring slot indices: 0 left, 1 down, 2 right, 3 up. setTarget() takes the
+					// target drawable and setChevron() the chevron.
+					ringPicker.setTarget(0, customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_left_chevron", "drawable", themePackage);
 				if (customId != 0) {
@@ -500,7 +513,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.b(0, customDrawable);
+					ringPicker.setChevron(0, customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_down_target", "drawable", themePackage);
 				if (customId != 0) {
@@ -509,7 +522,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.a(1, customDrawable);
+					ringPicker.setTarget(1, customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_down_chevron", "drawable", themePackage);
 				if (customId != 0) {
@@ -518,7 +531,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.b(1, customDrawable);
+					ringPicker.setChevron(1, customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_right_target", "drawable", themePackage);
 				if (customId != 0) {
@@ -527,7 +540,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.a(2, customDrawable);
+					ringPicker.setTarget(2, customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_right_chevron", "drawable", themePackage);
 				if (customId != 0) {
@@ -536,7 +549,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.b(2, customDrawable);
+					ringPicker.setChevron(2, customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_up_target", "drawable", themePackage);
 				if (customId != 0) {
@@ -545,7 +558,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.a(3, customDrawable);
+					ringPicker.setTarget(3, customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_up_chevron", "drawable", themePackage);
 				if (customId != 0) {
@@ -554,7 +567,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.b(3, customDrawable);
+					ringPicker.setChevron(3, customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_outer_ring", "drawable", themePackage);
 				if (customId != 0) {
@@ -563,7 +576,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.b(customDrawable);
+					ringPicker.setOuterRing(customDrawable);
 				}
 				customId = themeResources.getIdentifier("ring_handle", "drawable", themePackage);
 				if (customId != 0) {
@@ -572,7 +585,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 					} catch (Resources.NotFoundException nsfe) {
 						return;
 					}
-					ringPicker.a(customDrawable);
+					ringPicker.setHandle(customDrawable);
 				}
 			}
 		}
@@ -687,7 +700,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	 * button have to handle the action.
 	 */
 	void triggerAnswer() {
-		if (CallSettings.a().b("button_longpress")) {
+		if (PrefsStore.getBoolean("button_longpress", false)) {
 			answerButton.performLongClick();
 		} else {
 			answerButton.performClick();
@@ -695,7 +708,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	}
 	
 	void triggerReject() {
-		if (CallSettings.a().b("button_longpress")) {
+		if (PrefsStore.getBoolean("button_longpress", false)) {
 			rejectButton.performLongClick();
 		} else {
 			rejectButton.performClick();
@@ -718,7 +731,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	}
 
 	@Override
-	public void onGrip(View v, int whichHandle) {
+	public void onRingTrigger(View v, int whichHandle) {
 		switch(whichHandle) {
 		case 0:
 			if (buttonsSwapped) {
@@ -749,41 +762,41 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	}
 	
 	@Override
-	public void onTrigger(View v, int whichHandle) {
+	public void onGrabbed(View v, int whichHandle) {
 	}
 
 	@Override
-	public void onRelease(View v, int whichHandle) {
-	}
-	
-	@Override
-	public void onRingTarget(View v, int whichHandle) {
-		if (whichHandle == 1) {
-			if (!buttonsSwapped) {
-				answerButton.performLongClick();
-			} else {
-				rejectButton.performLongClick();
-			}
-		} else if (whichHandle == 2) {
-			rejectButton.performLongClick();
-		}
-	}
-	
-	@Override
-	public void onRingGrip(View v, int whichHandle) {
-		if (whichHandle == 1) {
-			if (!buttonsSwapped) {
-				answerButton.performLongClick();
-			} else {
-				rejectButton.performLongClick();
-			}
-		} else if (whichHandle == 2) {
-			rejectButton.performLongClick();
-		}
-	}
-	
-	@Override
 	public void onRingRelease(View v, int whichHandle) {
+	}
+	
+	@Override
+	public void onTrigger(View v, int whichHandle) {
+		if (whichHandle == 1) {
+			if (!buttonsSwapped) {
+				answerButton.performLongClick();
+			} else {
+				rejectButton.performLongClick();
+			}
+		} else if (whichHandle == 2) {
+			rejectButton.performLongClick();
+		}
+	}
+	
+	@Override
+	public void onSideSelected(View v, int whichHandle) {
+		if (whichHandle == 1) {
+			if (!buttonsSwapped) {
+				answerButton.performLongClick();
+			} else {
+				rejectButton.performLongClick();
+			}
+		} else if (whichHandle == 2) {
+			rejectButton.performLongClick();
+		}
+	}
+	
+	@Override
+	public void onGrabStateChanged(View v, int whichHandle) {
 	}
 	
 	/**
@@ -812,69 +825,69 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	 */
 	public void applyHideFlags(boolean isKnown) {
 		if (isKnown) {
-			if (CallSettings.a().b("hide_cid_block")) {
+			if (PrefsStore.getBoolean("hide_cid_block", false)) {
 				cidBackground.setVisibility(View.INVISIBLE);
 				nameView.setVisibility(View.INVISIBLE);
 				numberView.setVisibility(View.INVISIBLE);
 			} else {
-				if (CallSettings.a().b("hide_cid_name")) {
+				if (PrefsStore.getBoolean("hide_cid_name", false)) {
 					nameView.setVisibility(View.INVISIBLE);
 				}
-				if (CallSettings.a().b("hide_cid_number")) {
+				if (PrefsStore.getBoolean("hide_cid_number", false)) {
 					numberView.setVisibility(View.INVISIBLE);
 				}
-				if (CallSettings.a().b("hide_cid_background")) {
+				if (PrefsStore.getBoolean("hide_cid_background", false)) {
 					cidBackground.setVisibility(View.INVISIBLE);
 				}
 			}
-			if (CallSettings.a().b("hide_button_block")) {
+			if (PrefsStore.getBoolean("hide_button_block", false)) {
 				buttonBackground.setVisibility(View.GONE);
 				answerButton.setVisibility(View.GONE);
 				rejectButton.setVisibility(View.GONE);
 			} else {
-				if (CallSettings.a().b("hide_button_background")) {
+				if (PrefsStore.getBoolean("hide_button_background", false)) {
 					buttonBackground.setVisibility(View.GONE);
 				}
-				if (CallSettings.a().b("hide_button_images")) {
+				if (PrefsStore.getBoolean("hide_button_images", false)) {
 					// Runs after applyTheme() in onCreate(), so it also clears theme backgrounds
 					// set there.
 					answerButton.setBackgroundDrawable(null);
 					rejectButton.setBackgroundDrawable(null);
 				}
-				if (CallSettings.a().b("hide_button_text")) {
+				if (PrefsStore.getBoolean("hide_button_text", false)) {
 					answerButton.setText("");
 			    	rejectButton.setText("");
 				}
 			}
 		} else {
-			if (CallSettings.a().b("hide_cid_block_unknown")) {
+			if (PrefsStore.getBoolean("hide_cid_block_unknown", false)) {
 				cidBackground.setVisibility(View.INVISIBLE);
 				nameView.setVisibility(View.INVISIBLE);
 				numberView.setVisibility(View.INVISIBLE);
 			} else {
-				if (CallSettings.a().b("hide_cid_name_unknown")) {
+				if (PrefsStore.getBoolean("hide_cid_name_unknown", false)) {
 					nameView.setVisibility(View.INVISIBLE);
 				}
-				if (CallSettings.a().b("hide_cid_number_unknown")) {
+				if (PrefsStore.getBoolean("hide_cid_number_unknown", false)) {
 					numberView.setVisibility(View.INVISIBLE);
 				}
-				if (CallSettings.a().b("hide_cid_background_unknown")) {
+				if (PrefsStore.getBoolean("hide_cid_background_unknown", false)) {
 					cidBackground.setVisibility(View.INVISIBLE);
 				}
 			}
-			if (CallSettings.a().b("hide_button_block_unknown")) {
+			if (PrefsStore.getBoolean("hide_button_block_unknown", false)) {
 				buttonBackground.setVisibility(View.GONE);
 				answerButton.setVisibility(View.GONE);
 				rejectButton.setVisibility(View.GONE);
 			} else {
-				if (CallSettings.a().b("hide_button_background_unknown")) {
+				if (PrefsStore.getBoolean("hide_button_background_unknown", false)) {
 					buttonBackground.setVisibility(View.GONE);
 				}
-				if (CallSettings.a().b("hide_button_images_unknown")) {
+				if (PrefsStore.getBoolean("hide_button_images_unknown", false)) {
 					answerButton.setBackgroundDrawable(null);
 					rejectButton.setBackgroundDrawable(null);
 				}
-				if (CallSettings.a().b("hide_button_text_unknown")) {
+				if (PrefsStore.getBoolean("hide_button_text_unknown", false)) {
 					answerButton.setText("");
 			    	rejectButton.setText("");
 				}
@@ -900,20 +913,20 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	}
 	
 	public void setSlidingTabHangup() {
-		slidingTab.a(R.drawable.ic_jog_dial_decline,
+		slidingTab.setLeftTab(R.drawable.ic_jog_dial_decline,
 				R.drawable.jog_tab_target_red,
 				R.drawable.jog_tab_bar_left_decline,
 				R.drawable.jog_tab_left_decline);
 		if (handleDrawable != null) {
-			slidingTab.a(handleDrawable);
+			slidingTab.setLeftHandle(handleDrawable);
 		}
 	}
 	
 	public void setRotaryHangup() {
 		if (handleDrawable == null) {
-			rotarySelector.a(R.drawable.ic_jog_dial_decline);
+			rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_decline);
 		} else {
-			rotarySelector.a(handleDrawable);
+			rotarySelector.setTopDrawable(handleDrawable);
 		}
 	}
 	
@@ -924,16 +937,16 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	public void setRingHangup() {
 		if (handleDrawable == null) {
 			Drawable target = appContext.getResources().getDrawable(R.drawable.right_target);
-			ringPicker.a(0, target);
-			ringPicker.a(2, target);
+			ringPicker.setTarget(0, target);
+			ringPicker.setTarget(2, target);
 		} else {
-			ringPicker.a(0, handleDrawable);
-			ringPicker.a(2, handleDrawable);
+			ringPicker.setTarget(0, handleDrawable);
+			ringPicker.setTarget(2, handleDrawable);
 		}
-		ringPicker.b(1, null);
-		ringPicker.b(3, null);
-		ringPicker.a(1, null);
-		ringPicker.a(3, null);
+		ringPicker.setChevron(1, null);
+		ringPicker.setChevron(3, null);
+		ringPicker.setTarget(1, null);
+		ringPicker.setTarget(3, null);
 	}
 	
 	/**
@@ -1078,8 +1091,8 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	 */
 	Runnable timeoutRunnable = new Runnable() {
 		public void run() {
-			// Rejects only when CallSettings.a().c("caller_timeout") holds.
-			if (CallSettings.a().c("caller_timeout")) {
+			// Rejects only when "caller_timeout" holds (on unless set off).
+			if (PrefsStore.getBoolean("caller_timeout", true)) {
 				triggerReject();
 			}
 		}
@@ -1112,10 +1125,10 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		appContext = getApplicationContext();
-		CallSettings.a().a(appContext);
+		PrefsStore.getInstance().init(appContext);
 		touchSlop = ViewConfiguration.getTouchSlop();
-		swipeEnabled = CallSettings.a().c("activate_swipe_pref"); 
-		keepOnIncoming = CallSettings.a().c("KeepCallscreenOnIncoming");
+		swipeEnabled = PrefsStore.getBoolean("activate_swipe_pref", true); 
+		keepOnIncoming = PrefsStore.getBoolean("KeepCallscreenOnIncoming", true);
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// finish() only schedules the close; the rest of onCreate() still runs, so all fields used
 		// by later callbacks still get set.
@@ -1137,16 +1150,15 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Captured before any silencing, so resetState() can restore it.
 		originalRingerMode = audioManager.getRingerMode();
-		callMonitor = CallManager.a();
-		callMonitor.a(this);
-		callMonitor.b();
+		callMonitor = ContactManager.getInstance();
+		callMonitor.loadAllContacts(this);
 		Window wind = getWindow();
 		wind.addFlags(
 			WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 			WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
 			WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 		);
-		if (CallSettings.a().c("hide_status_bar")) {
+		if (PrefsStore.getBoolean("hide_status_bar", true)) {
 			wind.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		} else {
 			wind.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -1158,21 +1170,21 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
 		prefsEditor = prefs.edit();
 		// Must come before any findViewById() call.
-		setContentView(R.layout.two_button_frame);
+		setContentView(R.layout.old_two_button_frame);
 		isForeground = true;
 		loudspeakerToggle = (ToggleButton)findViewById(R.id.loudspeaker);
-		if (!CallSettings.a().c("show_loudspeaker")) {
+		if (!PrefsStore.getBoolean("show_loudspeaker", true)) {
 			loudspeakerToggle.setVisibility(View.GONE);
 		}
 		muteToggle = (ToggleButton)findViewById(R.id.mutecall);
-		if (!CallSettings.a().c("show_mic")) {
+		if (!PrefsStore.getBoolean("show_mic", true)) {
 			muteToggle.setVisibility(View.GONE);
 		}
 		answerButton = (Button)findViewById(R.id.answerbutton);
 		loudspeakerToggle.setOnCheckedChangeListener(new SpeakerToggleListener(this));
 		muteToggle.setOnCheckedChangeListener(new MuteToggleListener(this));
 		rejectButton = (Button)findViewById(R.id.rejectbutton);
-		if (CallSettings.a().c("haptic_feedback")) {
+		if (PrefsStore.getBoolean("haptic_feedback", true)) {
 			answerButton.setHapticFeedbackEnabled(true);
 			rejectButton.setHapticFeedbackEnabled(true);
 			loudspeakerToggle.setHapticFeedbackEnabled(true);
@@ -1198,28 +1210,28 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		cidBackground = (ImageView)findViewById(R.id.cid_background);
 		buttonBackground = (ImageView)findViewById(R.id.button_background);
 		timerView = (TextView)findViewById(R.id.timer);
-		if (!CallSettings.a().c("show_timer")) {
+		if (!PrefsStore.getBoolean("show_timer", true)) {
 			timerView.setVisibility(View.GONE);
 		}
-		CallerEntry callerEntry = callMonitor.a(prefs.getString("current_number", "Unknown"));
+		PhoneLookupResult callerEntry = callMonitor.lookupContactByNumber(prefs.getString("current_number", "Unknown"), this);
 		if (callerEntry != null) {
-			contactName = callerEntry.b;
+			contactName = callerEntry.name;
 		}
 		phoneNumber = prefs.getString("current_number", "Unknown number");
 		if (contactName != null) {
 			if (prefs.getBoolean("invert_caller_names", false)) {
-				NameFormatter formatter = NameFormatter.a();
-				nameView.setText(formatter.a(contactName));
+				NameFormatter formatter = NameFormatter.getInstance();
+				nameView.setText(formatter.reorderName(contactName));
 			} else {
 				nameView.setText(contactName);
 			}
-			ContactInfo info = callMonitor.b(contactName);
+			ContactRecord info = callMonitor.getContactByName(contactName);
 			if (info != null) {
 				isKnownContact = true;
 				// Set before loading, because loadCallerPhoto() picks its default file from
 				// isKnownContact.
-				photoView.setImageDrawable(loadCallerPhoto(getContentResolver(), info.a));
-				contactId = info.a;
+				photoView.setImageDrawable(loadCallerPhoto(getContentResolver(), info.id));
+				contactId = info.id;
 			} else {
 				// A name without contact info is still treated as unknown and uses id 0.
 				photoView.setImageDrawable(loadCallerPhoto(getContentResolver(), 0));
@@ -1235,7 +1247,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		scaledDensity = appContext.getResources().getDisplayMetrics().scaledDensity;
 		slidingTab = (SlidingTab)findViewById(R.id.tab_selector);
 		rotarySelector = (RotarySelector)findViewById(R.id.rotary_selector);
-		ringPicker = (CustomView)findViewById(R.id.ring_picker);
+		ringPicker = (RingPicker)findViewById(R.id.ring_picker);
 		// The theme is applied before the hide flags, so the hide flags win where both touch the
 		// same view.
 		applyTheme(isKnownContact);
@@ -1311,7 +1323,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				}
 				if (prefs.getBoolean("turn_to_reject_pref", false)) {
 					if (uiReady && turnedDown) {
-						callRejector.b(getApplicationContext());
+						callRejector.declineCall(getApplicationContext());
 						buttonsSwapped = true;
 						active = false;
 					}
@@ -1381,7 +1393,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		            	if (dx > dy) {
 		            		if (x - touchStartX > 0) {
 		            			if (Math.abs(x - touchStartX) > touchSlop*5*2) {
-		            				String swipeAction = CallSettings.a().a("swipe_right_pref_l");
+		            				String swipeAction = PrefsStore.getString("swipe_right_pref_l", null);
 		            				// An unset swipe setting means no action.
 		            				if (swipeAction == null) {
 		            					swipeAction = "0";
@@ -1390,7 +1402,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		            			}
 		            		} else {
 		            			if (Math.abs(x - touchStartX) > touchSlop*5*2) {
-		            				String swipeAction = CallSettings.a().a("swipe_left_pref_l");
+		            				String swipeAction = PrefsStore.getString("swipe_left_pref_l", null);
 		            				if (swipeAction == null) {
 		            					swipeAction = "0";
 		            				}
@@ -1400,7 +1412,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		            	} else {
 		            		if (y - touchStartY > 0) {
 		            			if (Math.abs(y - touchStartY) > touchSlop*5*2) {
-		            				String swipeAction = CallSettings.a().a("swipe_down_pref_l");
+		            				String swipeAction = PrefsStore.getString("swipe_down_pref_l", null);
 		            				if (swipeAction == null) {
 		            					swipeAction = "0";
 		            				}
@@ -1408,7 +1420,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		            			}
 		            		} else {
 		            			if (Math.abs(y - touchStartY) > touchSlop*5*2) {
-		            				String swipeAction = CallSettings.a().a("swipe_up_pref_l");
+		            				String swipeAction = PrefsStore.getString("swipe_up_pref_l", null);
 		            				if (swipeAction == null) {
 		            					swipeAction = "0";
 		            				}

@@ -18,6 +18,9 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.torlevex.ucs.core.FacebookHelper;
+import com.torlevex.ucs.core.PrefsStore;
+
 @SuppressWarnings("deprecation")
 public class UltimateCallScreenPrefs extends PreferenceActivity  implements  Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener
 {
@@ -40,7 +43,7 @@ public class UltimateCallScreenPrefs extends PreferenceActivity  implements  Pre
 	Preference setupPref;
 	Preference profilesPref;
 	Preference privacyPref;
-	private ActivityHelper callHelper;		
+	private FacebookHelper callHelper;		
 	public boolean restrictedMode=false;
 	boolean showChangelog=false;
 	String currentVersion="9.4.0";
@@ -224,7 +227,7 @@ public class UltimateCallScreenPrefs extends PreferenceActivity  implements  Pre
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);		
-		callHelper.resultHandler.handleActivityResult(requestCode, resultCode, data);
+		callHelper.getFacebook().a(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -253,8 +256,8 @@ public class UltimateCallScreenPrefs extends PreferenceActivity  implements  Pre
 
 		prefsEdit=prefs.edit();
 		prefsEdit.putBoolean("ccdm", true);
-		callHelper = new ActivityHelper();
-		callHelper.attach(this);
+		callHelper = new FacebookHelper();
+		callHelper.restoreSession();
 				
 		Intent myIntent = new Intent();
 		myIntent.setClassName("com.torlevex.ucshdlicense","com.torlevex.ucshdlicense.UltimateCallScreenProLicenseActivity");          
@@ -472,7 +475,7 @@ public class UltimateCallScreenPrefs extends PreferenceActivity  implements  Pre
 		}
 		
 		//call screen manager
-		CallScreenManager.getInstance().init(this);
+		PrefsStore.getInstance().init(this);
 
 	}
 	
@@ -599,7 +602,7 @@ public class UltimateCallScreenPrefs extends PreferenceActivity  implements  Pre
 	{
 		super.onRestart();
 		Intent intent = new Intent(Intent.ACTION_MAIN);
-		intent.setComponent(new ComponentName("com.torlevex.ucs","com.torlevex.ucs.UcsTHandler") );
+		intent.setComponent(new ComponentName("com.torlevex.ucs","com.torlevex.ucs.core.UcsTHandler") );
 		startActivity(intent);		
 		finish();
 	}

@@ -108,6 +108,8 @@ public class Start {
 	private Intent firstIntent() throws Exception {
 		String from = System.getProperty("sms.from");
 		if (from != null) {
+			// The phone's messaging app keeps the arriving message in the inbox.
+			Phone.addSms(from, System.getProperty("sms.body", ""), System.currentTimeMillis(), false);
 			Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 			sms.putExtra("pdus", new Object[] {smsPdu(from, System.getProperty("sms.body", ""))});
 			sms.putExtra("format", "3gpp");
@@ -242,7 +244,7 @@ public class Start {
 	}
 
 	/** An SMS-DELIVER PDU from a number with a text in the GSM 7-bit alphabet, as the network sends it. */
-	private static byte[] smsPdu(String from, String body) throws Exception {
+	public static byte[] smsPdu(String from, String body) throws Exception {
 		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
 		pdu.write(0x00);
 		pdu.write(0x04);

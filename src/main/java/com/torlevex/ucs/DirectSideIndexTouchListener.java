@@ -1,0 +1,25 @@
+package com.torlevex.ucs;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A touch on the side index keeps the touch point and jumps the list to the section under it.
+ * Returns false so the activity still sees flings.
+ */
+class DirectSideIndexTouchListener implements View.OnTouchListener {
+
+	final DisplayContactsDirectPic activity;
+
+	DirectSideIndexTouchListener(DisplayContactsDirectPic act) {
+		activity = act;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		DisplayContactsDirectPic.scrollOffsetX = event.getX();
+		DisplayContactsDirectPic.scrollRatio = event.getY();
+		activity.scrollToSection();
+		return false;
+	}
+}

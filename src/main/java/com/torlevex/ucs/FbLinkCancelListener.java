@@ -1,0 +1,20 @@
+package com.torlevex.ucs;
+
+import android.content.DialogInterface;
+
+/**
+ * The link dialog's Cancel: passed on to onFacebookLinkChosen, where a tap records the friend and OK links it.
+ */
+class FbLinkCancelListener implements DialogInterface.OnClickListener {
+
+	final DisplayContactsDirectFb activity;
+
+	FbLinkCancelListener(DisplayContactsDirectFb act) {
+		activity = act;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.onFacebookLinkChosen(dialog, which);
+	}
+}

@@ -1,0 +1,20 @@
+package com.torlevex.ucs;
+
+import android.content.DialogInterface;
+
+/**
+ * A tap on a friend in the suggestions dialog: passed on to onFacebookLinkChosen, where a tap records the friend and OK links it.
+ */
+class FbSuggestionChoiceListener implements DialogInterface.OnClickListener {
+
+	final DisplayContactsDirectFb activity;
+
+	FbSuggestionChoiceListener(DisplayContactsDirectFb act) {
+		activity = act;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.onFacebookLinkChosen(dialog, which);
+	}
+}

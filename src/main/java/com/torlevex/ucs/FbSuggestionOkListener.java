@@ -1,0 +1,20 @@
+package com.torlevex.ucs;
+
+import android.content.DialogInterface;
+
+/**
+ * The suggestions dialog's OK: passed on to onFacebookLinkChosen, where a tap records the friend and OK links it.
+ */
+class FbSuggestionOkListener implements DialogInterface.OnClickListener {
+
+	final DisplayContactsDirectFb activity;
+
+	FbSuggestionOkListener(DisplayContactsDirectFb act) {
+		activity = act;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		activity.onFacebookLinkChosen(dialog, which);
+	}
+}

@@ -1,0 +1,25 @@
+package com.torlevex.ucs;
+
+import android.view.View;
+
+import com.torlevex.ucs.core.PrefsStore;
+
+/**
+ * A plain click on the reject button does what its long click does, unless "button_longpress" is
+ * set: then only a long press acts.
+ */
+class OutCallRejectClickListener implements View.OnClickListener {
+
+	final OutCallActivity activity;
+
+	OutCallRejectClickListener(OutCallActivity act) {
+		activity = act;
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (!PrefsStore.getBoolean("button_longpress", false)) {
+			view.performLongClick();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.torlevex.ucs;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * A touch on the side index keeps the touch point and jumps the list to the section under it.
+ * Returns false so the activity still sees flings.
+ */
+class SideIndexTouchListener implements View.OnTouchListener {
+
+	final DisplayContactsDirectFb activity;
+
+	SideIndexTouchListener(DisplayContactsDirectFb act) {
+		activity = act;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		DisplayContactsDirectFb.scrollPosition = event.getY();
+		activity.scrollToSection();
+		return false;
+	}
+}
