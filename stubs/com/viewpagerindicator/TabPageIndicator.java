@@ -8,6 +8,7 @@ import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -43,7 +44,9 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			TextView tab = new TextView(getContext());
 			tab.setText(adapter.getPageTitle(i));
 			tab.setGravity(Gravity.CENTER);
-			tab.setPadding(padding, padding, padding, padding);
+			tab.setPadding(padding / 4, padding, padding / 4, padding);
+			tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+			tab.setSingleLine();
 			if (adapter instanceof d) {
 				tab.setCompoundDrawablesWithIntrinsicBounds(0, ((d) adapter).d(i), 0, 0);
 			}
