@@ -45,7 +45,7 @@ public class SmsAdapter extends ArrayAdapter {
 	    TextView body = (TextView) rowView.findViewById(R.id.s_body);
 	    ImageView avatar = (ImageView) rowView.findViewById(R.id.avatar);
 
-	    address.setText(((SmsItem)items.get(position)).getAddress());
+	    address.setText(((SmsItem)items.get(position)).getName());
 	    date.setText(((SmsItem)items.get(position)).getDate());
 	    body.setText(((SmsItem)items.get(position)).getBody());
 

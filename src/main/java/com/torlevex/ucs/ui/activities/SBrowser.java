@@ -448,7 +448,7 @@ public class SBrowser extends ListActivity
     	i.putExtra("thread_id", sms.getThreadId());
     	i.putExtra("sms_id", sms.getMessageId());
     	i.putExtra("sms_callback", sms.getCallbackNumber());
-    	i.putExtra("status", sms.getStatus());
+    	i.putExtra("status", sms.isRead());
 
     	startActivity(i);
     }
