@@ -32,7 +32,9 @@ import com.torlevex.ucs.Start;
 import com.torlevex.ucs.core.PrefsStore;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,17 +65,12 @@ public class SmsTest {
 	@Test
 	public void arrivingSmsShowsSendersNamePictureAndText() throws Exception {
 		PrefsStore.putBoolean("default_photo_pref", false);
-		Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		red.eraseColor(Color.RED);
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		red.compress(Bitmap.CompressFormat.PNG, 100, png);
-		Phone.addContact("Anna Berg", ANNA, png.toByteArray());
+		Phone.addContact("Anna Berg", ANNA, redPng());
 		ActivityController<UltimateSmsActivity> popup = receive(ANNA, "Lunch at one?");
 
 		assertEquals("Anna Berg", text(popup.get(), R.id.smstext_from));
 		assertEquals("Lunch at one?", text(popup.get(), R.id.smstext));
-		Bitmap shown = ((BitmapDrawable) ((ImageView) popup.get().findViewById(R.id.sms_image_view)).getDrawable()).getBitmap();
-		assertEquals(Color.RED, shown.getPixel(5, 5));
+		assertEquals(Color.RED, photoPixel(popup.get()));
 
 		// The next message reaches the popup already shown; an unknown sender shows the number.
 		popup.newIntent(receivedIntent("0709998877", "Who is this?"));
@@ -208,7 +205,10 @@ public class SmsTest {
 		assertEquals(View.INVISIBLE, popup.findViewById(R.id.sms_status).getVisibility());
 	}
 
-	/** Threaded mode steps through one conversation, sent messages labelled as the user's. */
+	/**
+	 * Threaded mode steps through one conversation; sent messages are labelled as the user's and
+	 * show the picture set from the browser.
+	 */
 	@Test
 	public void threadedModeStepsThroughOneConversation() throws Exception {
 		Phone.addSms(ANNA, "my answer", 1000, true);
@@ -219,12 +219,17 @@ public class SmsTest {
 		app.getContentResolver().update(Uri.parse("content://sms/inbox"), sent, "body = ?", new String[] {"my answer"});
 		PrefsStore.putBoolean("ThreadedMode", true);
 		SBrowser browser = (SBrowser) start(new Intent(app, SBrowser.class)).get();
+		// The picture for sent messages is cropped under the id DEFAULT_SMS_OUT.
+		shadowOf(browser).clickMenuItem(R.id.set_picture);
+		assertEquals("DEFAULT_SMS_OUT", shadowOf(app).getNextStartedActivity().getStringExtra("cid"));
+		Files.write(new File(app.getFilesDir(), "_CID_DEFAULT_SMS_OUT.jpg").toPath(), redPng());
 		shadowOf(browser.getListView()).performItemClick(0);
 		UltimateSmsActivity popup = (UltimateSmsActivity) start(shadowOf(app).getNextStartedActivity()).get();
 		assertEquals("question", text(popup, R.id.smstext));
 		popup.findViewById(R.id.button_next).performClick();
 		assertEquals("my answer", text(popup, R.id.smstext));
 		assertEquals(app.getString(R.string.sms_you_answered), text(popup, R.id.smstext_from));
+		assertEquals(Color.RED, photoPixel(popup));
 	}
 
 	@Test
@@ -275,6 +280,18 @@ public class SmsTest {
 		String name = app.getPackageManager().queryBroadcastReceivers(sms, 0).get(0).activityInfo.name;
 		((BroadcastReceiver) Class.forName(name).getDeclaredConstructor().newInstance()).onReceive(app, sms);
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	private static byte[] redPng() {
+		Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		red.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return png.toByteArray();
+	}
+
+	private static int photoPixel(Activity popup) {
+		return ((BitmapDrawable) ((ImageView) popup.findViewById(R.id.sms_image_view)).getDrawable()).getBitmap().getPixel(5, 5);
 	}
 
 	private static String text(Activity activity, int id) {
