@@ -56,6 +56,7 @@ public class Start {
 
 	private Application app;
 	private Activity shownActivity;
+	private Service shownService;
 
 	@Test
 	public void start() throws Exception {
@@ -91,8 +92,9 @@ public class Start {
 			}
 		}
 		if (overlay != null) {
-			String owner = overlay.getContext().getClass().getSimpleName();
-			show("Overlay window of " + overlay.getContext().getClass().getName(), overlay, owner);
+			// Services inflate their overlays with the application's context: name it after the service.
+			Object owner = shownService != null ? shownService : overlay.getContext();
+			show("Overlay window of " + owner.getClass().getName(), overlay, owner.getClass().getSimpleName());
 		} else if (shownActivity != null) {
 			show(shownActivity.getClass().getName(), shownActivity.getWindow().getDecorView(), shownActivity.getClass().getSimpleName());
 		} else {
@@ -196,7 +198,7 @@ public class Start {
 			shownActivity = Robolectric.buildActivity((Class<Activity>) target, intent).setup().get();
 		} else if (target != null && Service.class.isAssignableFrom(target)) {
 			System.out.println("Starting service " + target.getName() + " for " + intent);
-			Robolectric.buildService((Class<Service>) target, intent).create().startCommand(0, 1);
+			shownService = Robolectric.buildService((Class<Service>) target, intent).create().startCommand(0, 1).get();
 		} else if (target == null && (intent.getAction() == null || intent.getAction().startsWith("android.intent.action.MAIN"))) {
 			System.out.println("Nothing answers " + intent);
 		} else {
