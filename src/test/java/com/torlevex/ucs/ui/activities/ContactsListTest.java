@@ -1,0 +1,195 @@
+package com.torlevex.ucs.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.torlevex.ucs.Phone;
+import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.PrefsStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+/**
+ * The contacts list, a contact's detail, sharing a picture to a contact and the post-call card,
+ * on contacts put in the phone stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsListTest {
+
+	static final String[] NAMES = {"Anna Berg", "Bob Stone", "Cleo Noll", "Dan Ek", "Eva Lind", "Finn Ahl",
+			"Gus Berg", "Hanna Dahl", "Ivar Sund", "Jon Alm", "Karin Ek", "Lars Oh", "Mia Ny", "Nils Ros"};
+	long[] ids = new long[NAMES.length];
+
+	@Before
+	public void setUp() {
+		Phone.install();
+		for (int i = 0; i < NAMES.length; i++) ids[i] = Phone.addContact(NAMES[i], "070555000" + i, null);
+		Phone.addContact("Zed Nonumber", null, null);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	DisplayContactsList list(Intent intent) {
+		ActivityController<DisplayContactsList> c = Robolectric.buildActivity(DisplayContactsList.class, intent).setup();
+		c.get().onWindowFocusChanged(true);
+		idle();
+		return c.get();
+	}
+
+	@Test
+	public void listFiltersAndJumpsBySideIndex() {
+		DisplayContactsList screen = list(null);
+		ListView listView = screen.findViewById(R.id.list_view);
+		assertEquals(NAMES.length, listView.getAdapter().getCount());
+
+		// one letter a section, touched near the bottom of the side index
+		assertEquals(NAMES.length, screen.sideIndex.getChildCount());
+		float y = screen.sideIndex.getHeight() * 5.5f / NAMES.length;
+		screen.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		idle();
+		assertEquals(5, listView.getFirstVisiblePosition());
+
+		((EditText) screen.findViewById(R.id.myFilter)).setText("berg");
+		idle();
+		assertEquals(2, listView.getAdapter().getCount());
+		assertEquals("Gus Berg", ((TextView) listView.getAdapter().getView(1, null, listView).findViewById(R.id.cname)).getText());
+		assertEquals(android.view.View.INVISIBLE, screen.sideIndex.getVisibility());
+	}
+
+	@Test
+	public void detailSetsBlockExcludeThemeRingerAndPictureType() {
+		PackageInfo theme = new PackageInfo();
+		theme.packageName = "com.ucs.theme.blue";
+		theme.applicationInfo = new ApplicationInfo();
+		theme.applicationInfo.packageName = theme.packageName;
+		theme.applicationInfo.nonLocalizedLabel = "Blue";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
+
+		DisplayContactsList screen = list(null);
+		ListView listView = screen.findViewById(R.id.list_view);
+		shadowOf(listView).performItemClick(1);
+		IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("com.torlevex.ucs.displaydetailedcontact", open.intent.getAction());
+		assertEquals(10000, open.requestCode);
+
+		DisplayDetailedContact detail = Robolectric.buildActivity(DisplayDetailedContact.class, open.intent).setup().get();
+		idle();
+		String id = String.valueOf(ids[1]);
+		assertEquals("Bob Stone", ((TextView) detail.findViewById(R.id.cname)).getText());
+		assertEquals("0705550001  (Mobile)", ((ListView) detail.findViewById(R.id.phone_list)).getAdapter().getItem(0));
+
+		((CheckBox) detail.findViewById(R.id.checkBox_blockcontact)).performClick();
+		((CheckBox) detail.findViewById(R.id.checkBox_exclude)).performClick();
+		((CheckBox) detail.findViewById(R.id.checkBox_video_sound)).performClick();
+		assertTrue(PrefsStore.getBoolean(id + "isBlocked", false));
+		assertTrue(PrefsStore.getBoolean(id + "isExcluded", false));
+		assertFalse(PrefsStore.getBoolean(id + "ucs_videoid_override_ringer", true));
+		assertEquals(1, (int) PrefsStore.getInteger("slayout", 0));
+
+		((CheckBox) detail.findViewById(R.id.checkBox_theme)).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(1);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("com.ucs.theme.blue", PrefsStore.getString(id + "ucs_current_theme_package", null));
+		assertTrue(PrefsStore.getBoolean(id + "isThemed", false));
+
+		((Spinner) detail.findViewById(R.id.spinner_pictype)).setSelection(3);
+		((Spinner) detail.findViewById(R.id.spinner_videotype)).setSelection(2);
+		idle();
+		assertTrue(PrefsStore.getBoolean(id + "isVideoID", false));
+		assertEquals("2", PrefsStore.getString(id + "videoid_type", null));
+	}
+
+	@Test
+	public void sharedImageGoesToTheChosenContactsCrop() {
+		Uri picture = Uri.parse("file:///sdcard/shared.jpg");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, picture);
+		assertEquals(DisplayContactsList.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(send, 0).get(0).activityInfo.name);
+		send.setClass(RuntimeEnvironment.getApplication(), DisplayContactsList.class);
+
+		DisplayContactsList screen = list(send);
+		shadowOf((ListView) screen.findViewById(R.id.list_view)).performItemClick(2);
+		Intent crop = shadowOf(screen).getNextStartedActivity();
+		assertEquals("com.torlevex.ucs.cropper", crop.getAction());
+		assertEquals(String.valueOf(ids[2]), crop.getStringExtra("cid"));
+		assertEquals("5", crop.getStringExtra("mode"));
+		assertTrue(screen.isFinishing());
+
+		Cropper cropper = Robolectric.buildActivity(Cropper.class, crop).setup().get();
+		IntentForResult tool = shadowOf(cropper).getNextStartedActivityForResult();
+		assertEquals("com.torlevex.ucs.touchimageviewtestactivity", tool.intent.getAction());
+		assertEquals(picture, tool.intent.getParcelableExtra("srcImgUri"));
+	}
+
+	/** The lite counter counts each customised contact once; past six a new one gets the limit dialog. */
+	@Test
+	public void seventhCustomisedContactGetsTheLiteLimitDialog() {
+		for (int i = 0; i < 6; i++) com.torlevex.ucs.core.ContactUtils.updateLayoutCounter(String.valueOf(ids[i]));
+		com.torlevex.ucs.core.ContactUtils.updateLayoutCounter(String.valueOf(ids[0]));
+		assertEquals(6, (int) PrefsStore.getInteger("slayout", 0));
+
+		DisplayContactsList screen = list(null);
+		ListView listView = screen.findViewById(R.id.list_view);
+		shadowOf(listView).performItemClick(0);
+		assertNotNull(shadowOf(screen).getNextStartedActivityForResult());
+		shadowOf(listView).performItemClick(6);
+		assertNull(shadowOf(screen).getNextStartedActivityForResult());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(screen.getString(R.string.warning_lite_limit_reached_title), shadowOf(dialog).getTitle());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("market://details?id=com.torlevex.ucshdlicense", shadowOf(screen).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void postCallCardTogglesBlockExcludeAndOpensTheEditor() {
+		Intent card = new Intent("com.torlevex.ucs.contactprofileactivity").putExtra("contactId", ids[3])
+				.putExtra("contactName", "Dan Ek").putExtra("contactNumber", "0705550003");
+		Activity screen = Robolectric.buildActivity(ContactProfileActivity.class, card).setup().get();
+		assertEquals("Dan Ek", ((TextView) screen.findViewById(R.id.contact_name)).getText());
+		assertEquals("0705550003", ((TextView) screen.findViewById(R.id.contact_number)).getText());
+		screen.findViewById(R.id.block_contact).performClick();
+		screen.findViewById(R.id.exclude_contact).performClick();
+		assertTrue(PrefsStore.getBoolean(ids[3] + "isBlocked", false));
+		assertTrue(PrefsStore.getBoolean(ids[3] + "isExcluded", false));
+		screen.findViewById(R.id.block_contact).performClick();
+		assertFalse(PrefsStore.getBoolean(ids[3] + "isBlocked", true));
+
+		screen.findViewById(R.id.edit_picture).performClick();
+		IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("com.torlevex.ucs.cropper", edit.intent.getAction());
+		assertEquals(String.valueOf(ids[3]), edit.intent.getStringExtra("cid"));
+		assertEquals(1000, edit.requestCode);
+	}
+}
