@@ -130,6 +130,20 @@ public class ContactsListTest {
 		assertEquals("2", PrefsStore.getString(id + "videoid_type", null));
 	}
 
+	/** One picture type at a time; on opening, Facebook wins over HD (and HD over video). */
+	@Test
+	public void pictureFlagsAreExclusiveAndFacebookWins() {
+		String id = String.valueOf(ids[0]);
+		PrefsStore.putBoolean(id + "isHD", true);
+		PrefsStore.putBoolean(id + "isFB", true);
+		Intent open = new Intent().putExtra("testecid", ids[0]).putExtra("testename", NAMES[0]);
+		DisplayDetailedContact detail = Robolectric.buildActivity(DisplayDetailedContact.class, open).setup().get();
+		idle();
+		assertEquals(2, ((Spinner) detail.findViewById(R.id.spinner_pictype)).getSelectedItemPosition());
+		assertTrue(PrefsStore.getBoolean(id + "isFB", false));
+		assertFalse(PrefsStore.getBoolean(id + "isHD", true));
+	}
+
 	@Test
 	public void sharedImageGoesToTheChosenContactsCrop() {
 		Uri picture = Uri.parse("file:///sdcard/shared.jpg");
