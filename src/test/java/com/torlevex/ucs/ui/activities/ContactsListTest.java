@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.torlevex.ucs.Phone;
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 
 import org.junit.Before;
@@ -169,8 +170,8 @@ public class ContactsListTest {
 	/** The lite counter counts each customised contact once; past six a new one gets the limit dialog. */
 	@Test
 	public void seventhCustomisedContactGetsTheLiteLimitDialog() {
-		for (int i = 0; i < 6; i++) com.torlevex.ucs.core.ContactUtils.updateLayoutCounter(String.valueOf(ids[i]));
-		com.torlevex.ucs.core.ContactUtils.updateLayoutCounter(String.valueOf(ids[0]));
+		for (int i = 0; i < 6; i++) ContactUtils.updateLayoutCounter(String.valueOf(ids[i]));
+		ContactUtils.updateLayoutCounter(String.valueOf(ids[0]));
 		assertEquals(6, (int) PrefsStore.getInteger("slayout", 0));
 
 		DisplayContactsList screen = list(null);

@@ -8,20 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.torlevex.ucs.Phone;
 import com.torlevex.ucs.R;
 import com.torlevex.ucs.core.PrefsStore;
+import com.torlevex.ucs.core.UcsApplication;
+import com.torlevex.ucs.preferences.StandaloneSyncer;
+import com.torlevex.ucs.ui.fragments.PluginsFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,7 +48,7 @@ import java.io.InputStream;
 
 /**
  * The picture editor and crop tool, the default pictures, and writing saved pictures into the
- * phone's contacts.
+ * phone's contacts: the phone syncer and the standalone set (square pictures, upload folder).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +62,11 @@ public class PictureEditorTest {
 		app = RuntimeEnvironment.getApplication();
 		Phone.install();
 		anna = Phone.addContact("Anna Berg", "0705550000", jpeg(120, 90));
+	}
+
+	@After
+	public void unlicense() {
+		UcsApplication.setLicensed(false);
 	}
 
 	static byte[] jpeg(int w, int h) {
@@ -80,6 +95,15 @@ public class PictureEditorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for a syncer's worker thread to post its end, which closes the progress dialog. */
+	static void awaitSync() throws Exception {
+		for (int i = 0; i < 100 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	Cropper cropper(String cid, boolean fromDetail, String cropmode) {
 		Intent intent = new Intent("com.torlevex.ucs.cropper").putExtra("cid", cid).putExtra("mode", "1")
 				.putExtra("isFromDetailedContact", fromDetail).putExtra("cropmode", cropmode);
@@ -98,9 +122,15 @@ public class PictureEditorTest {
 
 	/** Runs the crop tool on the intent: zoom in, rotate, save; hands its result back. */
 	Intent crop(IntentForResult tool, Cropper cropper) {
-		Activity crop = Robolectric.buildActivity(TouchImageViewTestActivity.class, new Intent(tool.intent)).setup().get();
+		TouchImageViewTestActivity crop = Robolectric.buildActivity(TouchImageViewTestActivity.class, new Intent(tool.intent)).setup().get();
+		int width = crop.bitmap.getWidth();
+		float[] before = new float[9], after = new float[9];
+		crop.imageView.getImageMatrix().getValues(before);
 		crop.findViewById(R.id.buttonzoomin).performClick();
+		crop.imageView.getImageMatrix().getValues(after);
+		assertEquals(before[0] * 1.05f, after[0], 0.001f);
 		crop.findViewById(R.id.buttonrotate).performClick();
+		assertEquals(width, crop.bitmap.getHeight());
 		crop.findViewById(R.id.buttonsave).performClick();
 		assertTrue(crop.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
@@ -188,15 +218,59 @@ public class PictureEditorTest {
 
 		PhoneSyncer syncer = Robolectric.buildActivity(PhoneSyncer.class, new Intent().putExtra("mode", "false")).setup().get();
 		syncer.onPreferenceClick(syncer.findPreference("sync_phone_pref"));
-		for (int i = 0; i < 100 && syncer.progressDialog.isShowing(); i++) {
-			Thread.sleep(50);
-			idle();
-		}
-		assertFalse(syncer.progressDialog.isShowing());
+		awaitSync();
 		// square by default: one pixel less than the shorter side
 		assertEquals(199, phonePhoto(anna).getWidth());
 		assertEquals(199, phonePhoto(anna).getHeight());
 		// a Facebook picture is written only for a contact that uses it
 		assertNull(phonePhoto(bob));
+	}
+
+	@Test
+	public void pluginsTabOpensTheStandaloneSetOnlyWhenLicensed() {
+		for (boolean licensed : new boolean[] {false, true}) {
+			UcsApplication.setLicensed(licensed);
+			FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PluginsFragment()).commit();
+			idle();
+			host.findViewById(R.id.pluginsfragment_uhc).performClick();
+			Intent started = shadowOf(host).getNextStartedActivity();
+			assertEquals(licensed ? "com.torlevex.ucs.standalonesyncer" : null, started == null ? null : started.getAction());
+		}
+	}
+
+	@Test
+	public void standaloneSquarePicturesGoToThePhoneAndReset() throws Exception {
+		long bob = Phone.addContact("Bob Stone", null, null);
+		File uhc = file(new File(app.getFilesDir(), "uhc"), "_CID_" + bob + ".jpg", jpeg(90, 90)).getParentFile();
+		PrefsStore.putBoolean("s_" + bob + "isHD", true);
+		StandaloneSyncer syncer = Robolectric.buildActivity(StandaloneSyncer.class).setup().get();
+
+		syncer.onPreferenceClick(syncer.findPreference("sa_sync_phone_pref"));
+		awaitSync();
+		assertEquals(90, phonePhoto(bob).getWidth());
+
+		syncer.onPreferenceClick(syncer.findPreference("sa_reset_pref"));
+		assertFalse(new File(uhc, "_CID_" + bob + ".jpg").exists());
+		assertFalse(PrefsStore.getBoolean("s_" + bob + "isHD", true));
+	}
+
+	/** Only a .jpg named exactly as a contact is taken: other case, .png and unknown names are not. */
+	@Test
+	public void uploadFolderMatchesFilesToContactNames() throws Exception {
+		long bob = Phone.addContact("Bob Stone", null, null);
+		File dir = new File(Environment.getExternalStorageDirectory(), "ucs_upload_tophone");
+		for (String name : new String[] {"Anna Berg.jpg", "bob stone.jpg", "Bob Stone.png", "Nobody.jpg"}) {
+			file(dir, name, jpeg(80, 60));
+		}
+		StandaloneSyncer syncer = Robolectric.buildActivity(StandaloneSyncer.class).setup().get();
+
+		syncer.onPreferenceClick(syncer.findPreference("sync_from_dir_pref"));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		awaitSync();
+		assertEquals(80, phonePhoto(anna).getWidth());
+		assertNull(phonePhoto(bob));
+		assertEquals(syncer.getString(R.string.dialog_upload_from_dir_finished) + " 1 contacts updated", ShadowToast.getTextOfLatestToast());
 	}
 }
