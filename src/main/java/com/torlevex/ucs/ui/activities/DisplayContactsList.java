@@ -519,6 +519,7 @@ public class DisplayContactsList extends Activity
     {
       batchUnlink = param.getBoolean("batch_unlink", false);
       variant = param.getInt("variant", 0);
+      noContacts = false;
     }
     else
     {

@@ -26,6 +26,7 @@ import com.torlevex.ucs.Phone;
 import com.torlevex.ucs.R;
 import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
+import com.torlevex.ucs.data.ContactRecord;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The contacts list, a contact's detail, sharing a picture to a contact and the post-call card,
@@ -165,6 +167,25 @@ public class ContactsListTest {
 		IntentForResult tool = shadowOf(cropper).getNextStartedActivityForResult();
 		assertEquals("com.torlevex.ucs.touchimageviewtestactivity", tool.intent.getAction());
 		assertEquals(picture, tool.intent.getParcelableExtra("srcImgUri"));
+	}
+
+	/** Batch unlink lists the linked contacts and a tap drops the link; an empty run leaves later lists usable. */
+	@Test
+	public void batchUnlinkDropsFacebookLinks() {
+		PrefsStore.putString(ids[1] + "_fbid", "42");
+		PrefsStore.putBoolean(ids[1] + "isFB", true);
+		Intent unlink = new Intent().putExtra("variant", 2).putExtra("batch_unlink", true);
+		DisplayContactsList screen = list(unlink);
+		assertEquals(1, screen.contacts.size());
+		shadowOf((ListView) screen.findViewById(R.id.list_view)).performItemClick(0);
+		assertNull(PrefsStore.getString(ids[1] + "_fbid", null));
+		assertFalse(PrefsStore.getBoolean(ids[1] + "isFB", true));
+		assertEquals(0, screen.contacts.size());
+
+		assertEquals("No Contacts Found!", ((ContactRecord) list(unlink).contacts.get(0)).name);
+		screen = list(new Intent().putExtra("variant", 2));
+		shadowOf((ListView) screen.findViewById(R.id.list_view)).performItemClick(0);
+		assertEquals(screen.getString(R.string.dialog_facebook_link_dialog_warning), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The lite counter counts each customised contact once; past six a new one gets the limit dialog. */
