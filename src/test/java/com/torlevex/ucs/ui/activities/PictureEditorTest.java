@@ -175,6 +175,20 @@ public class PictureEditorTest {
 		assertEquals(90, crop.bitmap.getHeight());
 	}
 
+	/** A picked video makes the contact a video contact. */
+	@Test
+	public void videoPickerResultMakesAVideoContact() {
+		String id = String.valueOf(anna);
+		Cropper cropper = cropper(id, true, null);
+		cropper.findViewById(R.id.btn_video).performClick();
+		IntentForResult video = shadowOf(cropper).getNextStartedActivityForResult();
+		assertEquals(5, video.requestCode);
+		shadowOf(cropper).receiveResult(video.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+		assertTrue(PrefsStore.getBoolean(id + "isVideoID", false));
+		assertEquals("content://media/external/video/media/7", PrefsStore.getString(id + "_videoUri", null));
+		assertTrue(cropper.isFinishing());
+	}
+
 	/** The settings screens' default pictures are saved under their cid and start the slave service. */
 	@Test
 	public void defaultPicturesSaveUnderTheirSlot() throws Exception {
