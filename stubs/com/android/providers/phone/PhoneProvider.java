@@ -3,12 +3,14 @@ package com.android.providers.phone;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.telephony.PhoneNumberUtils;
 
@@ -236,6 +238,17 @@ public class PhoneProvider extends ContentProvider {
 		} catch (IOException e) {
 			throw new FileNotFoundException(e.toString());
 		}
+	}
+
+	/** The media scanner's {@code scan_file}: the file gets an images row, whose address is answered. */
+	@Override
+	public Bundle call(String authority, String method, String arg, Bundle extras) {
+		if (!"scan_file".equals(method)) return null;
+		ContentValues row = new ContentValues();
+		row.put("_data", arg);
+		Bundle result = new Bundle();
+		result.putParcelable(Intent.EXTRA_STREAM, insert(Uri.parse("content://media/external/images/media"), row));
+		return result;
 	}
 
 	@Override
