@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.telephony.TelephonyManager;
 
 import java.nio.charset.StandardCharsets;
 
@@ -18,9 +19,11 @@ public final class Host {
 	private Host() {
 	}
 
-	/** Registers the phone's providers and signs the app. */
+	/** Registers the phone's providers, puts the phone on a network and signs the app. */
 	public static void prepare() {
 		Phone.install();
+		TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+		shadowOf(telephony).setNetworkOperator("24001");
 		sign();
 	}
 

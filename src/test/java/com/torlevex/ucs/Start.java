@@ -203,7 +203,13 @@ public class Start {
 			System.out.println("Nothing answers " + intent);
 		} else {
 			System.out.println("Broadcasting " + intent + " to " + shadowOf(app).getReceiversForIntent(intent).size() + " receiver(s)");
-			app.sendBroadcast(intent);
+			String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+			if (number != null) {
+				// A dialled number goes out as the phone sends it: an ordered broadcast whose result is the number.
+				app.sendOrderedBroadcast(intent, null, null, null, Activity.RESULT_OK, number, null);
+			} else {
+				app.sendBroadcast(intent);
+			}
 		}
 	}
 

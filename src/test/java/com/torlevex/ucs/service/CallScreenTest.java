@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,9 +46,7 @@ public class CallScreenTest {
 		app = RuntimeEnvironment.getApplication();
 		Host.prepare();
 		InCallService.previewMode = false;
-		// The phone is at rest, on a network, before each call.
-		shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperatorName("Net");
-		shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkOperator("24001");
+		// The phone is at rest before each call.
 		broadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("state", "IDLE"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		while (shadowOf(app).getNextStartedService() != null) {
