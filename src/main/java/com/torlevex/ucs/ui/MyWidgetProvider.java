@@ -48,7 +48,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
             int currentWidgetId = extras.getInt("id", -1);
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor prefsEditor = preferences.edit();
-            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 
             switch (currentWidgetId) {
             	
@@ -59,7 +58,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
                   boolean oldValue1 = preferences.getBoolean("button1", true);
                   prefsEditor.putBoolean("button1", !oldValue1);
                   prefsEditor.putBoolean("ActivateUCS", !oldValue1 ? true : false);
-                  views.setImageViewResource(R.id.button1,  !oldValue1 ? R.drawable.ic_incoming_white: R.drawable.ic_incoming_off_white);
                   // commit writes before returning, so the new state is stored before the toast
                   // and the widget redraw.
                   prefsEditor.commit();
@@ -72,7 +70,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
                   boolean oldValue2 = preferences.getBoolean("button2", true);
                   prefsEditor.putBoolean("button2", !oldValue2);
                   prefsEditor.putBoolean("ActivateUCSoutgoing", !oldValue2 ? true : false);
-                  views.setImageViewResource(R.id.button2,  !oldValue2 ? R.drawable.ic_outgoing_white: R.drawable.ic_outgoing_off_white);
                   prefsEditor.commit();
                   int toastId2 = !oldValue2 ? R.string.ucs_widget_outgoing_on: R.string.ucs_widget_outgoing_off;
                   Toast.makeText(context, toastId2, Toast.LENGTH_SHORT).show();
@@ -82,7 +79,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
                   boolean oldValue3 = preferences.getBoolean("button3", true);
                   prefsEditor.putBoolean("button3", !oldValue3);
                   prefsEditor.putBoolean("ActivateUCSsms", !oldValue3 ? true : false);
-                  views.setImageViewResource(R.id.button3,  !oldValue3 ? R.drawable.ic_sms_settings_white: R.drawable.ic_sms_settings_off_white);
                   prefsEditor.commit();
                   int toastId3 = !oldValue3 ? R.string.ucs_widget_sms_on: R.string.ucs_widget_sms_off;
                   Toast.makeText(context, toastId3, Toast.LENGTH_SHORT).show();
@@ -92,7 +88,6 @@ public class MyWidgetProvider extends AppWidgetProvider {
                   boolean oldValue5 = preferences.getBoolean("button4", true);
                   prefsEditor.putBoolean("button4", !oldValue5);
                   prefsEditor.putBoolean("activate_blocker_pref", !oldValue5 ? true : false);
-                  views.setImageViewResource(R.id.button4,  !oldValue5 ? R.drawable.ic_call_blocker_white: R.drawable.ic_call_blocker_white_off);
                   prefsEditor.commit();
                   int toastId5 = !oldValue5 ? R.string.ucs_widget_blocker_on: R.string.ucs_widget_blocker_off;
                   Toast.makeText(context, toastId5, Toast.LENGTH_SHORT).show();
@@ -102,17 +97,15 @@ public class MyWidgetProvider extends AppWidgetProvider {
                   boolean oldValue6 = preferences.getBoolean("button5", true);
                   prefsEditor.putBoolean("button5", !oldValue6);
                   prefsEditor.putBoolean("activate_call_privacy_global_pref", !oldValue6 ? true : false);
-                  views.setImageViewResource(R.id.button5,  !oldValue6 ? R.drawable.ic_privacy_white: R.drawable.ic_privacy_white_off);
                   prefsEditor.commit();
                   int toastId6 = !oldValue6 ? R.string.ucs_widget_privacy_on: R.string.ucs_widget_privacy_off;
                   Toast.makeText(context, toastId6, Toast.LENGTH_SHORT).show();
                   break;
             }
 
-            // Updating by ComponentName applies these views to every placed instance of this
-            // widget.
-            ComponentName name = new ComponentName(context, MyWidgetProvider.class);
-            AppWidgetManager.getInstance(context).updateAppWidget(name, views);
+            // Every placed instance is redrawn whole, so all five icons and their taps stay.
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            onUpdate(context, manager, manager.getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class)));
          }
       }
       else super.onReceive(context, intent);
@@ -157,38 +150,46 @@ public class MyWidgetProvider extends AppWidgetProvider {
          views.setImageViewResource(R.id.button4, blockerView ? R.drawable.ic_call_blocker_white: R.drawable.ic_call_blocker_white_off);
          views.setImageViewResource(R.id.button5, privacyView ? R.drawable.ic_privacy_white: R.drawable.ic_privacy_white_off);
 
-         // Each button uses its own request code, 1 to 5. PendingIntent matching ignores extras,
-         // so with a shared code all five buttons would get the first button's "id".
-         Intent intent = new Intent(context, MyWidgetProvider.class);
-         intent.setAction("ACTION");
-         intent.putExtra("id", 1);
-         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
-         views.setOnClickPendingIntent(R.id.button1, pendingIntent);
-
-         intent = new Intent(context, MyWidgetProvider.class);
-         intent.setAction("ACTION");
-         intent.putExtra("id", 2);
-         pendingIntent = PendingIntent.getBroadcast(context, 2, intent, 0);
-         views.setOnClickPendingIntent(R.id.button2, pendingIntent);
-
-         intent = new Intent(context, MyWidgetProvider.class);
-         intent.setAction("ACTION");
-         intent.putExtra("id", 3);
-         pendingIntent = PendingIntent.getBroadcast(context, 3, intent, 0);
-         views.setOnClickPendingIntent(R.id.button3, pendingIntent);
-
-         intent = new Intent(context, MyWidgetProvider.class);
-         intent.setAction("ACTION");
-         intent.putExtra("id", 4);
-         pendingIntent = PendingIntent.getBroadcast(context, 4, intent, 0);
-         views.setOnClickPendingIntent(R.id.button4, pendingIntent);
-
-         intent = new Intent(context, MyWidgetProvider.class);
-         intent.setAction("ACTION");
-         intent.putExtra("id", 5);
-         pendingIntent = PendingIntent.getBroadcast(context, 5, intent, 0);
-         views.setOnClickPendingIntent(R.id.button5, pendingIntent);
+         setClickIntents(context, views);
          appWidgetManager.updateAppWidget(appWidgetIds[i], views);
       }
+   }
+
+   /**
+    * Gives each of the five buttons its tap: a broadcast of "ACTION" to this provider with the
+    * button's "id".
+    */
+   static void setClickIntents(Context context, RemoteViews views) {
+      // Each button uses its own request code, 1 to 5. PendingIntent matching ignores extras,
+      // so with a shared code all five buttons would get the first button's "id".
+      Intent intent = new Intent(context, MyWidgetProvider.class);
+      intent.setAction("ACTION");
+      intent.putExtra("id", 1);
+      PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, 0);
+      views.setOnClickPendingIntent(R.id.button1, pendingIntent);
+
+      intent = new Intent(context, MyWidgetProvider.class);
+      intent.setAction("ACTION");
+      intent.putExtra("id", 2);
+      pendingIntent = PendingIntent.getBroadcast(context, 2, intent, 0);
+      views.setOnClickPendingIntent(R.id.button2, pendingIntent);
+
+      intent = new Intent(context, MyWidgetProvider.class);
+      intent.setAction("ACTION");
+      intent.putExtra("id", 3);
+      pendingIntent = PendingIntent.getBroadcast(context, 3, intent, 0);
+      views.setOnClickPendingIntent(R.id.button3, pendingIntent);
+
+      intent = new Intent(context, MyWidgetProvider.class);
+      intent.setAction("ACTION");
+      intent.putExtra("id", 4);
+      pendingIntent = PendingIntent.getBroadcast(context, 4, intent, 0);
+      views.setOnClickPendingIntent(R.id.button4, pendingIntent);
+
+      intent = new Intent(context, MyWidgetProvider.class);
+      intent.setAction("ACTION");
+      intent.putExtra("id", 5);
+      pendingIntent = PendingIntent.getBroadcast(context, 5, intent, 0);
+      views.setOnClickPendingIntent(R.id.button5, pendingIntent);
    }
 }

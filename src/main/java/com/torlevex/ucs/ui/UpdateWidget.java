@@ -12,7 +12,8 @@ import com.torlevex.ucs.R;
 
 /**
  * Re-reads the five feature preferences, mirrors them into button1 to button5, and redraws the
- * icons on every MyWidgetProvider instance. The logic matches MyWidgetProvider.onUpdate.
+ * icons and their taps on every MyWidgetProvider instance. The logic matches
+ * MyWidgetProvider.onUpdate.
  */
 public class UpdateWidget extends IntentService {
 	
@@ -61,8 +62,11 @@ public class UpdateWidget extends IntentService {
       views.setImageViewResource(R.id.button4, blockerView ? R.drawable.ic_call_blocker_white: R.drawable.ic_call_blocker_white_off);
       views.setImageViewResource(R.id.button5, privacyView ? R.drawable.ic_privacy_white: R.drawable.ic_privacy_white_off);
 
-      ComponentName name = new ComponentName(this, MyWidgetProvider.class);
-      AppWidgetManager.getInstance(this).updateAppWidget(name, views);
+      MyWidgetProvider.setClickIntents(this, views);
+
+      // Every placed instance is redrawn whole, so its taps stay with the icons.
+      AppWidgetManager manager = AppWidgetManager.getInstance(this);
+      manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(this, MyWidgetProvider.class)), views);
       // The result is discarded; nothing in the intent affects the update.
       intent.getExtras();
    }
