@@ -17,7 +17,7 @@ import java.net.URL;
  * The client: session token, expiry, login and Graph requests.
  */
 public class c {
-	/** Where Graph requests go. */
+	/** Where Graph requests go; the app hands it its Graph address setting. */
 	public static String graphAddress = "https://graph.facebook.com/";
 
 	private final String appId;

@@ -43,7 +43,8 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * properties it launches the manifest's MAIN/LAUNCHER activity; {@code -Dstart=<action or class>}
  * with {@code -Dextra.<name>=<value>} starts that activity, or sends the intent as a broadcast to
  * the app's receivers when no activity or service answers it. {@code -Dsms.from} and
- * {@code -Dsms.body} deliver an arriving SMS; {@code -Dphone=<file>} loads the phone's contents.
+ * {@code -Dsms.body} deliver an arriving SMS; {@code -Dphone=<file>} loads the phone's contents;
+ * {@code -Dgraph=<folder>} serves that folder as the Facebook Graph replacement ({@link Graph}).
  * It follows the activities and services the app starts, then prints the screen shown last (an
  * overlay window when one is shown) and saves its picture to target/screens/.
  */
@@ -62,6 +63,10 @@ public class Start {
 		String phone = System.getProperty("phone");
 		if (phone != null && !phone.isEmpty()) {
 			Phone.load(new File(phone));
+		}
+		String graph = System.getProperty("graph");
+		if (graph != null && !graph.isEmpty()) {
+			Graph.serve(new File(graph));
 		}
 		Deque<Intent> pending = new ArrayDeque<>();
 		pending.add(firstIntent());

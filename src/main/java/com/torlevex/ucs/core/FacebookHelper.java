@@ -12,6 +12,14 @@ public class FacebookHelper {
 	}
 
 	/**
+	 * The Graph address setting ("facebook_graph_address"): where the friend list and the
+	 * pictures are fetched from, the real service unless a local replacement is set.
+	 */
+	public static String graphAddress() {
+		return PrefsStore.getString("facebook_graph_address", "https://graph.facebook.com/");
+	}
+
+	/**
 	 * The client is created only on the first call. Later calls just reapply the stored token and
 	 * expiry, and a null token or zero expiry skips that step.
 	 */
@@ -23,6 +31,7 @@ public class FacebookHelper {
 			asyncRunner = new com.a.a.a(facebook);
 			initialized = true;
 		}
+		com.a.a.c.graphAddress = graphAddress();
 		String token = PrefsStore.getString("access_token", null);
 		long expires = PrefsStore.getLong("access_expires", 0L);
 		if (token != null) {

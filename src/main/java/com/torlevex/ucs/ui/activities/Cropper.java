@@ -371,7 +371,7 @@ public class Cropper extends Activity {
                 int compressFactor = 0;
 
                 // try to decode the stream
-                fbPicUrl = new URL("https://graph.facebook.com/" + fbId + "/picture?height=" + maxScreenDimension + "&access_token=" + PrefsStore.getString("access_token", "garbage"));
+                fbPicUrl = new URL(FacebookHelper.graphAddress() + fbId + "/picture?height=" + maxScreenDimension + "&access_token=" + PrefsStore.getString("access_token", "garbage"));
                 fbPicBitmap = BitmapFactory.decodeStream(fbPicUrl.openConnection().getInputStream());
 
                 // open a stream to save the file

@@ -489,7 +489,7 @@ public class DisplayContactsDirectFbS extends Activity
 				URL img_value = null;
 				Bitmap mBitmap = null;
 
-				img_value = new URL("https://graph.facebook.com/" + fbId + "/picture?height=" + maxDisplaySize + "&access_token="
+				img_value = new URL(FacebookHelper.graphAddress() + fbId + "/picture?height=" + maxDisplaySize + "&access_token="
 						+ PrefsStore.getString("access_token", "garbage"));
 				mBitmap = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
 

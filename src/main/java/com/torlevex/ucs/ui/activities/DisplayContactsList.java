@@ -337,7 +337,7 @@ public class DisplayContactsList extends Activity
       if (fbId != null)
       {
         //Fetch the image
-        String hiResUrl = "https://graph.facebook.com/"+fbId+"/picture?height="+String.valueOf(maxDisplayDimension)+"&access_token=" + PrefsStore.getString("access_token", "garbage");
+        String hiResUrl = FacebookHelper.graphAddress()+fbId+"/picture?height="+String.valueOf(maxDisplayDimension)+"&access_token=" + PrefsStore.getString("access_token", "garbage");
         URLConnection connection = (new URL(hiResUrl)).openConnection();
         InputStream inputStream = connection.getInputStream();
         fbPhoto = BitmapFactory.decodeStream(inputStream);

@@ -292,7 +292,7 @@ public class FacebookFragment extends Fragment {
                 System.gc();
                 try {
                     // The requested height equals imageSize, e.g. 1280 on a 720x1280 screen.
-                    Bitmap bmp = BitmapFactory.decodeStream(new URL(new StringBuilder().append("https://graph.facebook.com/").append(fbmid).append("/picture?height=").append(imageSize).append("&access_token=").append(PrefsStore.getString("access_token", "garbage")).toString()).openConnection().getInputStream());
+                    Bitmap bmp = BitmapFactory.decodeStream(new URL(new StringBuilder().append(FacebookHelper.graphAddress()).append(fbmid).append("/picture?height=").append(imageSize).append("&access_token=").append(PrefsStore.getString("access_token", "garbage")).toString()).openConnection().getInputStream());
                     FileOutputStream fos1 = new FileOutputStream(new String(new StringBuilder().append(this.context.getFilesDir().toString()).append("/_CID_F_").append(contactId).append(".jpg").toString()));
                     if (bmp != null) {
                         // Size of the decoded bitmap in bytes. For example, 1280x1280 at 4 bytes
