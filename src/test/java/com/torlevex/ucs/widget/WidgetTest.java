@@ -76,7 +76,9 @@ public class WidgetTest {
 		Intent update = shadowOf(app).getNextStartedService();
 		Robolectric.buildService(UpdateWidget.class, update).create().startCommand(0, 1);
 		for (Looper looper : ShadowLooper.getAllLoopers()) {
-			shadowOf(looper).idle();
+			if (looper.getThread().getName().contains("UpdateWidget")) {
+				shadowOf(looper).idle();
+			}
 		}
 		assertEquals(R.drawable.ic_sms_settings_white, icon(R.id.button3));
 		widget.findViewById(R.id.button3).performClick();
