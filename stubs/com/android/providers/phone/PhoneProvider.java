@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone's contacts, call log, SMS and media providers (the phone's own part,
+ * which the host here lacks): one SQLite database. Registered by the tests and the start runner.
+ */
 package com.android.providers.phone;
 
 import android.content.ContentProvider;
