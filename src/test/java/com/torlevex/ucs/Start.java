@@ -25,6 +25,7 @@ import com.torlevex.ucs.core.PrefsStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	private static final int MAX_HOPS = 10;
+	private static final long LOOK_MILLIS = 2000;
 
 	private Application app;
 	private Activity shownActivity;
@@ -81,11 +83,11 @@ public class Start {
 		for (int hop = 0; hop < MAX_HOPS && !pending.isEmpty(); hop++) {
 			deliver(pending.poll());
 			shadowOf(Looper.getMainLooper()).idle();
-			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
-				pending.add(next);
-			}
-			for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
-				pending.add(next);
+			collect(pending);
+			if (pending.isEmpty()) {
+				// The user looks at the screen for a while: what the app posts for later runs.
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(LOOK_MILLIS));
+				collect(pending);
 			}
 		}
 		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(WindowManager.class))).getViews();
@@ -108,6 +110,16 @@ public class Start {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			show("Dialog", dialog.getWindow().getDecorView(), "Dialog");
+		}
+	}
+
+	/** Queues the activities and services the app started. */
+	private void collect(Deque<Intent> pending) {
+		for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+			pending.add(next);
+		}
+		for (Intent next; (next = shadowOf(app).getNextStartedService()) != null;) {
+			pending.add(next);
 		}
 	}
 
