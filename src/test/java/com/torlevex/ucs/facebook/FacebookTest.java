@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Facebook jobs with the Graph replacement serving three friends and their pictures, and
@@ -173,7 +174,10 @@ public class FacebookTest {
 		Revolution main = facebookTab();
 		assertFalse(main.findViewById(R.id.facebookfragment_linkcontacts).hasOnClickListeners());
 		main.findViewById(R.id.facebookfragment_syncfriends).performClick();
-		waitFor(() -> main.findViewById(R.id.facebookfragment_linkcontacts).hasOnClickListeners());
+		// The login saves the list once and the fetch thread again: wait for the thread's toast.
+		String updated = app.getString(R.string.warning_facebook_friends_updated);
+		waitFor(() -> main.findViewById(R.id.facebookfragment_linkcontacts).hasOnClickListeners()
+				&& updated.equals(ShadowToast.getTextOfLatestToast()));
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(friendList()))) {
 			assertEquals(3, in.readInt());
 			FbRecord first = (FbRecord) in.readObject();
