@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,8 +23,12 @@ import android.widget.TextView;
 import com.torlevex.ucs.Host;
 import com.torlevex.ucs.Phone;
 import com.torlevex.ucs.core.PrefsStore;
+import com.torlevex.ucs.preferences.Defaults;
+import com.torlevex.ucs.ui.activities.DisplayDetailedContact;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -68,6 +73,10 @@ public class CallScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private void phoneState(String state) {
+		broadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("state", state));
+	}
+
 	/** Rings with a number and runs the service the receiver starts; null when none is started. */
 	private InCallService ring(String number) {
 		broadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("state", "RINGING").putExtra("incoming_number", number));
@@ -75,6 +84,7 @@ public class CallScreenTest {
 		if (started == null) {
 			return null;
 		}
+		assertTrue(started.getBooleanExtra("show", false));
 		return Robolectric.buildService(InCallService.class, started).create().startCommand(0, 1).get();
 	}
 
@@ -141,7 +151,7 @@ public class CallScreenTest {
 		assertTrue(hungUp());
 
 		shadowOf(app).clearBroadcastIntents();
-		PrefsStore.putString("current_number", "lixo");
+		phoneState("IDLE");
 		PrefsStore.putString("button_type", "3");
 		InCallService ring = ring("0833334444");
 		layout(ring.ringPicker);
@@ -159,11 +169,33 @@ public class CallScreenTest {
 		assertTrue(hungUp());
 
 		shadowOf(app).clearBroadcastIntents();
-		PrefsStore.putString("current_number", "lixo");
+		phoneState("IDLE");
 		PrefsStore.putString("button_type", "4");
 		InCallService hud = ring("0833334444");
 		hud.callWindow.findViewById(com.torlevex.ucs.R.id.button_5).performLongClick();
 		assertTrue(hungUp());
+	}
+
+	@Test
+	public void eachStyleAnswersThroughItsControl() {
+		for (String type : new String[] {"1", "2", "3", "4"}) {
+			phoneState("IDLE");
+			PrefsStore.putString("button_type", type);
+			InCallService service = ring("0811112222");
+			if (type.equals("1")) {
+				layout(service.slidingTab);
+				drag(service.slidingTab, 10, 30, 470, 30);
+			} else if (type.equals("2")) {
+				service.onSideSelected(service.rotarySelector, 1);
+			} else if (type.equals("3")) {
+				layout(service.ringPicker);
+				drag(service.ringPicker, 240, 400, 40, 400);
+			} else {
+				service.callWindow.findViewById(com.torlevex.ucs.R.id.button_1).performClick();
+			}
+			assertTrue("style " + type, service.callInProgress);
+		}
+		assertFalse(hungUp());
 	}
 
 	@Test
@@ -202,11 +234,42 @@ public class CallScreenTest {
 	}
 
 	@Test
+	public void swipeRunsTheActionOfItsDirection() {
+		PrefsStore.putString("swipe_left_pref_l", "2");
+		InCallService service = ring("0811112222");
+		drag(service.callWindow, 400, 400, 350, 400);
+		assertFalse(hungUp());
+		drag(service.callWindow, 400, 400, 100, 400);
+		assertTrue(hungUp());
+	}
+
+	@Test
+	public void previewsFromTheSettingsAndTheContactDetail() {
+		Defaults settings = Robolectric.buildActivity(Defaults.class, new Intent().putExtra("mode", "0")).setup().get();
+		android.preference.Preference preview = settings.findPreference("preview_default_photo_pref");
+		preview.getOnPreferenceClickListener().onPreferenceClick(preview);
+		InCallService service = Robolectric.buildService(InCallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		assertTrue(InCallService.previewMode);
+		assertEquals(app.getString(com.torlevex.ucs.R.string.string_YOUR_CONTACT), service.nameView.getText().toString());
+		// Answering a preview only closes it.
+		service.answerButton.performClick();
+		assertFalse(service.callInProgress);
+		assertEquals(MySlave.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+		long id = Phone.addContact("Anna Berg", "0702223344", null);
+		Intent open = new Intent("com.torlevex.ucs.displaydetailedcontact").putExtra("testecid", id).putExtra("testename", "Anna Berg");
+		Robolectric.buildActivity(DisplayDetailedContact.class, open).setup().get().findViewById(com.torlevex.ucs.R.id.preview).performClick();
+		service = Robolectric.buildService(InCallService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+		assertTrue(InCallService.previewMode);
+		assertEquals("Anna Berg", service.nameView.getText().toString());
+	}
+
+	@Test
 	public void unansweredCallOpensMissedCallsAndAnsweredOneThePostCallCard() {
 		InCallService missed = ring("0811112222");
 		missed.onDestroy();
 		assertEquals("com.torlevex.ucs.ultimatemissedcallactivity", shadowOf(app).getNextStartedActivity().getAction());
-		broadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("state", "IDLE"));
+		phoneState("IDLE");
 
 		long id = Phone.addContact("Anna Berg", "0702223344", null);
 		PrefsStore.putBoolean("ShowPostCall", true);
@@ -229,22 +292,124 @@ public class CallScreenTest {
 	}
 
 	@Test
+	public void dialledUnknownNumberShowsTheUnknownLookOrItsOwnPicture() throws Exception {
+		OutcallService plain = dial("0811112222");
+		assertEquals(app.getString(com.torlevex.ucs.R.string.contact_unknown_caller_text), plain.nameView.getText().toString());
+		phoneState("IDLE");
+		try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "_CID_DEFAULT_UNKNOWN_OUTGOING.jpg"))) {
+			Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		assertEquals(320, ((BitmapDrawable) dial("0811112222").frameImage.getDrawable()).getBitmap().getWidth());
+		phoneState("IDLE");
+		PrefsStore.putBoolean("override_outgoing_unknown", true);
+		assertEquals(10, ((BitmapDrawable) dial("0811112222").frameImage.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void outgoingSpeakerMuteBackAndTimer() {
+		OutcallService service = dial("0811112222");
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		service.loudspeakerToggle.setChecked(true);
+		service.muteToggle.setChecked(true);
+		assertTrue(audio.isSpeakerphoneOn());
+		assertTrue(audio.isMicrophoneMute());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertEquals("1:05", service.timerView.getText().toString());
+		// Back hands the screen back to the phone: the slave restarts the screens without showing them.
+		service.callWindow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(MySlave.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
+
+	@Test
 	public void serviceCodesGetNoScreen() {
 		assertNull(dial("*#06#"));
 		assertNull(dial("#31#"));
 	}
 
-	@Test
-	public void callEndRestartsServicesIdleAfterTheDelay() {
-		PrefsStore.putLong("delay_incall", 3000L);
-		ring("0811112222");
-		broadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("state", "IDLE"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+	/** Ends the call and returns the service restarted after {@code delay} ms, checking none comes before. */
+	private Intent restartAfter(long delay) {
+		phoneState("IDLE");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay - 100));
 		assertNull(shadowOf(app).getNextStartedService());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		Intent restart = shadowOf(app).getNextStartedService();
-		assertEquals(InCallService.class.getName(), restart.getComponent().getClassName());
 		assertFalse(restart.getBooleanExtra("show", true));
+		return restart;
+	}
+
+	@Test
+	public void callEndRestartsServicesIdleAfterTheDelay() {
+		PrefsStore.putLong("delay_incall", 3000L);
+		PrefsStore.putLong("delay_outcall", 1500L);
+		ring("0811112222");
+		assertEquals(InCallService.class.getName(), restartAfter(3000).getComponent().getClassName());
+		dial("0811112222");
+		assertEquals(OutcallService.class.getName(), restartAfter(1500).getComponent().getClassName());
+	}
+
+	@Test
+	public void withDualSimOrNoNetworkTheOutgoingScreenStartsAtOffhook() {
+		phoneState("OFFHOOK");
+		assertNull(shadowOf(app).getNextStartedService());
+		dial("0811112222");
+		phoneState("OFFHOOK");
+		assertNull(shadowOf(app).getNextStartedService());
+		phoneState("IDLE");
+
+		PrefsStore.putBoolean("dual_sim_workaround", true);
+		assertNull(dial("0701112233"));
+		phoneState("OFFHOOK");
+		assertEquals("0701112233", shadowOf(app).getNextStartedService().getStringExtra("rec_number"));
+		phoneState("IDLE");
+
+		PrefsStore.putBoolean("dual_sim_workaround", false);
+		shadowOf(app.getSystemService(android.telephony.TelephonyManager.class)).setNetworkOperator("");
+		assertNull(dial("0702223344"));
+		phoneState("OFFHOOK");
+		assertEquals("0702223344", shadowOf(app).getNextStartedService().getStringExtra("rec_number"));
+	}
+
+	@Test
+	public void signingCheckPassesTwelveUsesThenStaysInForce() {
+		OutcallService outgoing = dial("0811112222");
+		for (int i = 0; i < 12; i++) {
+			assertTrue(outgoing.hasValidSignature(app));
+		}
+		outgoing.rejectButton.performLongClick();
+		assertFalse(hungUp());
+		assertEquals("market://details?id=com.torlevex.ucshdlicense", shadowOf(app).getNextStartedActivity().getDataString());
+		assertEquals(MySlave.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		phoneState("IDLE");
+
+		PrefsStore.putString("button_type", "0");
+		InCallService incoming = ring("0833334444");
+		incoming.answerButton.performClick();
+		assertFalse(incoming.callInProgress);
+		assertEquals("market://details?id=com.torlevex.ucshdlicense", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void ringPickerTargetsRunTheirActionsUntilTheScreenIsIdle() {
+		PrefsStore.putString("button_type", "3");
+		InCallService service = ring("0811112222");
+		AudioManager audio = app.getSystemService(AudioManager.class);
+		// Defaults: left answers, down replies by SMS, right rejects, up silences the ringer.
+		service.onRingTrigger(service.ringPicker, 3);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+		assertFalse(hungUp());
+		service.onRingTrigger(service.ringPicker, 1);
+		assertEquals(Intent.ACTION_SENDTO, shadowOf(app).getNextStartedActivity().getAction());
+		assertTrue(hungUp());
+		// Once idle, every target only rejects.
+		service.onRingTrigger(service.ringPicker, 0);
+		assertFalse(service.callInProgress);
+
+		phoneState("IDLE");
+		PrefsStore.putString("button_type", "2");
+		PrefsStore.putBoolean("mci_invert_rotary", true);
+		InCallService rotary = ring("0833334444");
+		rotary.onSideSelected(rotary.rotarySelector, 2);
+		assertTrue(rotary.callInProgress);
 	}
 
 	@Test
@@ -268,7 +433,7 @@ public class CallScreenTest {
 	private boolean declined(String number) {
 		shadowOf(app).clearBroadcastIntents();
 		InCallService shown = ring(number);
-		broadcast(new Intent("android.intent.action.PHONE_STATE").putExtra("state", "IDLE"));
+		phoneState("IDLE");
 		return hungUp() && shown == null;
 	}
 
