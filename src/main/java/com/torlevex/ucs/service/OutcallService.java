@@ -490,6 +490,8 @@ public class OutcallService extends Service implements SensorEventListener, Trig
     			rejectButton.setHapticFeedbackEnabled(false);
     			ringPicker.setHapticEnabled(false);
     		}
+			ringPicker.setTarget(0, getResources().getDrawable(R.drawable.right_target));
+			ringPicker.setTarget(2, getResources().getDrawable(R.drawable.right_target));
 			if (themeResources != null) {
 				int id;
 				

@@ -289,6 +289,15 @@ public class CallScreenTest {
 	}
 
 	@Test
+	public void outgoingRingPickerEndsTheCallByADrag() {
+		PrefsStore.putString("button_type", "3");
+		OutcallService service = dial("0811112222");
+		layout(service.ringPicker);
+		drag(service.ringPicker, 240, 400, 40, 400);
+		assertTrue(hungUp());
+	}
+
+	@Test
 	public void dialledUnknownNumberShowsTheUnknownLookOrItsOwnPicture() throws Exception {
 		OutcallService plain = dial("0811112222");
 		assertEquals(app.getString(com.torlevex.ucs.R.string.contact_unknown_caller_text), plain.nameView.getText().toString());

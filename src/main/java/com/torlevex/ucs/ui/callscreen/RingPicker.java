@@ -8,9 +8,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.torlevex.ucs.R;
+
 /**
  * A handle in the centre of a ring, dragged to one of four targets: 0 left, 1 down, 2 right,
- * 3 up. A slot without a target drawable is hidden and can't be reached.
+ * 3 up. A slot without a target drawable is hidden and can't be reached. The outer ring and the
+ * handle have their own art until a theme sets its own.
  */
 public class RingPicker extends View {
 	private static final int[] DX = {-1, 0, 1, 0};
@@ -32,6 +35,8 @@ public class RingPicker extends View {
 
 	public RingPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		outerRing = context.getResources().getDrawable(R.drawable.ring_outer_ring);
+		handle = context.getResources().getDrawable(R.drawable.ring_handle);
 	}
 
 	public void setRingTriggerListener(RingTriggerListener listener) {
