@@ -475,7 +475,7 @@ public class DisplayContactsDirectFb extends Activity {
         	}
         	else
         	{
-        		fbURL = new URL("https://graph.facebook.com/" +fbId +"/picture?height=" +displayMaxDimension +"&access_token=" +prefs.getString("access_token","garbage")); 
+        		fbURL = new URL(FacebookHelper.graphAddress() +fbId +"/picture?height=" +displayMaxDimension +"&access_token=" +prefs.getString("access_token","garbage")); 
 
         	}
  

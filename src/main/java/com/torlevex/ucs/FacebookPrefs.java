@@ -184,7 +184,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 				System.gc();
 				try
 				{
-					fd = new URL("https://graph.facebook.com/" + FbID + "/picture?height="+screenDimension+"&access_token=" + prefs.getString("access_token", "garbage"));
+					fd = new URL(FacebookHelper.graphAddress() + FbID + "/picture?height="+screenDimension+"&access_token=" + prefs.getString("access_token", "garbage"));
 					Bitmap temp = BitmapFactory.decodeStream(fd.openConnection().getInputStream());
 					FileOutputStream fo = new FileOutputStream(new String(getApplicationContext().getFilesDir().toString()+"/_CID_F_" + cid + ".jpg"));
 					if (temp != null)

@@ -111,14 +111,13 @@ public class BlockPrefs extends PreferenceActivity
         }
 
         /**
-         * Any block_prefix key refreshes all three summaries from the dialogs' edit fields, which
-         * hold the text just entered.
+         * Any block_prefix key refreshes all three summaries from their stored values.
          */
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 if(key.startsWith("block_prefix")){
-                        blockPrefix1Pref.setSummary(blockPrefix1Pref.getEditText().getText());
-                        blockPrefix2Pref.setSummary(blockPrefix2Pref.getEditText().getText());
-                        blockPrefix3Pref.setSummary(blockPrefix3Pref.getEditText().getText());
+                        blockPrefix1Pref.setSummary(prefs.getString("block_prefix_1", ""));
+                        blockPrefix2Pref.setSummary(prefs.getString("block_prefix_2", ""));
+                        blockPrefix3Pref.setSummary(prefs.getString("block_prefix_3", ""));
                 }
                 
                 // Matching is by prefix, so any key that starts with this name also sends the

@@ -288,15 +288,22 @@ public class SettingsScreensTest {
 
 	@Test
 	public void blockedPrefixesShowInTheirSummaries() throws Exception {
+		prefs.edit().putString("block_prefix_2", "+4670").commit();
 		BlockPrefs a = open("com.torlevex.ucs.callblocker", "0");
 		type(a, "block_prefix_1", "0900");
 		assertEquals("0900", prefs.getString("block_prefix_1", null));
 		assertEquals("0900", a.findPreference("block_prefix_1").getSummary().toString());
+		// A stored prefix whose dialog was never opened keeps its summary.
+		assertEquals("+4670", a.findPreference("block_prefix_2").getSummary().toString());
 		click(a, "activate_blocker_pref");
 		assertFalse(prefs.getBoolean("activate_blocker_pref", true));
 		assertEquals(4, nextWidgetButton());
 		BlockPrefs again = open("com.torlevex.ucs.callblocker", "0");
 		assertEquals("0900", again.findPreference("block_prefix_1").getSummary());
+		// Wizard page 6 edits the same prefixes.
+		PreferenceActivity wizard = open("com.torlevex.ucs.setupwizardp6", null);
+		type(wizard, "block_prefix_3", "0046");
+		assertEquals("+4670", wizard.findPreference("block_prefix_2").getSummary().toString());
 	}
 
 	@Test

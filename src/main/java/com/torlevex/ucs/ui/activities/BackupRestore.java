@@ -438,7 +438,7 @@ public class BackupRestore extends Activity {
         case 1000:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.dialog_choose_file_title);
-            if (backupFiles == null) {
+            if (backupFiles == null || backupFiles.length == 0) {
                 dialog = builder.create();
                 break;
             }
@@ -448,7 +448,7 @@ public class BackupRestore extends Activity {
                     new BackupCancelListener(this));
             builder.setPositiveButton(R.string.button_restore_text,
                     new RestoreConfirmListener(this));
-            dialog = builder.show();
+            dialog = builder.create();
             break;
         default:
             break;

@@ -10,11 +10,13 @@ class BackupRestoreClickListener implements View.OnClickListener {
     }
 
     /**
-     * Backups are scanned before dialog 1000 is shown.
+     * Backups are scanned and dialog 1000 is built anew before it is shown, so it lists the
+     * backups on the card now.
      */
     @Override
     public void onClick(View v) {
         this.restore.scanBackups();
+        this.restore.removeDialog(1000);
         this.restore.showDialog(1000);
     }
 }

@@ -120,13 +120,13 @@ public class SetupWP6 extends PreferenceActivity implements
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 				
-		// A change to any of block_prefix_1 to 3 refreshes all three summaries. The text is read
-		// from the edit field of each preference, which holds what was entered in its dialog.
+		// A change to any of block_prefix_1 to 3 refreshes all three summaries from their stored
+		// values.
 		if (key.startsWith("block_prefix")) {
 			
-			blockPrefix1Pref.setSummary(blockPrefix1Pref.getEditText().getText());
-			blockPrefix2Pref.setSummary(blockPrefix2Pref.getEditText().getText());
-			blockPrefix3Pref.setSummary(blockPrefix3Pref.getEditText().getText());
+			blockPrefix1Pref.setSummary(sharedPreferences.getString("block_prefix_1", ""));
+			blockPrefix2Pref.setSummary(sharedPreferences.getString("block_prefix_2", ""));
+			blockPrefix3Pref.setSummary(sharedPreferences.getString("block_prefix_3", ""));
 						
 		}
 		

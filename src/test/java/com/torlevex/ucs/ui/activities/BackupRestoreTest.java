@@ -3,6 +3,8 @@ package com.torlevex.ucs.ui.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import com.torlevex.ucs.Host;
 import com.torlevex.ucs.Phone;
@@ -127,10 +130,13 @@ public class BackupRestoreTest {
 
 	@Test
 	public void restoreBringsBackPicturesAndFlags() throws Exception {
+		String[] defaults = {"_CID_DEFAULT_UNKNOWN.jpg", "_CID_DEFAULT_UNKNOWN_OUTGOING.jpg", "_CID_DEFAULTPRIVATE.jpg"};
+		for (String name : defaults) write(name, name);
 		backUp();
 		write("_CID_" + alice + ".jpg", "changed");
 		new File(files, "_CID_F_" + bob + ".jpg").delete();
 		new File(files, "_CID_DEFAULT.jpg").delete();
+		for (String name : defaults) new File(files, name).delete();
 		PrefsStore.putBoolean(alice + "isHD", false);
 		PrefsStore.putBoolean(bob + "isFB", false);
 		PrefsStore.remove(bob + "_fbid");
@@ -139,6 +145,7 @@ public class BackupRestoreTest {
 		assertEquals("alice hd", read("_CID_" + alice + ".jpg"));
 		assertEquals("bob fb", read("_CID_F_" + bob + ".jpg"));
 		assertEquals("default", read("_CID_DEFAULT.jpg"));
+		for (String name : defaults) assertEquals(name, read(name));
 		assertTrue(PrefsStore.getBoolean(alice + "isHD", false));
 		assertTrue(PrefsStore.getBoolean(bob + "isFB", false));
 		assertFalse(PrefsStore.getBoolean(bob + "isHD", true));
@@ -163,10 +170,14 @@ public class BackupRestoreTest {
 	}
 
 	@Test
-	public void restoreListIsEmptyWithoutBackups() {
+	public void restoreListIsEmptyWithoutBackupsAndShowsOneMadeLater() throws Exception {
 		screen.findViewById(R.id.btn_restore).performClick();
 		AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(choose.isShowing());
-		assertEquals(0, choose.getListView().getCount());
+		assertNull(choose.getListView());
+		assertNotEquals(View.VISIBLE, choose.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+		choose.dismiss();
+		backUp();
+		restore();
 	}
 }
