@@ -98,20 +98,50 @@ class RestoreTask implements Runnable {
     		}
     	}
     	
-    	// Default pictures, all four that the backup holds. They are restored whether or not any
-    	// contact matched.
-    	String[] defNames = {"_CID_DEFAULT.jpg", "_CID_DEFAULT_UNKNOWN.jpg", "_CID_DEFAULT_UNKNOWN_OUTGOING.jpg", "_CID_DEFAULTPRIVATE.jpg"};
-    	for(String defName : defNames){
-    		File defFile = new File(restore.tempDir + defName);
-    		if(defFile.exists()){
-    			File newFile = new File (new String(restore.getApplicationContext().getFilesDir().toString() + "/" + defName));
-    			try {
-    				restore.copyFile(defFile, newFile);
-    			} catch (IOException e) {
-    				e.printStackTrace();
-    			}
+    	// Default picture    	
+    	File defFile = new File(restore.tempDir + "_CID_DEFAULT.jpg");
+    	File defNaFile = new File(restore.tempDir + "_CID_DEFAULT_UNKNOWN.jpg");
+    	File defNaOutFile = new File(restore.tempDir + "_CID_DEFAULT_UNKNOWN_OUTGOING.jpg");
+    	File defPrivFile = new File(restore.tempDir + "_CID_DEFAULTPRIVATE.jpg");
+    	// Default pictures are restored whether or not any contact matched.
+    	if(defFile.exists()){
+    		File newFile = new File (new String(restore.getApplicationContext().getFilesDir().toString() + "/_CID_DEFAULT.jpg"));
+    		try {
+    			restore.copyFile(defFile, newFile);
+    		} catch (IOException e) {
+    			e.printStackTrace();
     		}
     	}
+    	
+    	// Default na pic
+    	if(defNaFile.exists()){
+    		File newFile = new File (new String(restore.getApplicationContext().getFilesDir().toString() + "/_CID_DEFAULT_UNKNOWN.jpg"));
+    		try {
+    			restore.copyFile(defNaFile, newFile);
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
+    	
+    	// Default outgoing na pic
+    	if(defNaOutFile.exists()){
+    		File newFile = new File (new String(restore.getApplicationContext().getFilesDir().toString() + "/_CID_DEFAULT_UNKNOWN_OUTGOING.jpg"));
+    		try {
+    			restore.copyFile(defNaOutFile, newFile);
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
+    	
+    	// Default private pic
+    	if(defPrivFile.exists()){
+    		File newFile = new File (new String(restore.getApplicationContext().getFilesDir().toString() + "/_CID_DEFAULTPRIVATE.jpg"));
+    		try {
+    			restore.copyFile(defPrivFile, newFile);
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}    	
     	
     	// Delete temp
     	BackupRestore.deleteRecursive(new File(restore.tempDir));
