@@ -1,5 +1,7 @@
 package com.torlevex.ucs;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
@@ -18,7 +20,13 @@ class AnswerLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View view) {
 		view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-		activity.callRejector.pressHeadsetHook(activity.appContext);
+		// A failed signing check opens the licence's market page instead.
+		if (!activity.verifySignature(activity.appContext)) {
+			Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.torlevex.ucshdlicense"));
+			activity.startActivity(goToMarket);
+		} else {
+			activity.callRejector.pressHeadsetHook(activity.appContext);
+		}
 		return true;
 	}
 }

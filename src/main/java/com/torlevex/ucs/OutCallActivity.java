@@ -264,7 +264,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
   
   // Compares the CRC-32 of the signing certificate with the expected value;
   // after too many mismatches the install is flagged and false is returned
-  private boolean verifyInstallSignature(Context c) {
+  boolean verifyInstallSignature(Context c) {
       // skip the check once the result is known
       if (prefs.getBoolean("ccid", false))
           return true;

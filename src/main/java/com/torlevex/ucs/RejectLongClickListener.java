@@ -1,5 +1,7 @@
 package com.torlevex.ucs;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
@@ -17,7 +19,13 @@ class RejectLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View view) {
 		view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-		activity.callRejector.declineCall(activity.appContext);
+		// A failed signing check opens the licence's market page instead.
+		if (!activity.verifySignature(activity.appContext)) {
+			Intent goToMarket = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=com.torlevex.ucshdlicense"));
+			activity.startActivity(goToMarket);
+		} else {
+			activity.callRejector.declineCall(activity.appContext);
+		}
 		return true;
 	}
 }

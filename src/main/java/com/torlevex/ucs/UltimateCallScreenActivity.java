@@ -232,7 +232,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 	 * a count of 11 a mismatch stores 12, and the next call sets "ccif" for good and returns
 	 * false.
 	 */
-	private boolean verifySignature(Context context) {
+	boolean verifySignature(Context context) {
 		boolean result = true;
 		if (prefs.getBoolean("ccid", false)) {
 			return result;

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.torlevex.ucs.Host;
@@ -17,6 +18,12 @@ import com.torlevex.ucs.OutCallActivity;
 import com.torlevex.ucs.Phone;
 import com.torlevex.ucs.R;
 import com.torlevex.ucs.UltimateCallScreenActivity;
+import com.torlevex.ucs.core.CallEndHelper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The older-version call screens open from the broadcasts UCSReceiver handles, and show the
- * caller found in the phone's contacts.
+ * caller found in the phone's contacts; their answer and end buttons check the signing first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OlderCallScreensTest {
@@ -52,6 +59,25 @@ public class OlderCallScreensTest {
 		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
+	/** Puts a recorder in the screen's call controls: "answer" or "end" for each call acted on. */
+	private static List<String> record(Activity screen, String field) throws Exception {
+		List<String> acted = new ArrayList<>();
+		Field controls = screen.getClass().getDeclaredField(field);
+		controls.setAccessible(true);
+		controls.set(screen, new CallEndHelper() {
+			@Override
+			public void pressHeadsetHook(Context context) {
+				acted.add("answer");
+			}
+
+			@Override
+			public void declineCall(Context context) {
+				acted.add("end");
+			}
+		});
+		return acted;
+	}
+
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -68,5 +94,30 @@ public class OlderCallScreensTest {
 		Activity screen = open("com.torlevex.ucs.action.OUTGOING", TelephonyManager.CALL_STATE_OFFHOOK, OutCallActivity.class);
 		assertEquals("Anna Berg", text(screen, R.id.phonename));
 		assertEquals("0702223344", text(screen, R.id.phonenumber));
+	}
+
+	@Test
+	public void signingCheckPassesTwelveUsesThenStaysInForce() throws Exception {
+		Activity incoming = open("com.torlevex.ucs.action.INCOMING", TelephonyManager.CALL_STATE_RINGING, UltimateCallScreenActivity.class);
+		List<String> incomingActed = record(incoming, "callRejector");
+		Activity outgoing = open("com.torlevex.ucs.action.OUTGOING", TelephonyManager.CALL_STATE_OFFHOOK, OutCallActivity.class);
+		List<String> outgoingActed = record(outgoing, "transientState");
+		View answer = incoming.findViewById(R.id.answerbutton);
+		View reject = incoming.findViewById(R.id.rejectbutton);
+		View end = outgoing.findViewById(R.id.rejectbutton);
+		// Each round uses the check six times: the first two rounds pass, the third fails.
+		for (int round = 0; round < 3; round++) {
+			answer.performClick();
+			answer.performLongClick();
+			reject.performClick();
+			reject.performLongClick();
+			end.performClick();
+			end.performLongClick();
+		}
+		assertEquals(List.of("answer", "answer", "end", "end", "answer", "answer", "end", "end"), incomingActed);
+		assertEquals(Collections.nCopies(4, "end"), outgoingActed);
+		for (int i = 0; i < 6; i++) {
+			assertEquals("market://details?id=com.torlevex.ucshdlicense", shadowOf(app).getNextStartedActivity().getDataString());
+		}
 	}
 }
