@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.android.internal.telephony.GsmAlphabet;
 import com.torlevex.ucs.core.PrefsStore;
+import com.torlevex.ucs.core.UcsApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,8 +49,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
  * with {@code -Dextra.<name>=<value>} starts that activity, or sends the intent as a broadcast to
  * the app's receivers when no activity or service answers it. {@code -Dsms.from} and
  * {@code -Dsms.body} deliver an arriving SMS; {@code -Dphone=<file>} loads the phone's contents;
- * {@code -Dpref.<key>=<value>} presets a setting; {@code -Dgraph=<folder>} serves that folder as
- * the Facebook Graph replacement ({@link Graph}).
+ * {@code -Dpref.<key>=<value>} presets a setting (not one that a licence, signing or lite-limit
+ * check keeps); {@code -Dgraph=<folder>} serves that folder as the Facebook Graph replacement
+ * ({@link Graph}).
  * It follows the activities and services the app starts, then prints the screen shown last (an
  * overlay window when one is shown) and saves its picture to target/screens/.
  */
@@ -56,6 +60,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class Start {
 	private static final int MAX_HOPS = 10;
 	private static final long LOOK_MILLIS = 2000;
+	/**
+	 * Settings that the signing checks (ccid, ccif, ccic), the lite limit (ccdm, mucs, slayout and
+	 * the per-contact {@code <id>l} flags) and the licence (the licensed-only default videos) keep.
+	 */
+	private static final Set<String> KEPT = Set.of("ccid", "ccif", "ccic", "ccdm", "mucs", "slayout", "video_default_for_known", "video_default_for_unknown");
 
 	private Application app;
 	private Activity shownActivity;
@@ -79,7 +88,11 @@ public class Start {
 			Graph.serve(new File(graph));
 		}
 		Deque<Intent> pending = new ArrayDeque<>();
-		pending.add(firstIntent());
+		Intent first = firstIntent();
+		if (first == null) {
+			return;
+		}
+		pending.add(first);
 		for (int hop = 0; hop < MAX_HOPS && !pending.isEmpty(); hop++) {
 			deliver(pending.poll());
 			shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +136,7 @@ public class Start {
 		}
 	}
 
-	/** The intent the properties ask for, or the launcher's. */
+	/** The intent the properties ask for, or the launcher's; null when it is refused. */
 	private Intent firstIntent() throws Exception {
 		String from = System.getProperty("sms.from");
 		if (from != null) {
@@ -151,6 +164,11 @@ public class Start {
 			intent = new Intent(start);
 		}
 		for (String name : System.getProperties().stringPropertyNames()) {
+			if (name.equals("extra.mode") && System.getProperty(name).equals("3") && !UcsApplication.isLicensed()) {
+				// The app's own callers send mode 3 only when licensed.
+				System.out.println("Refused -Dextra.mode=3: the app is unlicensed. Nothing is started.");
+				return null;
+			}
 			if (name.startsWith("extra.")) {
 				putExtra(intent, name.substring("extra.".length()), System.getProperty(name));
 			}
@@ -173,6 +191,10 @@ public class Start {
 
 	/** Presets a setting, as a user who set it before would have it; typed like the extras. */
 	private static void putPref(String key, String value) {
+		if (KEPT.contains(key) || key.matches("\\d+l")) {
+			System.out.println("Refused -Dpref." + key + ": a licence, signing or lite-limit check keeps it. Not set.");
+			return;
+		}
 		if (value.startsWith("int:")) {
 			PrefsStore.putInteger(key, Integer.parseInt(value.substring(4)));
 		} else if (value.startsWith("long:")) {
@@ -220,6 +242,10 @@ public class Start {
 			System.out.println("Nothing answers " + intent);
 		} else {
 			System.out.println("Broadcasting " + intent + " to " + shadowOf(app).getReceiversForIntent(intent).size() + " receiver(s)");
+			if ("com.torlevex.ucs.action.INCOMING".equals(intent.getAction())) {
+				// Its callers send it while a call rings: the phone rings for the number it shows.
+				shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, PrefsStore.getString("current_number", null));
+			}
 			String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 			if (number != null) {
 				// A dialled number goes out as the phone sends it: an ordered broadcast whose result is the number.
