@@ -546,6 +546,9 @@ public class OutCallActivity extends Activity implements SensorEventListener,
           rejectButton.setHapticFeedbackEnabled(false);
           ringPicker.setHapticEnabled(false);
         }
+        // The stock end-call target until a theme gives its own.
+        ringPicker.setTarget(0, getResources().getDrawable(R.drawable.right_target));
+        ringPicker.setTarget(2, getResources().getDrawable(R.drawable.right_target));
 
         if (r != null) {
           int resId = r.getIdentifier("ring_right_target", "drawable", pkg);

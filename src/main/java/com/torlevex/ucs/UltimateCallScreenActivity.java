@@ -493,6 +493,11 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				answerButton.setHapticFeedbackEnabled(false);
 				ringPicker.setHapticEnabled(false);
 			}
+			// The stock targets, in the slots onRingTrigger acts on, until a theme gives its own.
+			ringPicker.setTarget(0, getResources().getDrawable(R.drawable.left_target));
+			ringPicker.setTarget(1, getResources().getDrawable(R.drawable.down_target));
+			ringPicker.setTarget(2, getResources().getDrawable(R.drawable.right_target));
+			ringPicker.setTarget(3, getResources().getDrawable(R.drawable.top_target));
 			Drawable customDrawable;
 			if (themeResources != null) {
 				int customId = themeResources.getIdentifier("ring_left_target", "drawable", themePackage);

@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -94,6 +96,27 @@ public class OlderCallScreensTest {
 		Activity screen = open("com.torlevex.ucs.action.OUTGOING", TelephonyManager.CALL_STATE_OFFHOOK, OutCallActivity.class);
 		assertEquals("Anna Berg", text(screen, R.id.phonename));
 		assertEquals("0702223344", text(screen, R.id.phonenumber));
+	}
+
+	/** Lays out a ring picker and drags its handle from the centre to the left target. */
+	private static void dragLeft(View picker) {
+		picker.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		picker.layout(0, 0, 480, 800);
+		long now = SystemClock.uptimeMillis();
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 40, 400, 0));
+	}
+
+	@Test
+	public void defaultRingPickerAnswersAndEndsWithoutATheme() throws Exception {
+		Activity incoming = open("com.torlevex.ucs.action.INCOMING", TelephonyManager.CALL_STATE_RINGING, UltimateCallScreenActivity.class);
+		List<String> incomingActed = record(incoming, "callRejector");
+		Activity outgoing = open("com.torlevex.ucs.action.OUTGOING", TelephonyManager.CALL_STATE_OFFHOOK, OutCallActivity.class);
+		List<String> outgoingActed = record(outgoing, "transientState");
+		dragLeft(incoming.findViewById(R.id.ring_picker));
+		dragLeft(outgoing.findViewById(R.id.ring_picker));
+		assertEquals(List.of("answer"), incomingActed);
+		assertEquals(List.of("end"), outgoingActed);
 	}
 
 	@Test
