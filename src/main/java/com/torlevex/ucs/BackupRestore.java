@@ -17,6 +17,7 @@ import android.widget.Button;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -69,11 +70,14 @@ public class BackupRestore extends Activity {
 	 */
 	private void extractZip(String backupAbsolutePath) {
 
+		FileInputStream fileInputStream = null;
+		ZipInputStream zipInputStream = null;
+		FileOutputStream fileoutputstream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(
+			fileInputStream = new FileInputStream(
 					backupAbsolutePath);
 
-			ZipInputStream zipInputStream = new ZipInputStream(
+			zipInputStream = new ZipInputStream(
 					fileInputStream);
 			ZipEntry zipEntry = null;
 
@@ -95,7 +99,7 @@ public class BackupRestore extends Activity {
 					makeTempSubdir(zipEntry.getName());
 				} else {
 
-					FileOutputStream fileoutputstream = new FileOutputStream(
+					fileoutputstream = new FileOutputStream(
 							tempDir + zipEntry.getName());
 
 					while ((count = zipInputStream.read(buffer)) != -1) {
@@ -117,6 +121,10 @@ public class BackupRestore extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileoutputstream);
+			closeQuietly(zipInputStream);
+			closeQuietly(fileInputStream);
 		}
 
 	}
@@ -157,6 +165,9 @@ public class BackupRestore extends Activity {
 		if (storageDir.exists()) {
 			BackupFileFilter backupFilter = new BackupFileFilter(this);
 			backupFiles = storageDir.list(backupFilter);
+			if (backupFiles == null) {
+				backupFiles = new String[0];
+			}
 		} else {
 			backupFiles = new String[0];
 		}
@@ -220,11 +231,13 @@ public class BackupRestore extends Activity {
 
 		Checksum checksum = new CRC32();
 
+		FileOutputStream dest = null;
+		ZipOutputStream out = null;
 		try {
-			FileOutputStream dest = new FileOutputStream(backupPrefix
+			dest = new FileOutputStream(backupPrefix
 					+ new_date + ".ucs");
 
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+			out = new ZipOutputStream(new BufferedOutputStream(
 					dest));
 
 			byte data[] = new byte[BUFFER];
@@ -292,10 +305,9 @@ public class BackupRestore extends Activity {
 
 						prevValues.add(imageEntry.toString());
 
-						origin.close();
-
 					}
 
+					origin.close();
 					continue;
 				}
 
@@ -323,6 +335,9 @@ public class BackupRestore extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(dest);
 		}
 
 	}
@@ -344,8 +359,9 @@ public class BackupRestore extends Activity {
 
 		ArrayList recs = new ArrayList();
 
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(tempDir
+			fin = new FileInputStream(tempDir
 					+ "/ucsr");
 			ObjectInputStream ois = new ObjectInputStream(fin);
 
@@ -362,6 +378,8 @@ public class BackupRestore extends Activity {
 
 		catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fin);
 		}
 
 		return recs;
@@ -369,16 +387,31 @@ public class BackupRestore extends Activity {
 
 	void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+			in.close();
+			out.close();
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
 		}
-		in.close();
-		out.close();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/*
