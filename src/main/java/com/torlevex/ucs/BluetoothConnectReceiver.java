@@ -28,7 +28,8 @@ public class BluetoothConnectReceiver extends BroadcastReceiver {
 
 			BluetoothClass bluetoothClass = device.getBluetoothClass();
 			if (bluetoothClass != null) {
-				if ((bluetoothClass.getDeviceClass() & headsetClassMask) != 0) {
+				if (bluetoothClass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO
+						&& (bluetoothClass.getDeviceClass() & headsetClassMask) == bluetoothClass.getDeviceClass()) {
 					e.putBoolean("isHeadsetOn", true);
 					e.commit();
 					System.out
