@@ -25,7 +25,8 @@ public class BluetoothDisconnectReceiver extends BroadcastReceiver {
 
 			BluetoothClass bluetoothClass = device.getBluetoothClass();
 			if (bluetoothClass != null) {
-				if ((bluetoothClass.getDeviceClass() & headsetClassMask) != 0) {
+				if (bluetoothClass.getMajorDeviceClass() == BluetoothClass.Device.Major.AUDIO_VIDEO
+						&& (bluetoothClass.getDeviceClass() & headsetClassMask) == bluetoothClass.getDeviceClass()) {
 
 					SharedPreferences pref = PreferenceManager
 							.getDefaultSharedPreferences(context);
