@@ -159,11 +159,12 @@ public class Cropper extends Activity {
      * records read so far are returned, possibly none.
      */
     public ArrayList loadFbRecords() {
+		FileInputStream fis = null;
 		ArrayList records = new ArrayList();
         
 		try {
 			
-			FileInputStream fis = new FileInputStream(new String (this.getApplicationContext().getFilesDir().toString() + "/fb_list"));
+			fis = new FileInputStream(new String (this.getApplicationContext().getFilesDir().toString() + "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			int noOfRecords = ois.readInt();
 			
@@ -175,6 +176,7 @@ public class Cropper extends Activity {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			try { if (fis != null) fis.close(); } catch (Exception ignored) { }
 		} 
 	   return records;
 	}
@@ -238,12 +240,13 @@ public class Cropper extends Activity {
 	}
 	
     public ArrayList loadMatchingFbRecords() {
+		FileInputStream fis = null;
 		
 		ArrayList records = new ArrayList();
         
 		try {
 			
-			FileInputStream fis = new FileInputStream(new String (this.getApplicationContext().getFilesDir().toString() + "/fb_list"));
+			fis = new FileInputStream(new String (this.getApplicationContext().getFilesDir().toString() + "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			int noOfRecords = ois.readInt();
 			
@@ -299,6 +302,7 @@ public class Cropper extends Activity {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			try { if (fis != null) fis.close(); } catch (Exception ignored) { }
 		} 
 	   return records;
 	}
@@ -328,6 +332,7 @@ public class Cropper extends Activity {
 				URLConnection conn = imageUrl.openConnection();
 	            InputStream i = conn.getInputStream();
 	            bitmap = BitmapFactory.decodeStream(i);
+	            i.close();
 	 		
 	   		    OutputStream out = new FileOutputStream(new String(this.getApplicationContext().getFilesDir().toString()
 	     				+ "/_CID_F_" + contactId + ".jpg"));
