@@ -39,6 +39,7 @@ import com.torlevex.ucs.ui.NameFormatter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
@@ -217,6 +218,10 @@ public class DisplayContactsDirectFb extends Activity {
            	bitmap = defaultPhoto;
          }
         
+         if (input != null)
+         {
+             try { input.close(); } catch (IOException e) { }
+         }
          return bitmap;
      }
 	
@@ -266,11 +271,12 @@ public class DisplayContactsDirectFb extends Activity {
 	 public ArrayList loadFbRecords()
 	 {
 		ArrayList fbContacts = new ArrayList();
+		FileInputStream f_in = null;
 		 
 		try
 		{
 			// Read from disk using FileInputStream
-	        FileInputStream f_in = new  FileInputStream(getApplicationContext().getFilesDir().toString() +"/fb_list");
+	        f_in = new  FileInputStream(getApplicationContext().getFilesDir().toString() +"/fb_list");
 	
 	        // Read object using ObjectInputStream
 	        ObjectInputStream obj_in = new  ObjectInputStream (f_in);
@@ -290,6 +296,10 @@ public class DisplayContactsDirectFb extends Activity {
      	catch (Exception e)
      	{
      		e.printStackTrace();
+     	}
+     	finally
+     	{
+     		if (f_in != null) try { f_in.close(); } catch (IOException e) { }
      	}
 		
 		return fbContacts;
@@ -366,11 +376,11 @@ public class DisplayContactsDirectFb extends Activity {
     public ArrayList findFbMatches()
     {
 		ArrayList fbContacts = new ArrayList();
+		FileInputStream f_in = null;
 		 
 		try
 		{
 			// Read from disk using FileInputStream
-	        FileInputStream f_in;
 			f_in = new  FileInputStream(getApplicationContext().getFilesDir().toString() +"/fb_list");
 	
 	        // Read object using ObjectInputStream
@@ -434,6 +444,10 @@ public class DisplayContactsDirectFb extends Activity {
      	{
      		e.printStackTrace();
      	}
+     	finally
+     	{
+     		if (f_in != null) try { f_in.close(); } catch (IOException e) { }
+     	}
 		
 		return fbContacts;
 	 }	
@@ -464,6 +478,7 @@ public class DisplayContactsDirectFb extends Activity {
 		ensureFacebookSession();
 		
     	String fbId = prefs.getString(contactId+"_fbid",null);
+    	FileOutputStream out = null;
     	        
         try {
         	
@@ -479,9 +494,11 @@ public class DisplayContactsDirectFb extends Activity {
 
         	}
  
-	        Bitmap pic = BitmapFactory.decodeStream(fbURL.openConnection().getInputStream());
+	        InputStream picStream = fbURL.openConnection().getInputStream();
+	        Bitmap pic = BitmapFactory.decodeStream(picStream);
+	        picStream.close();
 	        
-	        FileOutputStream out= new FileOutputStream(getApplicationContext().getFilesDir().toString() +"/_CID_F_" +contactId +".jpg");
+	        out= new FileOutputStream(getApplicationContext().getFilesDir().toString() +"/_CID_F_" +contactId +".jpg");
        
 	        if (pic != null) {
 	 
@@ -543,6 +560,10 @@ public class DisplayContactsDirectFb extends Activity {
         }
         catch (Exception e)
         {
+        }
+        finally
+        {
+        	if (out != null) try { out.close(); } catch (IOException e) { }
         }
         
         return success; 
