@@ -75,6 +75,7 @@ public class DisplayContactsDirectFbS extends Activity {
 
 	private int 					sideIndexHeight;
 	private int 					sectionCount;
+	private double 					divisor = 1;
 
 	// builds a list of distinct first letters and their positions in the contact list
 	private ArrayList buildSectionIndex(ArrayList contactArray) {
@@ -91,7 +92,7 @@ public class DisplayContactsDirectFbS extends Activity {
 			String name = ((ContactRecord) contactArray.get(k)).displayName;
 
 			//skip contacts without a name
-			if(name == null){
+			if(name == null || name.length() == 0){
 				continue;
 			}
 
@@ -214,6 +215,12 @@ public class DisplayContactsDirectFbS extends Activity {
 			roughBitmap = fallbackBitmap;
 		}
 
+		if(input != null){
+			try{
+				input.close();
+			}catch(Exception e){}
+		}
+
 		return roughBitmap;
 
 	}
@@ -252,11 +259,12 @@ public class DisplayContactsDirectFbS extends Activity {
 	public ArrayList loadFbRecords(){
 
 		ArrayList output = new ArrayList();
+		FileInputStream fs = null;
 
 		try{
 
 			//open list of previously serialised fb records 
-			FileInputStream fs = new FileInputStream(new String(getApplicationContext().getFilesDir().toString() + "/fb_list"));
+			fs = new FileInputStream(new String(getApplicationContext().getFilesDir().toString() + "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fs);
 
 			FbRecord fb;
@@ -273,6 +281,12 @@ public class DisplayContactsDirectFbS extends Activity {
 
 		} catch (Exception e ){
 			e.printStackTrace();
+		} finally {
+			if(fs != null){
+				try{
+					fs.close();
+				}catch(Exception e){}
+			}
 		}
 
 
@@ -320,11 +334,12 @@ public class DisplayContactsDirectFbS extends Activity {
 
 
 		ArrayList fbList = new ArrayList();
+		FileInputStream fis = null;
 
 		try{
 
 			//open list of previously serialised fb records 
-			FileInputStream fis = new FileInputStream(new String(getApplicationContext().getFilesDir().toString() + "/fb_list"));
+			fis = new FileInputStream(new String(getApplicationContext().getFilesDir().toString() + "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
 
 			FbRecord fbRec;
@@ -406,6 +421,12 @@ public class DisplayContactsDirectFbS extends Activity {
 
 		} catch (Exception e ){
 			e.printStackTrace();
+		} finally {
+			if(fis != null){
+				try{
+					fis.close();
+				}catch(Exception e){}
+			}
 		}
 
 
@@ -437,9 +458,10 @@ public class DisplayContactsDirectFbS extends Activity {
 				Bitmap roughBitmap;
 
 				roughBitmap  = BitmapFactory.decodeStream(inStream);
+				inStream.close();
 
-				//create resultant file objects
-				FileOutputStream fileOutputStream = new FileOutputStream(new File(new String(cacheDir + "/_CID_" + contactId +  ".jpg")));
+				//resultant file stream, opened once the photo has decoded
+				FileOutputStream fileOutputStream = null;
 
 
 				if(roughBitmap != null){
@@ -456,6 +478,7 @@ public class DisplayContactsDirectFbS extends Activity {
 					if(prefs.getBoolean("sa_facebook_crop_pref", false)){  
 
 						//JPEG compression - lower quality for large bitmaps
+						fileOutputStream = new FileOutputStream(new File(new String(cacheDir + "/_CID_" + contactId +  ".jpg")));
 						if(byteSize > 8000000){
 							roughBitmap.compress(Bitmap.CompressFormat.JPEG, 65, fileOutputStream);
 						}else if(byteSize > 2000000){
@@ -571,11 +594,11 @@ public class DisplayContactsDirectFbS extends Activity {
 
 	public void scrollToSection(){
 
-		// Each section gets an equal share of the index height. For a height of 520 and 26
-		// sections that is 20px each, so an offset of 130 selects section 6. Offsets past the end
-		// select the last section.
-		double sectionHeight = (double)sideIndexHeight / (double)sectionCount;
-		int idx = (int) (scrollOffset / sectionHeight);
+		// Each shown label is divisor sections tall, and its row selects the section it shows. For
+		// a height of 520, 26 sections and divisor 1 that is 20px each, so an offset of 130 selects
+		// section 6. Offsets past the end select the last section.
+		double sectionHeight = (double)sideIndexHeight * divisor / (double)sectionCount;
+		int idx = (int) ((int) (scrollOffset / sectionHeight) * divisor);
 
 		// sectionIndex must already have been built by onWindowFocusChanged.
 		if(idx >= sectionIndex.size()){
@@ -814,7 +837,8 @@ public class DisplayContactsDirectFbS extends Activity {
 				if(divisorCorrected == 0)
 					return;
 
-				double divisor = sectionCount / divisorCorrected;
+				divisor = sectionCount / divisorCorrected;
+				double shownCount = sectionCount / divisor;
 
 
 				for(double i=1; i <=sectionCount; i = i+divisor){
@@ -829,8 +853,8 @@ public class DisplayContactsDirectFbS extends Activity {
 					sectionText.setGravity(Gravity.CENTER);
 
 					//calculate available dpis and vertical space per section box
-					int scaleDpi = (int) Math.round((sideIndexHeight/getResources().getDisplayMetrics().scaledDensity/(sectionCount)));
-					sectionText.setHeight(Math.round((sideIndexHeight/(float)sectionCount)));
+					int scaleDpi = (int) Math.round((sideIndexHeight/getResources().getDisplayMetrics().scaledDensity/(shownCount)));
+					sectionText.setHeight(Math.round((sideIndexHeight/(float)shownCount)));
 					sectionText.setTextSize(scaleDpi - letterDpi);
 
 					sideIndexView.addView(sectionText);
