@@ -61,6 +61,7 @@ public class DisplayContactsDirectPic extends Activity {
 	private int sectionCount;
 	private GestureDetector gestureDetector;
 	private ArrayList sections = null;
+	private double keyStep = 1;
 
 	BitmapFactory.Options decodeOptions;
 
@@ -164,6 +165,12 @@ public class DisplayContactsDirectPic extends Activity {
 					}
 				}
 			}
+		if (photoDataStream != null) {
+			try {
+				photoDataStream.close();
+			} catch (java.io.IOException e) {
+			}
+		}
 		return theBitmap;
 	}
 
@@ -202,11 +209,12 @@ public class DisplayContactsDirectPic extends Activity {
 	/** Changes the list position according to the given position on y */
 	public void scrollToSection() {
 
-		// scrollRatio holds a y position inside the side index. With viewHeight 500 and 25
-		// sections each band is 20 px, so y 130 selects section index 6. This needs sections built
-		// by onWindowFocusChanged and a nonzero sectionCount.
-		double sectionHeight = viewHeight / (double) sectionCount;
-		int sectionToViewAt = (int) (scrollRatio / sectionHeight);
+		// scrollRatio holds a y position inside the side index; each key is keyStep sections tall
+		// and its row selects the section it shows. With viewHeight 500, 25 sections and keyStep 1
+		// each band is 20 px, so y 130 selects section index 6. This needs sections built by
+		// onWindowFocusChanged and a nonzero sectionCount.
+		double sectionHeight = viewHeight * keyStep / (double) sectionCount;
+		int sectionToViewAt = (int) (((int) (scrollRatio / sectionHeight)) * keyStep);
 		if (sectionToViewAt >= sections.size()) {
 			sectionToViewAt = sections.size() - 1;
 		}
@@ -413,7 +421,7 @@ public class DisplayContactsDirectPic extends Activity {
 						keyCount = keyCount / 2;
 					}
 					if (keyCount != 0) {
-						double keyStep = sectionCount / keyCount;
+						keyStep = sectionCount / keyCount;
 						String sectionName = "";
 						for (double sectionIndex = 1; sectionIndex <= sectionCount; sectionIndex += (keyStep)) {
 
@@ -422,13 +430,12 @@ public class DisplayContactsDirectPic extends Activity {
 							tmpTxtView = new TextView(this);
 							tmpTxtView.setText(sectionName);
 							tmpTxtView.setGravity(Gravity.CENTER);
-							// Height and text size are worked out per section, not per key, so
-							// thinning the keys does not enlarge them. Text size is in sp, minus
-							// 4.
+							// Text size is worked out per section, in sp, minus 4; each key is as
+							// tall as the keyStep sections it stands for, as touches map them.
 							int textSize = Math.round(viewHeight
 									/ getResources().getDisplayMetrics().scaledDensity / sectionCount);
 							tmpTxtView.setHeight(Math
-									.round((float) viewHeight
+									.round((float) viewHeight * (float) keyStep
 											/ (float) sectionCount));
 							tmpTxtView.setTextSize(textSize - 4);
 							sideIndex.addView(tmpTxtView);
