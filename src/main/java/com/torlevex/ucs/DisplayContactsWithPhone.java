@@ -60,6 +60,7 @@ public class DisplayContactsWithPhone extends Activity {
 	private int sectionCount;
 	private GestureDetector gestureDetector;
 	private ArrayList sections = null;
+	private double keyStep = 1;
 
 	BitmapFactory.Options decodeOptions;
 
@@ -143,6 +144,12 @@ public class DisplayContactsWithPhone extends Activity {
 					}
 				}
 			}
+			if (photoDataStream != null) {
+				try {
+					photoDataStream.close();
+				} catch (java.io.IOException e) {
+				}
+			}
 		}
 		return theBitmap;
 	}
@@ -180,10 +187,11 @@ public class DisplayContactsWithPhone extends Activity {
 	/** Changes the list position according to the given position on y */
 	public void scrollToSection() {
 
-		// Example: viewHeight 600 with 30 sections gives 20 px bands, so y 45 selects index 2. A y
-		// at or past the bottom is clamped to the last section.
-		double sectionHeight = viewHeight / (double) sectionCount;
-		int sectionToViewAt = (int) (scrollRatio / sectionHeight);
+		// Each key is keyStep sections tall and its row selects the section it shows. Example:
+		// viewHeight 200 with 26 sections and keyStep 2 gives keys about 15.4 px tall, so y 45
+		// selects row 2, index 4. A y at or past the bottom is clamped to the last section.
+		double sectionHeight = viewHeight * keyStep / (double) sectionCount;
+		int sectionToViewAt = (int) (((int) (scrollRatio / sectionHeight)) * keyStep);
 		if (sectionToViewAt >= sections.size()) {
 			sectionToViewAt = sections.size() - 1;
 		}
@@ -373,18 +381,18 @@ public class DisplayContactsWithPhone extends Activity {
 						keyCount = keyCount / 2;
 					}
 					if (keyCount != 0) {
-						double keyStep = sectionCount / keyCount;
+						keyStep = sectionCount / keyCount;
 						String sectionName = "";
 						for (double sectionIndex = 1; sectionIndex <= sectionCount; sectionIndex += (keyStep)) {
 							sectionName = ((Object[]) sections.get(((int) sectionIndex) - 1))[0].toString();
 							tmpTxtView = new TextView(this);
 							tmpTxtView.setText(sectionName);
 							tmpTxtView.setGravity(Gravity.CENTER);
-							// Size and height are per section rather than per key, so thinned keys
-							// keep the same size. Text size is in sp, minus 4.
+							// Text size is per section, in sp, minus 4; each key is as tall as the
+							// keyStep sections it stands for, as touches map them.
 							int textSize = Math
 									.round(viewHeight / getResources().getDisplayMetrics().scaledDensity / sectionCount);
-							tmpTxtView.setHeight(Math.round((float) viewHeight / (float) sectionCount));
+							tmpTxtView.setHeight(Math.round((float) viewHeight * (float) keyStep / (float) sectionCount));
 							tmpTxtView.setTextSize(textSize - 4);
 							this.sideIndex.addView(tmpTxtView);
 						}
