@@ -42,6 +42,7 @@ public class DisplayContactsWithPhoneS extends Activity {
 	static float scrollFraction=0;
 	private int sideIndexHeight;
 	private int sectionCount;
+	private int incr = 1;
 
 	private ArrayList sectionIndex = null;
 	private GestureDetector gestureDetector;
@@ -113,6 +114,7 @@ public class DisplayContactsWithPhoneS extends Activity {
 	  	else {
 	  		photo = defaultPhoto;
 	  	}
+	  	if (photoDataStream != null) { try { photoDataStream.close(); } catch (Exception e) {} }
 	  	
 	    return photo;
 	 }
@@ -146,10 +148,10 @@ public class DisplayContactsWithPhoneS extends Activity {
 	}
 	
 	public void scrollToSection() {
-	   // Pixels per section; with a 600 px index and 20 sections that is 30, so a touch at 95 px
-	   // selects section 3.
-	   double ll=(double)sideIndexHeight/(double)sectionCount;
-	   int dd=(int)(scrollFraction/ll);
+	   // Pixels per label, incr sections tall; with a 600 px index, 20 sections and incr 1 that is
+	   // 30, so a touch at 95 px selects row 3, section 3.
+	   double ll=(double)sideIndexHeight*incr/(double)sectionCount;
+	   int dd=(int)(scrollFraction/ll)*incr;
 
 	   // Clamps touches at or below the bottom edge to the last section.
 	   if(dd>=sectionIndex.size()){ dd = sectionIndex.size()-1;}
@@ -285,7 +287,7 @@ public class DisplayContactsWithPhoneS extends Activity {
         
 	    if (ei == 0) { return; }
 	 
-	    int incr = sectionCount/ei;
+	    incr = sectionCount/ei;
 	    for(double di = 1; di <= sectionCount; di=di+incr) {
             Object[] prev = (Object[]) sectionIndex.get((int)(di -1));
 	        String indexText = prev[0].toString();
@@ -293,7 +295,7 @@ public class DisplayContactsWithPhoneS extends Activity {
 	        tv.setText(indexText);
 	        tv.setGravity(Gravity.CENTER);
 	        int height = Math.round(sideIndexHeight/getResources().getDisplayMetrics().scaledDensity/sectionCount);
-	        tv.setHeight(Math.round((float)sideIndexHeight/sectionCount));
+	        tv.setHeight(Math.round((float)sideIndexHeight*incr/sectionCount));
 	        tv.setTextSize(height - 4);
 	        sideIndex.addView(tv);
 	    }
