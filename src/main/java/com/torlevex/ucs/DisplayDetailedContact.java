@@ -31,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -293,6 +294,12 @@ public class DisplayDetailedContact extends Activity implements AdapterView.OnIt
 		super.onPause();
 	}
 
+	@Override
+	public void onResume(){
+		super.onResume();
+		updateHeader();
+	}
+
 	/**
 	 * Other screens may have changed these prefs while this one was stopped, so all controls are
 	 * re-read from storage.
@@ -404,6 +411,7 @@ public class DisplayDetailedContact extends Activity implements AdapterView.OnIt
 			}
 			bm=defaultPhoto;
 		}
+		if(input!=null)try{input.close();}catch(IOException e){}
 		return bm;
 	}
 
@@ -436,10 +444,10 @@ public class DisplayDetailedContact extends Activity implements AdapterView.OnIt
 		themeNames[0]="DEFAULT";themePackages[0]="com.ucs.theme.DEFAULT";
 		for(ApplicationInfo packageInfo:packages){
 			// Any installed package whose name starts with "com.ucs.theme" counts as a theme. Its
-			// nonLocalizedLabel becomes the shown name.
+			// label becomes the shown name.
 			if(packageInfo.packageName.startsWith("com.ucs.theme")){
 				i++;
-				themeNames[i]=packageInfo.nonLocalizedLabel.toString();
+				themeNames[i]=packageInfo.loadLabel(getPackageManager()).toString();
 				themePackages[i]=packageInfo.packageName;
 			}
 		}
