@@ -24,9 +24,11 @@ import com.torlevex.ucs.data.ContactPhotoWriter;
 import com.torlevex.ucs.data.ContactRecord;
 import com.torlevex.ucs.data.FbRecord;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
@@ -116,6 +118,19 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		}
 	}
 	
+	// Close a stream without raising any exception.
+	private static void closeQuietly(Closeable c)
+	{
+		try
+		{
+			if (c != null)
+				c.close();
+		}
+		catch (Exception ignored)
+		{
+		}
+	}
+	
 	// Authorize with Facebook.
 	public void authorizeFacebook()
 	{
@@ -129,7 +144,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 	// Saves the list of Facebook records.
 	public void saveFbRecords(ArrayList records)
 	{
-		FileOutputStream fileOut;
+		FileOutputStream fileOut = null;
 		ObjectOutputStream objectOut;
 		
         try 
@@ -148,6 +163,10 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
         catch (Exception ex) 
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(fileOut);
 		}
 	}
 	
@@ -182,11 +201,14 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 			if ((FbID != null) && (!FbID.equalsIgnoreCase("nope")))
 			{
 				System.gc();
+				InputStream in = null;
+				FileOutputStream fo = null;
 				try
 				{
 					fd = new URL(FacebookHelper.graphAddress() + FbID + "/picture?height="+screenDimension+"&access_token=" + prefs.getString("access_token", "garbage"));
-					Bitmap temp = BitmapFactory.decodeStream(fd.openConnection().getInputStream());
-					FileOutputStream fo = new FileOutputStream(new String(getApplicationContext().getFilesDir().toString()+"/_CID_F_" + cid + ".jpg"));
+					in = fd.openConnection().getInputStream();
+					Bitmap temp = BitmapFactory.decodeStream(in);
+					fo = new FileOutputStream(new String(getApplicationContext().getFilesDir().toString()+"/_CID_F_" + cid + ".jpg"));
 					if (temp != null)
 					{
 						long total = ((temp.getRowBytes() * temp.getHeight()));
@@ -204,7 +226,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 							if (prefs.getBoolean("settings_aspect_ratio_pref", false))
 							{
 								int smallest = Math.min(temp.getHeight(), temp.getWidth());
-								Bitmap temp2 = Bitmap.createBitmap(temp, 0, 0, smallest - 1, smallest - 1);
+								Bitmap temp2 = Bitmap.createBitmap(temp, 0, 0, smallest, smallest);
 								photoStore.setContactPhoto(Long.valueOf(cid), temp2, this);
 							}
 							else
@@ -218,6 +240,11 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 					System.out.println("UCS: exception caught while updating pic");
 					ex.printStackTrace();
 				}
+				finally
+				{
+					closeQuietly(fo);
+					closeQuietly(in);
+				}
 			}
 			progressDialog.setProgress(x);
 		}
@@ -230,7 +257,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		int matchCount = 0;
 		ArrayList result = new ArrayList();
 		ArrayList records = new ArrayList();
-		FileInputStream fileIn;
+		FileInputStream fileIn = null;
 		ObjectInputStream objectIn;
 		
 		contactLoader = ContactManager.getInstance();
@@ -309,6 +336,10 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(fileIn);
 		}
 	
 		for (int x = 0; x < result.size(); x++)
