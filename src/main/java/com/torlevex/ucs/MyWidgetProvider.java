@@ -79,7 +79,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					}
 
 					ComponentName componentName = new ComponentName(context, MyWidgetProvider.class);
-					AppWidgetManager.getInstance(context).updateAppWidget(componentName, view);            
+					AppWidgetManager manager = AppWidgetManager.getInstance(context);
+					onUpdate(context, manager, manager.getAppWidgetIds(componentName));
 				}		
 			} else super.onReceive(context, intent);
 		}
