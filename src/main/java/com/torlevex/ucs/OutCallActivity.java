@@ -58,6 +58,7 @@ import com.torlevex.ucs.ui.callscreen.SlidingTab;
 import com.torlevex.ucs.ui.callscreen.TriggerListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -384,6 +385,13 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       }
     }
     
+    if (is != null) {
+      try {
+        is.close();
+      } catch (IOException e) {
+      }
+    }
+    
     return img;
   }
   
@@ -405,10 +413,14 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     flippedDown = false;
     flippedUp = false;
     
-    if (OutCallActivity.speakerOnByFlip)
+    if (OutCallActivity.speakerOnByFlip) {
       audioManager.setSpeakerphoneOn(false);
-    if (OutCallActivity.micMutedByApp)
+      OutCallActivity.speakerOnByFlip = false;
+    }
+    if (OutCallActivity.micMutedByApp) {
       audioManager.setMicrophoneMute(false);
+      OutCallActivity.micMutedByApp = false;
+    }
    
     // kill any pending updates
     uiHandler.removeCallbacks(refreshRunnable);
@@ -830,7 +842,8 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       if (addtlSize > 0) {
     	  ViewGroup.MarginLayoutParams n;
           n = (ViewGroup.MarginLayoutParams)cidBackground.getLayoutParams();
-          n.height = n.height + (int)(3 * addtlSize * density);
+          if (n.height >= 0)
+            n.height = n.height + (int)(3 * addtlSize * density);
           cidBackground.requestLayout();
       }
       
@@ -853,7 +866,8 @@ public class OutCallActivity extends Activity implements SensorEventListener,
         rejectButton.setTextSize((rejectButton.getTextSize() / scaledDensity) + addtlSize);
         ViewGroup.MarginLayoutParams n;
         n = (ViewGroup.MarginLayoutParams)cidBackground.getLayoutParams();
-        n.height = n.height + (int)(3 * addtlSize * density);
+        if (n.height >= 0)
+          n.height = n.height + (int)(3 * addtlSize * density);
         cidBackground.requestLayout();
       }
     }
