@@ -73,7 +73,6 @@ public class PhoneSyncer extends PreferenceActivity implements Preference.OnPref
 						if (photo != null) {
 							if (prefs.getBoolean("settings_aspect_ratio_pref", true)) {
 								int size = Math.min(photo.getHeight(), photo.getWidth());
-								size--;
 								photo = Bitmap.createBitmap(photo, 0, 0, size, size);
 							}							
 							if (photo != null) {
