@@ -168,6 +168,10 @@ public class PluginPrefs extends PreferenceActivity implements Preference.OnPref
 	public void onRestart()
 	{
 		super.onRestart();
+		findmeInstalled = false;
+		themeViewerInstalled = false;
+		findmePref.setStatusIcon(this, R.drawable.plugin_status_off);
+		themePref.setStatusIcon(this, R.drawable.plugin_status_off);
 
 		// Intent used to check for installed plugins.
 		Intent slavePlugin = new Intent();
