@@ -34,6 +34,7 @@ import com.torlevex.ucs.ui.callscreen.RotarySelector;
 import com.torlevex.ucs.ui.callscreen.SlidingTab;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -268,7 +269,7 @@ public class PreviewContact extends Activity {
 			
 			if(file.exists())
 			{	 
-				defaultImage = (BitmapDrawable) Drawable.createFromPath(PrefsStore.getString(String.valueOf(contactId) + "pic", null));
+				defaultImage = (BitmapDrawable) Drawable.createFromPath(hdUserPic);
 			}
 			else
 			{
@@ -314,6 +315,12 @@ public class PreviewContact extends Activity {
 
 				defaultImage = defaultPicture;
 			}
+		}
+		
+		if (input != null)
+		{
+			try { input.close(); }
+			catch (IOException e) { }
 		}
 		
 		return defaultImage;
