@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class PreviewSmsActivity extends Activity {
@@ -186,9 +187,9 @@ public class PreviewSmsActivity extends Activity {
 		String prefix;
 		// The name of the fallback default file depends on useUnknownDefault.
 		if(useUnknownDefault)
-			prefix = new String("/_CID_DEFAULT.jpg");
-		else
 			prefix = new String("/_CID_DEFAULT_UNKNOWN.jpg");
+		else
+			prefix = new String("/_CID_DEFAULT.jpg");
 		 
 		// The per-contact keys are built from the id, e.g. id 42 gives "42isFB" and "42isHD".
 		final boolean isFBPictureMode = prefs.getBoolean((String.valueOf(id)+"isFB"), false);
@@ -245,6 +246,13 @@ public class PreviewSmsActivity extends Activity {
 				contactPhoto = new BitmapDrawable(photoStream);
 			}
 
+		if (photoStream != null) {
+			try {
+				photoStream.close();
+			} catch (IOException e) {
+				// Nothing more to do if the stream cannot be closed
+			}
+		}
 		return contactPhoto;
 	}
 		
