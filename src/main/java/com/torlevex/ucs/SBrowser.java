@@ -22,6 +22,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -87,6 +88,12 @@ public class SBrowser extends ListActivity {
 		    myBitmap = BitmapFactory.decodeStream(input);
 		} else {
 			myBitmap =  defaultPhoto;
+		}
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
 		}
 		return myBitmap;
 	
