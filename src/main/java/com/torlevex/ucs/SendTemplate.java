@@ -23,7 +23,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * Lock-screen activity that offers three stored SMS templates in a dialog and sends the chosen one
@@ -53,7 +55,8 @@ public class SendTemplate extends Activity {
 		SmsManager smsManager = SmsManager.getDefault();
 		// No sent or delivery intents are passed, so the result of the send is not reported back
 		// here.
-		smsManager.sendTextMessage(number, null, message, null, null);
+		ArrayList<String> parts = smsManager.divideMessage(message);
+		smsManager.sendMultipartTextMessage(number, null, parts, null, null);
 
 	}
 	
@@ -131,6 +134,12 @@ public class SendTemplate extends Activity {
 			}		
 		} else if(!prefs.getBoolean("default_photo_pref", true) && input != null) {
 			bmpd = new BitmapDrawable(input);
+		}
+		if(input != null) {
+			try {
+				input.close();
+			} catch (IOException ex) {
+			}
 		}
 		return bmpd;
 	}
