@@ -90,10 +90,10 @@ public class SetupWP3 extends PreferenceActivity implements
 	        int themeCount=0;
 	        for(ApplicationInfo info : infos) {
 	            // Any installed package whose name starts with com.ucs.theme counts as a theme.
-	            // Its label comes from nonLocalizedLabel.
+	            // Its label comes from the package manager's label for the application.
 	            if(info.packageName.startsWith("com.ucs.theme")) {
 	                themeCount++;
-	                themeLabels[themeCount] = info.nonLocalizedLabel.toString();
+	                themeLabels[themeCount] = info.loadLabel(getPackageManager()).toString();
 	                themePackages[themeCount] = info.packageName;
 	            }
 	        } 
