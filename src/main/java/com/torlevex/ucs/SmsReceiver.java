@@ -69,7 +69,7 @@ public class SmsReceiver  extends BroadcastReceiver{
         messageBody=message.getMessageBody().toString();
         originatingAddress=message.getOriginatingAddress(); // the sender's phone #
         timestamp=message.getTimestampMillis();
-        timestamp=timestamp+syncClockDrift(context, System.currentTimeMillis(), timestamp);
+        timestamp=timestamp-syncClockDrift(context, System.currentTimeMillis(), timestamp);
         
         //Time stuff
         Calendar cal = Calendar.getInstance();
