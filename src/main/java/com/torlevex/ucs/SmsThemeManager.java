@@ -54,7 +54,7 @@ public class SmsThemeManager extends PreferenceActivity implements
     {
       if(packInfo.packageName.startsWith("com.ucs.theme"))
       {
-        themeLabels[++count]=packInfo.nonLocalizedLabel.toString();
+        themeLabels[++count]=packInfo.loadLabel(getPackageManager()).toString();
         themePackages[count]=packInfo.packageName;
       }
     }
