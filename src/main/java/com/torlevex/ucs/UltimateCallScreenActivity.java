@@ -56,6 +56,7 @@ import com.torlevex.ucs.ui.callscreen.SlidingTab;
 import com.torlevex.ucs.ui.callscreen.TriggerListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -342,6 +343,12 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				defaultPhotoDrawable = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
 			}
 			returnDrawable = defaultPhotoDrawable;
+		}
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
 		}
 		return returnDrawable;
 	}
@@ -1114,7 +1121,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				if (!keepOnIncoming) {
 					PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 					@SuppressWarnings("deprecation")
-					PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK |
+					PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 							PowerManager.ACQUIRE_CAUSES_WAKEUP , "TAG");
 					// Acquiring and releasing at once wakes the screen a single time without
 					// holding the lock.
