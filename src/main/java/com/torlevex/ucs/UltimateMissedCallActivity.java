@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,7 +132,9 @@ public class UltimateMissedCallActivity extends Activity {
      */
     final void dismissCall() {
        	if(newOnly) {
-       			callTimer.record(currentCall.timestamp);
+       			if(currentCall != null) {
+       				callTimer.record(currentCall.timestamp);
+       			}
        			handler.postDelayed(refreshRunnable, 1000);
         }
         else {
@@ -265,6 +268,13 @@ public class UltimateMissedCallActivity extends Activity {
     	       result=defaultPhoto;   
     	   }
         }
+        if(input!=null) {
+        	try {
+        		input.close();
+        	} catch(IOException e) {
+        		// do nothing
+        	}
+        }
     	return result;
 }
     
@@ -379,6 +389,7 @@ public class UltimateMissedCallActivity extends Activity {
 	 */
 	void showFirstMissedCall() {
     	index = 0;
+    	currentCall = null;
         String number = prefs.getString("current_number", "unknown");
         currentNumber = number;
         ContactInfo contactInfo = contactLookup.findInfo(number);
