@@ -19,6 +19,7 @@ import android.util.TypedValue;
 import com.torlevex.ucs.service.MySlave;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.Collator;
 import java.util.List;
@@ -130,6 +131,12 @@ public class ContactUtils {
 				if (inputStream != null) {
 					bitmap = BitmapFactory.decodeStream(inputStream);
 				}
+			}
+		}
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
 			}
 		}
 		return bitmap;
