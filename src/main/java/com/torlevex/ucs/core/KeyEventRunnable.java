@@ -26,11 +26,15 @@ class KeyEventRunnable implements Runnable{
 			String keyCommand = "input keyevent " + Integer.toString(keyCode);
 			Runtime runtime = Runtime.getRuntime();
 			Process proc = runtime.exec("sh");
-
-			DataOutputStream os = new DataOutputStream(proc.getOutputStream());
-			os.writeBytes(keyCommand + "\n");
-			os.flush();
-			os.close();
+			try {
+				DataOutputStream os = new DataOutputStream(proc.getOutputStream());
+				os.writeBytes(keyCommand + "\n");
+				os.flush();
+				os.close();
+				proc.waitFor();
+			} finally {
+				proc.destroy();
+			}
 		} catch (Exception e) {
 			// The retry passes false, so a second failure cannot start another retry.
 			if (retryOnFailure) {
