@@ -37,6 +37,7 @@ public class PluginPreference extends Preference {
 		TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.tabAttrs, defStyle, 0);
 		iconDrawable = a.getDrawable(0);
 		statusDrawable = a.getDrawable(1);
+		a.recycle();
 	}
 
 	@Override
