@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import com.torlevex.ucs.R;
 
 import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * Root-only options. Answer and decline are unticked again if root cannot be obtained, and the
@@ -43,17 +44,34 @@ public class RootPrefs extends PreferenceActivity implements OnSharedPreferenceC
 	}
 
 	/**
-	 * Root counts as granted whenever a "su" process can be started. Only an IOException from exec
-	 * counts as refused.
+	 * Root counts as granted only when a "su" process can be started and exits successfully.
 	 */
 	private boolean isRootGranted() {
+		Process process = null;
 		try {
-			Runtime.getRuntime().exec("su");
+			process = Runtime.getRuntime().exec("su");
+			OutputStream os = process.getOutputStream();
+			os.write("exit\n".getBytes());
+			os.flush();
+			os.close();
+			return process.waitFor() == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return false;
+		} finally {
+			if (process != null) {
+				try {
+					process.getInputStream().close();
+					process.getErrorStream().close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				process.destroy();
+			}
 		}
-		return true;
 	}
 
 	@Override
