@@ -59,7 +59,7 @@ public class SmsThemeManager extends PreferenceActivity implements SharedPrefere
 			String name = info.packageName;
 			if (name.startsWith("com.ucs.theme")) {
 				themeCount += 1;
-				themeNames[themeCount] = info.nonLocalizedLabel.toString();
+				themeNames[themeCount] = info.loadLabel(getPackageManager()).toString();
 				themePackages[themeCount] = name;
 			}
 		}
