@@ -99,7 +99,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 			String name = info.packageName;
 			if (name.startsWith("com.ucs.theme")) {
 				themeCount++;
-				themeNames[themeCount] = info.nonLocalizedLabel.toString();
+				themeNames[themeCount] = info.loadLabel(this.getPackageManager()).toString();
 				themePackages[themeCount] = name;
 				}
 			}
