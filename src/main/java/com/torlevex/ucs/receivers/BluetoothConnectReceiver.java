@@ -20,9 +20,10 @@ public class BluetoothConnectReceiver extends BroadcastReceiver {
 	    if (device != null) {
 	    	BluetoothClass btClass = device.getBluetoothClass();
 	    	if (btClass != null) {
-	    		// A device counts as a headset if its class shares any bit with the mask. Other
+	    		// A device counts as a headset if all bits of its class lie within the mask. Other
 	    		// devices leave isHeadsetOn untouched.
-	    		if ( (btClass.getDeviceClass() & headsetClassMask) != 0) {
+	    		int deviceClass = btClass.getDeviceClass();
+	    		if (deviceClass != 0 && (deviceClass & ~headsetClassMask) == 0) {
 	    			PrefsStore.putBoolean("isHeadsetOn", true);
 	    			System.out.println("UCS: Bluetooth headset has been connected");
 	    		}
