@@ -72,8 +72,8 @@ public class SmsReceiver extends BroadcastReceiver{
 					timestamp = sms.getTimestampMillis();
 					long now = System.currentTimeMillis();
 					long drift = applyClockDrift(context, now, timestamp);		
-					// The returned drift is added to the message time before formatting.
-					timestamp += drift;
+					// The returned drift is removed from the message time before formatting.
+					timestamp -= drift;
 					cal = Calendar.getInstance();
 					cal.setTimeInMillis(timestamp);
 					netDate = cal.getTime();
