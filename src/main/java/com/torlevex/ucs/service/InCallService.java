@@ -61,6 +61,7 @@ import com.torlevex.ucs.ui.views.CallWindowView;
 import com.torlevex.ucs.ui.views.SuperVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -428,6 +429,12 @@ public class InCallService extends Service implements SensorEventListener, Trigg
             drawable = new BitmapDrawable(input);
           }
         }
+      }
+    }
+    if (input != null) {
+      try {
+        input.close();
+      } catch (IOException e) {
       }
     }
     return drawable;
@@ -1697,6 +1704,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           contactName = null;
           contactNumber = null;
           ringerMuted = false;
+          hasContactPhoto = false;
           // 9999 is the cid used for callers without a contact id. Theme and "isThemed" keys are
           // then looked up under "9999…", because cid only takes contactId in the known-contact
           // branch.
@@ -1834,7 +1842,8 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   /**
-   * Hides answer and centres the reject button alone. Rule 1 with anchor 0 clears RIGHT_OF.
+   * Hides answer and centres the reject button alone. Rules 0 and 1 with anchor 0 clear LEFT_OF and
+   * RIGHT_OF.
    */
   public void switchToHangupLayout() {
     answerButton.setVisibility(8);
@@ -1842,6 +1851,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     params.addRule(14);
     params.addRule(15);
     params.addRule(1, 0);
+    params.addRule(0, 0);
     rejectButton.setLayoutParams(params);
     rejectButton.setText(R.string.button_hangup_call);
     rejectButton.setGravity(Gravity.CENTER);
