@@ -56,6 +56,7 @@ import com.torlevex.ucs.ui.views.CallWindowView;
 import com.torlevex.ucs.ui.views.SuperVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -316,6 +317,9 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 				} 
 			}
     	}
+    	if (input != null) {
+    		try { input.close(); } catch (IOException e) { }
+    	}
     	return photo;
     }
     
@@ -363,7 +367,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 		cidBackground.setVisibility(View.VISIBLE);
 		nameView.setVisibility(View.VISIBLE);
 		numberView.setVisibility(View.VISIBLE);
-		if(PrefsStore.getString("button_type", "0").equalsIgnoreCase("4")) {
+		if (buttonType == 0) {
 			buttonBackground.setVisibility(View.VISIBLE);
 			rejectButton.setVisibility(View.VISIBLE);
 		}
@@ -760,7 +764,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             String mediaFilePath = cursor.getString(0);
-            if (new File(mediaFilePath).exists()) {
+            if (mediaFilePath != null && new File(mediaFilePath).exists()) {
             	cursor.close();
     			return true;
     		}
