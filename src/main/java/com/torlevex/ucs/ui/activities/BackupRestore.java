@@ -257,10 +257,11 @@ public class BackupRestore extends Activity {
         String timestamp = DateFormat.format("yyyy-MM-dd-kk.mm",
                 new Date()).toString();
         Checksum checksum = new CRC32();
+        ZipOutputStream out = null;
         try {
             FileOutputStream dest = new FileOutputStream(backupPrefix
                     + timestamp + ".ucs");
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte[] data = new byte[2048];
             File of = new File(new String(getApplicationContext().getFilesDir()
@@ -311,8 +312,8 @@ public class BackupRestore extends Activity {
                             out.closeEntry();
                         }
                         written.add(entry.toString());
-                        origin.close();
                     }
+                    origin.close();
                 } else {
                     FileInputStream fi = new FileInputStream(outpath
                             + outdir[i]);
@@ -331,6 +332,12 @@ public class BackupRestore extends Activity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ce) {
+                }
+            }
         }
     }
 
@@ -356,8 +363,9 @@ public class BackupRestore extends Activity {
      */
     public ArrayList readRecords() {
         ArrayList recs = new ArrayList();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(tempDir + "/ucsr");
+            fis = new FileInputStream(tempDir + "/ucsr");
             ObjectInputStream ois = new ObjectInputStream(fis);
             int n = ois.readInt();
             for (int i = 0; i < n; i++) {
@@ -367,6 +375,12 @@ public class BackupRestore extends Activity {
             ois.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ce) {
+                }
+            }
         }
         return recs;
     }
