@@ -28,9 +28,11 @@ import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactPhotoWriter;
 import com.torlevex.ucs.data.FbRecord;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -212,8 +214,9 @@ public class Cropper extends Activity {
     public ArrayList loadFbList() {
         // Reading from Internal Storage
         ArrayList fbList = new ArrayList();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new String(getApplicationContext().getFilesDir().toString() +
+            fis = new FileInputStream(new String(getApplicationContext().getFilesDir().toString() +
                     "/fb_list"));
             ObjectInputStream ois = new ObjectInputStream(fis);
 
@@ -228,6 +231,9 @@ public class Cropper extends Activity {
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            closeQuietly(fis);
+        }
 
         return fbList;
     }
@@ -237,6 +243,18 @@ public class Cropper extends Activity {
         // File.getName keeps only the last path segment, so the name equals itself only when it
         // holds no separator. "_CID_42.jpg" stays the same, while "_CID_a/b.jpg" becomes "b.jpg".
         return name.equals(new File(name).getName());
+    }
+
+    // closes a stream if it was opened, ignoring close failures
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     protected void onFbRecordChosen(DialogInterface dialog, int which) {
@@ -277,8 +295,8 @@ public class Cropper extends Activity {
         String[] phoneNameTrunc;
         // Any read failure, including a missing fb_list, ends the scan and returns the matches
         // found so far.
+        FileInputStream fis = null;
         try {
-            FileInputStream fis;
             fis = new FileInputStream(new String(getApplicationContext().getFilesDir().toString() +
                     "/fb_list"));
 
@@ -345,6 +363,9 @@ public class Cropper extends Activity {
         catch (Exception e) {
             e.printStackTrace();
         }
+        finally {
+            closeQuietly(fis);
+        }
 
         return fbList;
     }
@@ -354,7 +375,8 @@ public class Cropper extends Activity {
     boolean downloadFbPicture() {
 
         URL fbPicUrl;
-        FileOutputStream fbPicStream;
+        FileOutputStream fbPicStream = null;
+        InputStream fbPicInput = null;
         Bitmap fbPicBitmap;
         boolean imageSuccess = false;
         long fileSize;
@@ -372,7 +394,8 @@ public class Cropper extends Activity {
 
                 // try to decode the stream
                 fbPicUrl = new URL(FacebookHelper.graphAddress() + fbId + "/picture?height=" + maxScreenDimension + "&access_token=" + PrefsStore.getString("access_token", "garbage"));
-                fbPicBitmap = BitmapFactory.decodeStream(fbPicUrl.openConnection().getInputStream());
+                fbPicInput = fbPicUrl.openConnection().getInputStream();
+                fbPicBitmap = BitmapFactory.decodeStream(fbPicInput);
 
                 // open a stream to save the file
                 fbPicStream = new FileOutputStream(new String(getApplicationContext().getFilesDir().toString() +
@@ -446,6 +469,10 @@ public class Cropper extends Activity {
         }
         catch (Exception e) {
             imageSuccess = false;
+        }
+        finally {
+            closeQuietly(fbPicInput);
+            closeQuietly(fbPicStream);
         }
 
         return imageSuccess;
