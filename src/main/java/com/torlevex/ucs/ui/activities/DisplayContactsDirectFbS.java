@@ -29,9 +29,12 @@ import com.torlevex.ucs.data.FbRecord;
 import com.torlevex.ucs.ui.NameFormatter;
 import com.torlevex.ucs.ui.contacts.ContactAdapter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -95,7 +98,7 @@ public class DisplayContactsDirectFbS extends Activity
 			case 100:
 				contactAdapter.notifyDataSetChanged();
 
-				Boolean ret = data.getBooleanExtra("didCrop", false);
+				Boolean ret = data != null && data.getBooleanExtra("didCrop", false);
 
 				// The result is passed on only when the crop activity reports that it cropped.
 				if (ret)
@@ -352,9 +355,10 @@ public class DisplayContactsDirectFbS extends Activity
 	public ArrayList loadFbRecords()
 	{
 		ArrayList fbsTmp = new ArrayList();
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(new String(DisplayContactsDirectFbS.this.getApplicationContext().getFilesDir()
+			fis = new FileInputStream(new String(DisplayContactsDirectFbS.this.getApplicationContext().getFilesDir()
 					.toString()
 					+ "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
@@ -371,6 +375,10 @@ public class DisplayContactsDirectFbS extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(fis);
 		}
 		return fbsTmp;
 	}
@@ -402,9 +410,10 @@ public class DisplayContactsDirectFbS extends Activity
 	public ArrayList findMatchingFbRecords()
 	{
 		ArrayList matches = new ArrayList();
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(new String(DisplayContactsDirectFbS.this.getApplicationContext().getFilesDir()
+			fis = new FileInputStream(new String(DisplayContactsDirectFbS.this.getApplicationContext().getFilesDir()
 					.toString()
 					+ "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
@@ -468,6 +477,10 @@ public class DisplayContactsDirectFbS extends Activity
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(fis);
+		}
 		return matches;
 	}
 
@@ -491,7 +504,15 @@ public class DisplayContactsDirectFbS extends Activity
 
 				img_value = new URL(FacebookHelper.graphAddress() + fbId + "/picture?height=" + maxDisplaySize + "&access_token="
 						+ PrefsStore.getString("access_token", "garbage"));
-				mBitmap = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+				InputStream imgStream = img_value.openConnection().getInputStream();
+				try
+				{
+					mBitmap = BitmapFactory.decodeStream(imgStream);
+				}
+				finally
+				{
+					imgStream.close();
+				}
 
 				FileOutputStream bitmapOutput = new FileOutputStream(new String(this.filesDirPath + "/_CID_" + contactId + ".jpg"));
 				if (mBitmap != null)
@@ -536,6 +557,7 @@ public class DisplayContactsDirectFbS extends Activity
 					}
 					else
 					{
+						bitmapOutput.close();
 						Bitmap croppedBitmap = mBitmap;
 						if (PrefsStore.getBoolean("settings_aspect_ratio_pref", true))
 						{
@@ -601,6 +623,20 @@ public class DisplayContactsDirectFbS extends Activity
 		{
 			facebookHelper.getFacebook().a(((Activity) context), new String[] {"friends_photos", "user_photos", "offline_access"},
 					new FbSessionCallback(this));
+		}
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 
