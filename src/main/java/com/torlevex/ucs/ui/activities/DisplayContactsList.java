@@ -340,11 +340,21 @@ public class DisplayContactsList extends Activity
         String hiResUrl = FacebookHelper.graphAddress()+fbId+"/picture?height="+String.valueOf(maxDisplayDimension)+"&access_token=" + PrefsStore.getString("access_token", "garbage");
         URLConnection connection = (new URL(hiResUrl)).openConnection();
         InputStream inputStream = connection.getInputStream();
-        fbPhoto = BitmapFactory.decodeStream(inputStream);
-        FileOutputStream out = new FileOutputStream( new String (getApplicationContext().getFilesDir().toString() + "/_CID_F_" + contactId + ".jpg"));
+        try
+        {
+          fbPhoto = BitmapFactory.decodeStream(inputStream);
+        }
+        finally
+        {
+          inputStream.close();
+        }
+        FileOutputStream out = null;
 
         if (fbPhoto != null)
         {
+            out = new FileOutputStream( new String (getApplicationContext().getFilesDir().toString() + "/_CID_F_" + contactId + ".jpg"));
+            try
+            {
             // compress more if the picture may be huge
             long tmpSize =  fbPhoto.getRowBytes() * fbPhoto.getHeight();
 
@@ -396,6 +406,11 @@ public class DisplayContactsList extends Activity
             }
             // Reached only when a bitmap was decoded; a null decode leaves bOk false.
             bOk = true;  
+            }
+            finally
+            {
+              out.close();
+            }
         }
         else
         {
@@ -486,9 +501,9 @@ public class DisplayContactsList extends Activity
             adapter.notifyDataSetChanged();
           }
           
-          // Expects a result intent. When the child reports a crop, this activity reports
+          // A missing result intent is ignored. When the child reports a crop, this activity reports
           // RESULT_OK to its own caller.
-          if (Boolean.valueOf(imageReturnedIntent.getBooleanExtra("didCrop", false)))
+          if (imageReturnedIntent != null && Boolean.valueOf(imageReturnedIntent.getBooleanExtra("didCrop", false)))
           {
                 setResult(RESULT_OK);
           }
