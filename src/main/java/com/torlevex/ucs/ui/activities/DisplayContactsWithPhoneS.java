@@ -87,7 +87,7 @@ public class DisplayContactsWithPhoneS extends Activity
    */
   public void scrollToSection() {
 
-    if (sections != null)
+    if (sections != null && !sections.isEmpty())
     {
         double selectedIndexDbl = (double) ((double)  sideIndexHeight / (double) sectionCount);
         int selectedIndex =  (int) (touchPosition / selectedIndexDbl);
