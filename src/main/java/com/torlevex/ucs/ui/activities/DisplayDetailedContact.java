@@ -36,6 +36,7 @@ import com.torlevex.ucs.data.ContactRecord;
 import com.torlevex.ucs.ui.NameFormatter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -186,6 +187,12 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
         	    output = photoBitmap;
         	 }
           }
+          if (input != null) {
+        	  try {
+        		  input.close();
+        	  } catch (IOException e) {
+        	  }
+          }
 		  }
 		  return output;
 
@@ -194,7 +201,7 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
 	
 	/**
 	 * Lists DEFAULT plus every installed package whose name starts with "com.ucs.theme", labelled
-	 * by nonLocalizedLabel. After the loop, i is the number of theme packages found, so
+	 * by its application label. After the loop, i is the number of theme packages found, so
 	 * outputStrArr holds i+1 labels.
 	 */
 	public void showThemeDialog(){
@@ -209,7 +216,7 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
 		for (ApplicationInfo packageInfo : packages) {
 			if(packageInfo.packageName.startsWith("com.ucs.theme")){
 				i++;
-                themeLabels[i] = packageInfo.nonLocalizedLabel.toString();
+                themeLabels[i] = pm.getApplicationLabel(packageInfo).toString();
 
 				themePackages[i] = packageInfo.packageName;
 			}
