@@ -107,9 +107,9 @@ public class PhoneSyncer extends PreferenceActivity
                             if (PrefsStore.getBoolean("settings_aspect_ratio_pref", true)) {
                                 int height = uPic.getHeight();
                                 int width = uPic.getWidth();
-                                // Crops to a top-left square one pixel smaller than the short
-                                // side, so 640x480 becomes 479x479.
-                                int smallest = Math.min(height, width) - 1;
+                                // Crops to a top-left square as large as the short side, so
+                                // 640x480 becomes 480x480.
+                                int smallest = Math.min(height, width);
                                 uPic = Bitmap.createBitmap(uPic, 0, 0, smallest, smallest);
                             }
                             if(uPic != null){

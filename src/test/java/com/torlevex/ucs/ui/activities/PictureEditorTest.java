@@ -233,9 +233,9 @@ public class PictureEditorTest {
 		PhoneSyncer syncer = Robolectric.buildActivity(PhoneSyncer.class, new Intent().putExtra("mode", "false")).setup().get();
 		syncer.onPreferenceClick(syncer.findPreference("sync_phone_pref"));
 		awaitSync();
-		// square by default: one pixel less than the shorter side
-		assertEquals(199, phonePhoto(anna).getWidth());
-		assertEquals(199, phonePhoto(anna).getHeight());
+		// square by default: as large as the shorter side
+		assertEquals(200, phonePhoto(anna).getWidth());
+		assertEquals(200, phonePhoto(anna).getHeight());
 		// a Facebook picture is written only for a contact that uses it
 		assertNull(phonePhoto(bob));
 	}
