@@ -27,6 +27,7 @@ import com.torlevex.ucs.data.SmsAdapter;
 import com.torlevex.ucs.data.SmsItem;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -312,6 +313,17 @@ public class SBrowser extends ListActivity
 		else
 		{
 			returnBitmap=defaultPhoto;
+		}
+
+		if (photoDataStream!=null)
+		{
+			try
+			{
+				photoDataStream.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 
 		return returnBitmap;
