@@ -24,6 +24,7 @@ import com.torlevex.ucs.R;
 import com.torlevex.ucs.core.PrefsStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -105,6 +106,17 @@ public class SendTemplate extends Activity
 			// The stream is null when the contact has no system photo.
 			if(input!=null)
 				picture=new BitmapDrawable(input);
+		}
+		
+		if(input!=null)
+		{
+			try
+			{
+				input.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 		
 		return picture;
