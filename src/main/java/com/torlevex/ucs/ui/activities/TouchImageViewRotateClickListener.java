@@ -9,6 +9,9 @@ import java.io.FileNotFoundException;
 class TouchImageViewRotateClickListener implements View.OnClickListener {
         final TouchImageViewTestActivity activity;
 
+        private Bitmap rotatedBitmap;
+        private int quarterTurns;
+
         TouchImageViewRotateClickListener(TouchImageViewTestActivity testActivity) {
             this.activity = testActivity;
         }
@@ -21,6 +24,10 @@ class TouchImageViewRotateClickListener implements View.OnClickListener {
         public void onClick(View v) {
             if (this.activity.imageView != null && this.activity.bitmap != null) {
                 this.activity.zoomStep++;
+                if (this.activity.bitmap != this.rotatedBitmap) {
+                    this.quarterTurns = 0;
+                }
+                this.quarterTurns = (this.quarterTurns + 1) % 4;
                 // Detaches the view from the current bitmap before a rotated copy is allocated.
                 this.activity.imageView.setImageBitmap(null);
                 Matrix matrix = new Matrix();
@@ -37,9 +44,13 @@ class TouchImageViewRotateClickListener implements View.OnClickListener {
                         this.activity.bitmap = this.activity.decodeSampledBitmap(this.activity.srcImgUri, this.activity.screenWidth, this.activity.screenHeight, 2);
                     } catch (FileNotFoundException exc) {
                         exc.printStackTrace();
+                        this.activity.bitmap = null;
+                        return;
                     }
+                    matrix.setRotate(90.0f * this.quarterTurns);
                     this.activity.bitmap = Bitmap.createBitmap(this.activity.bitmap, 0, 0, this.activity.bitmap.getWidth(), this.activity.bitmap.getHeight(), matrix, true);
                 }
+                this.rotatedBitmap = this.activity.bitmap;
                 this.activity.imageView.setImageBitmap(this.activity.bitmap);
                 System.gc();
             }
