@@ -17,6 +17,7 @@ import com.torlevex.ucs.ui.views.TouchImageView;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class TouchImageViewTestActivity extends Activity
 {
@@ -40,6 +41,25 @@ public class TouchImageViewTestActivity extends Activity
     
     private View.OnClickListener rotateListener = new TouchImageViewRotateClickListener(this);
     
+    private Bitmap decodeUriStream(ContentResolver resolver, Uri uri, BitmapFactory.Options options) throws FileNotFoundException
+    {
+    	BufferedInputStream in = new BufferedInputStream(resolver.openInputStream(uri), 16384);
+    	try
+    	{
+    		return BitmapFactory.decodeStream(in, null, options);
+    	}
+    	finally
+    	{
+    		try
+    		{
+    			in.close();
+    		}
+    		catch(IOException e)
+    		{
+    		}
+    	}
+    }
+    
     /**
      * Shrinks by powers of two while the shorter image side stays at least twice the larger
      * requested side. Example: request 480x800 on a 3000x4000 image gives size 800. 800 <= 1500
@@ -57,7 +77,7 @@ public class TouchImageViewTestActivity extends Activity
     	    options.inJustDecodeBounds = true;
     	    // This first pass reads only the dimensions. The stream is opened again for the real
     	    // decode because this one has been consumed.
-    	    BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(uri), 16384), null, options);
+    	    decodeUriStream(resolver, uri, options);
 
     	    // Find the correct scale value. It should be the power of 2.
     	    int width_tmp = options.outWidth
@@ -79,12 +99,12 @@ public class TouchImageViewTestActivity extends Activity
     	Bitmap results=null;
     	try
     	{
-    		 results = BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(uri), 16384), null, options);
+    		 results = decodeUriStream(resolver, uri, options);
     	}
     	catch(OutOfMemoryError e)
     	{
     		options.inSampleSize = sampleSize*2;
-    		results = BitmapFactory.decodeStream(new BufferedInputStream(resolver.openInputStream(uri), 16384), null, options);
+    		results = decodeUriStream(resolver, uri, options);
     	}
     	return results;
 	}
