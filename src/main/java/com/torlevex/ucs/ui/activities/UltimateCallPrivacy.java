@@ -192,6 +192,9 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
         
         	/* Once activated assume that the sensor are now ready to use.*/
         	sensorsArmed=true;
+        	// Registered once and kept until onDestroy, so the call end is seen while stopped too.
+        	IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        	registerReceiver(callStateReceiver, intentFilter);
         	sensorManager=(SensorManager) getSystemService(SENSOR_SERVICE);
         
         	/* Set a listener to listen for the accelerometer */
@@ -504,23 +507,12 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
 						this.relaunchOnStop=false;
 					}
 				}
+				turnedFaceDown=false;
 				
 			}
 		}
 	}
 	
-	@Override
-	protected void onStart()
-	{
-		super.onStart();
-		if(!isPreview)
-		{
-			IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-			registerReceiver(callStateReceiver, intentFilter);
-		}
-		
-	}
-
 	@Override
     protected void onStop()
 	{
