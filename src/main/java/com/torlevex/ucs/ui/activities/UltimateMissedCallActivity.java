@@ -36,6 +36,7 @@ import com.torlevex.ucs.data.PhoneLookupResult;
 import com.torlevex.ucs.ui.LayoutThemer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,7 +116,8 @@ public class UltimateMissedCallActivity extends Activity {
      */
     final void dismiss(){
         if(newOnly){
-            this.missedCallNotifier.markCallAsRead(this.currentRecord.dateMillis, context);
+            if(this.currentRecord != null)
+                this.missedCallNotifier.markCallAsRead(this.currentRecord.dateMillis, context);
             handler.postDelayed(this.refreshTask, 1000);
         }
         else{
@@ -260,6 +262,11 @@ public class UltimateMissedCallActivity extends Activity {
             }
         }
 
+        if(input != null){
+            try {
+                input.close();
+            } catch (IOException e) {}
+        }
         return bd;
     }
 
