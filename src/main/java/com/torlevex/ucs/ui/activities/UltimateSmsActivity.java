@@ -47,6 +47,7 @@ import com.torlevex.ucs.ui.LayoutThemer;
 import com.torlevex.ucs.ui.NameFormatter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -124,6 +125,7 @@ public class UltimateSmsActivity extends Activity {
 
 	float density;
 	float scaledDensity;
+	private Integer themeTitleColor = null;
 		
 	private ContactManager contactRepository;	
 	
@@ -572,6 +574,14 @@ private void longClickDismissButton() {
 			}
 		}
 		
+		if (photoDataStream != null) {
+
+			try {
+				photoDataStream.close();
+			} catch (IOException e) {
+			}
+		}
+
 		return photo;
 	}	
 
@@ -658,6 +668,8 @@ private void longClickDismissButton() {
 						isRead = false;
 					}
 				}
+
+				cur.close();
 
 				// The date column holds epoch milliseconds. The optional drift from
 				// "ucs_sms_tdrift" is added in milliseconds; for example, a drift of 3600000 shows
@@ -884,7 +896,7 @@ public void showSms(String from, String sms, String when, boolean isPrivateText,
 			fromText.setText(contactName);
 		}
 
-		fromText.setTextColor( getResources().getColor( R.color.white ) );
+		fromText.setTextColor( themeTitleColor != null ? themeTitleColor : getResources().getColor( R.color.white ) );
 		this.applyCustomColors();
 
 		} else {
@@ -972,6 +984,8 @@ public void showSms(String from, String sms, String when, boolean isPrivateText,
 			}
 		}
 
+		cur.close();
+
 		long when = Long.valueOf(whenText);
 
 		if (timeDriftEnabled) {
@@ -1043,6 +1057,7 @@ public void applyTheme() {
 
 		if (color != android.R.attr.cacheColorHint) {
 
+			themeTitleColor = color;
 			fromText.setTextColor(color);
 			whenView.setTextColor(color);
 		}
