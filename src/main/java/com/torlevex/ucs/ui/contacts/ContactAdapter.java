@@ -141,10 +141,10 @@ public class ContactAdapter extends ArrayAdapter {
                     } else {
                         if (!compact) {
                             status.setText(R.string.warning_contact_with_sd_pic);
-                            status.setTextColor(0xffffff);
+                            status.setTextColor(0xffffffff);
                         } else {
                             status.setText(R.string.s_warning_contact_with_sd_pic);
-                            status.setTextColor(0xffffff);
+                            status.setTextColor(0xffffffff);
                         }
                     }
                 }
