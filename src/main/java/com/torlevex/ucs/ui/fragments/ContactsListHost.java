@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.torlevex.ucs.data.FbRecord;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -23,23 +24,25 @@ class ContactsListHost implements Runnable {
 		Looper.prepare();
 		String fql = fragment.facebookSession.fetchFriends();
 		try {
-			// Any parse error goes to the catch, which skips the save, toasts, dismissal and
-			// refresh.
+			// Any parse error goes to the catch, which skips the save, toasts and refresh but
+			// still dismisses the progress dialog.
 			JSONObject obj = new JSONObject(fql);
 			JSONArray list = obj.getJSONArray("data");
 			int len = 0;
 			if (list != null) {
 				len = list.length();
 			}
-			// A failure before this line keeps the previous list in memory; after it, the list may
-			// be partial but is never saved.
-			fragment.fbFriends.clear();
+			// Records are parsed into a separate list first, so a failure keeps the previous list
+			// in memory.
+			ArrayList<FbRecord> fresh = new ArrayList<FbRecord>();
 			for (int i = 0; i < len; i++) {
 				JSONObject jsonChild = list.getJSONObject(i);
 				FbRecord rec = new FbRecord(jsonChild.getString("name"),
 						jsonChild.getString("id"));
-				fragment.fbFriends.add(rec);
+				fresh.add(rec);
 			}
+			fragment.fbFriends.clear();
+			fragment.fbFriends.addAll(fresh);
 			// Sorted before saving, so fb_list is stored in comparator order.
 			Collections.sort(fragment.fbFriends, new FbRecordNameComparator(fragment));
 			fragment.saveFriendList(fragment.fbFriends);
@@ -49,6 +52,7 @@ class ContactsListHost implements Runnable {
 			fragment.handler.post(new RefreshRunnable(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			fragment.dismissProgress();
 		}
 	}
 }
