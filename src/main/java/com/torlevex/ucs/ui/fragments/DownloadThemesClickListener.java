@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -19,6 +20,10 @@ class DownloadThemesClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://search?q=com.ucs.theme"));
-		fragment.startActivity(intent);
+		try {
+			fragment.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no app on this device can open the store link
+		}
 	}
 }
