@@ -28,9 +28,11 @@ import com.torlevex.ucs.data.FbRecord;
 import com.torlevex.ucs.ui.views.CheckBoxView;
 import com.torlevex.ucs.ui.views.LauncherView;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
@@ -83,6 +85,15 @@ public class FacebookFragment extends Fragment {
             return true;
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
@@ -199,8 +210,9 @@ public class FacebookFragment extends Fragment {
         this.contactStore = ContactManager.getInstance();
         this.contactStore.loadPhoneContacts(context);
         this.contacts = this.contactStore.getPhoneContacts();
+        FileInputStream fis1 = null;
         try {
-            FileInputStream fis1 = new FileInputStream(new String(new StringBuilder().append(this.context.getFilesDir().toString()).append("/fb_list").toString()));
+            fis1 = new FileInputStream(new String(new StringBuilder().append(this.context.getFilesDir().toString()).append("/fb_list").toString()));
             ObjectInputStream obji1 = new ObjectInputStream(fis1);
             int fbContactsCount = obji1.readInt();
             for (int i = 0; i < fbContactsCount; i++) {
@@ -262,6 +274,8 @@ public class FacebookFragment extends Fragment {
             obji1.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis1);
         }
         for (int i = 0; i < matches.size(); i++) {
         }
@@ -290,10 +304,13 @@ public class FacebookFragment extends Fragment {
             // the progress.
             if (!(fbmid == null || fbmid.equalsIgnoreCase("nope"))) {
                 System.gc();
+                InputStream picStream = null;
+                FileOutputStream fos1 = null;
                 try {
                     // The requested height equals imageSize, e.g. 1280 on a 720x1280 screen.
-                    Bitmap bmp = BitmapFactory.decodeStream(new URL(new StringBuilder().append(FacebookHelper.graphAddress()).append(fbmid).append("/picture?height=").append(imageSize).append("&access_token=").append(PrefsStore.getString("access_token", "garbage")).toString()).openConnection().getInputStream());
-                    FileOutputStream fos1 = new FileOutputStream(new String(new StringBuilder().append(this.context.getFilesDir().toString()).append("/_CID_F_").append(contactId).append(".jpg").toString()));
+                    picStream = new URL(new StringBuilder().append(FacebookHelper.graphAddress()).append(fbmid).append("/picture?height=").append(imageSize).append("&access_token=").append(PrefsStore.getString("access_token", "garbage")).toString()).openConnection().getInputStream();
+                    Bitmap bmp = BitmapFactory.decodeStream(picStream);
+                    fos1 = new FileOutputStream(new String(new StringBuilder().append(this.context.getFilesDir().toString()).append("/_CID_F_").append(contactId).append(".jpg").toString()));
                     if (bmp != null) {
                         // Size of the decoded bitmap in bytes. For example, 1280x1280 at 4 bytes
                         // per pixel is 6,553,600, which gets quality 75; above 8,000,000 gets 65,
@@ -322,6 +339,9 @@ public class FacebookFragment extends Fragment {
                 } catch (Exception e) {
                     System.out.println("UCS: exception caught while updating pic");
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(fos1);
+                    closeQuietly(picStream);
                 }
             }
             this.progressDialog.setProgress(j);
