@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.fragments;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -17,7 +18,7 @@ class FacebookMatchSyncRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		// Toast.makeText in the no-match branch needs a Looper on the calling thread.
+		// Prepares a Looper on the calling worker thread.
 		Looper.prepare();
 		
 		owner.pendingContacts = owner.matchFriends();
@@ -59,7 +60,12 @@ class FacebookMatchSyncRunnable implements Runnable {
 			updateThread.start();
 			
 		} else {
-			Toast.makeText(owner.context, R.string.warning_no_matches, Toast.LENGTH_SHORT).show();
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(owner.context, R.string.warning_no_matches, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
