@@ -112,10 +112,10 @@ public class SetupWP3 extends PreferenceActivity implements
 		//eg. com.ucs.themeblue	
 		for(ApplicationInfo pkg: apps) {
 			// Every package whose name starts with com.ucs.theme is listed under its
-			// nonLocalizedLabel. After the loop, index is the last filled slot.
+			// app label. After the loop, index is the last filled slot.
 			if (pkg.packageName.startsWith("com.ucs.theme")) {
 				index ++;
-				themeNames[index] = pkg.nonLocalizedLabel.toString();
+				themeNames[index] = pkg.loadLabel(getPackageManager()).toString();
 				themePackages[index] = pkg.packageName;
 			}
 		}
