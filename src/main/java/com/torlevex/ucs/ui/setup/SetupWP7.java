@@ -44,9 +44,17 @@ public class SetupWP7 extends PreferenceActivity implements SharedPreferences.On
 		boolean rooted = false;
 		// exec throws IOException when su cannot be started, which leaves rooted false.
 		try {
-			Runtime.getRuntime().exec("su");
+			Process process = Runtime.getRuntime().exec("su");
 			rooted = true;
+			// Closing its input lets su end once the root request is answered; it is not cut short.
+			process.getOutputStream().close();
+			process.waitFor();
+			process.destroy();
+			process.getInputStream().close();
+			process.getErrorStream().close();
 		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		return rooted;
