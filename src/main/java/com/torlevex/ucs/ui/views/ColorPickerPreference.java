@@ -80,6 +80,7 @@ public class ColorPickerPreference extends DialogPreference implements SeekBar.O
 			if (callChangeListener(picked)) {
 				color = picked;
 				persistInt(picked);
+				setSummary(b(color));
 			}
 		}
 	}
