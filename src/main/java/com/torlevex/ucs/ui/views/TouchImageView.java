@@ -87,8 +87,9 @@ public class TouchImageView extends ImageView implements ScaleGestureDetector.On
 			matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
 			keepInView();
 		}
-		lastX = event.getX();
-		lastY = event.getY();
+		int keep = (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0) ? 1 : 0;
+		lastX = event.getX(keep);
+		lastY = event.getY(keep);
 		return true;
 	}
 
