@@ -377,9 +377,9 @@ public class Cropper extends Activity {
 					if (prefs.getBoolean("sync_auto_pref", false)) {
 						
 						if (prefs.getBoolean("settings_aspect_ratio_pref", false)) {
-	         				// Square crop taken from the top-left corner, one pixel smaller than
-	         				// the short side. For example, 720x960 becomes 719x719.
-	         				int squareDimension = Math.min(bitmap.getHeight(),bitmap.getWidth())-1;
+	         				// Square crop taken from the top-left corner, as large as the short
+	         				// side. For example, 720x960 becomes 720x720.
+	         				int squareDimension = Math.min(bitmap.getHeight(),bitmap.getWidth());
 	         				bitmap = Bitmap.createBitmap(bitmap, 0, 0, squareDimension, squareDimension);
 	         			}
 						
@@ -551,7 +551,7 @@ public class Cropper extends Activity {
 				   				+ "/_CID_" + contactId + ".jpg"));
 		    			if (prefs.getBoolean("settings_aspect_ratio_pref", false)) {
 		    				if (bitmap != null) {
-		    					int squareDimension = Math.min(bitmap.getHeight(),bitmap.getWidth())-1;
+		    					int squareDimension = Math.min(bitmap.getHeight(),bitmap.getWidth());
 		    					bitmap = Bitmap.createBitmap(bitmap, 0, 0, squareDimension, squareDimension); 
 		    				}
 		    			}

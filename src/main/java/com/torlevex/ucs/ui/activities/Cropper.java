@@ -440,9 +440,8 @@ public class Cropper extends Activity {
                         if (PrefsStore.getBoolean("settings_aspect_ratio_pref", false)) {
 
                             // Same top-left square as for crop results: a 480x640 picture gives
-                            // 479x479.
+                            // 480x480.
                             int minEdge = Math.min(fbPicBitmap.getHeight(), fbPicBitmap.getWidth());
-                            minEdge = minEdge - 1;
                             Bitmap newBitmap = Bitmap.createBitmap(fbPicBitmap, 0, 0, minEdge, minEdge);
                             contactPhotoWriter.setContactPhoto(Long.valueOf(contactId), newBitmap, context);
                         }
@@ -664,13 +663,12 @@ public class Cropper extends Activity {
                             newBitmap = BitmapFactory.decodeFile(new String(getApplicationContext().getFilesDir().toString() +
                                     "/_CID_" + contactId + ".jpg"));
 
-                            // Keeps the top-left square, one pixel short of the shorter edge. A
-                            // 300x400 crop becomes 299x299 taken from (0,0).
+                            // Keeps the top-left square as large as the shorter edge. A
+                            // 300x400 crop becomes 300x300 taken from (0,0).
                             if (PrefsStore.getBoolean("settings_aspect_ratio_pref", false)
                                     && newBitmap != null) {
 
                                 int minEdge = Math.min(newBitmap.getHeight(), newBitmap.getWidth());
-                                minEdge = minEdge - 1;
                                 newBitmap = Bitmap.createBitmap(newBitmap, 0, 0, minEdge, minEdge);
                             }
                             contactPhotoWriter.setContactPhoto(Long.valueOf(contactId), newBitmap, context);
