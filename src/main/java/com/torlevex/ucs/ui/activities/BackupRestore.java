@@ -195,6 +195,9 @@ public class BackupRestore extends Activity {
         if (backupDir.exists()) {
             BackupRestoreFileFilter filter = new BackupRestoreFileFilter(this);
             backupFiles = backupDir.list(filter);
+            if (backupFiles == null) {
+                backupFiles = new String[0];
+            }
         } else {
             backupFiles = new String[0];
         }
