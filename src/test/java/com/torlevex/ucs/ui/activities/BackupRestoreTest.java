@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -179,5 +180,16 @@ public class BackupRestoreTest {
 		choose.dismiss();
 		backUp();
 		restore();
+	}
+
+	/** Storage that is there but cannot be listed shows the empty restore list. */
+	@Test
+	public void restoreListOpensWhenTheStorageCannotBeListed() throws Exception {
+		File storage = new File(app.getCacheDir(), "storage");
+		Files.write(storage.toPath(), new byte[0]);
+		ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+		screen = Robolectric.buildActivity(BackupRestore.class, new Intent("com.torlevex.ucs.backup")).setup().get();
+		screen.findViewById(R.id.btn_restore).performClick();
+		assertNull(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView());
 	}
 }
