@@ -21,6 +21,7 @@ import com.torlevex.ucs.data.UCSRecord;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -113,9 +114,11 @@ public class BackupRestore extends Activity {
      *            The fully qualified path of the zip file to unzip.
      */
     void unzip(String zip) {
+        ZipInputStream zi = null;
+        FileOutputStream fo = null;
         try {
             FileInputStream fi = new FileInputStream(zip);
-            ZipInputStream zi = new ZipInputStream(fi);
+            zi = new ZipInputStream(fi);
             ensureDir(tempDir);
             byte[] clearBuffer = new byte[1024];
             ZipEntry zipEntry = null;
@@ -130,7 +133,7 @@ public class BackupRestore extends Activity {
                     ensureDir(zipEntry.getName());
                     continue;
                 }
-                FileOutputStream fo = new FileOutputStream(tempDir
+                fo = new FileOutputStream(tempDir
                         + zipEntry.getName());
                 while ((bufferCount = zi.read(clearBuffer)) != -1) {
                     byteArrayStream.write(clearBuffer, 0, bufferCount);
@@ -144,6 +147,9 @@ public class BackupRestore extends Activity {
             zi.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fo);
+            closeQuietly(zi);
         }
     }
 
@@ -399,14 +405,32 @@ public class BackupRestore extends Activity {
      */
     void copyFile(File in, File out) throws IOException {
         InputStream ins = new FileInputStream(in);
-        OutputStream os = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = ins.read(buf)) > 0) {
-            os.write(buf, 0, len);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(out);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = ins.read(buf)) > 0) {
+                os.write(buf, 0, len);
+            }
+            ins.close();
+            os.close();
+        } finally {
+            closeQuietly(ins);
+            closeQuietly(os);
         }
-        ins.close();
-        os.close();
+    }
+
+    /**
+     * Closes a stream if it was opened, ignoring a failure to close.
+     */
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
