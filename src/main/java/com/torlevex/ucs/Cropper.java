@@ -323,6 +323,7 @@ public class Cropper extends Activity {
 		SharedPreferences fbPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String fbid = fbPrefs.getString(contactId + "_fbid", null);
 		boolean isSuccess = false;
+		OutputStream out = null;
 		try {
 			if (fbid != null) {
 				URL imageUrl;
@@ -334,7 +335,7 @@ public class Cropper extends Activity {
 	            bitmap = BitmapFactory.decodeStream(i);
 	            i.close();
 	 		
-	   		    OutputStream out = new FileOutputStream(new String(this.getApplicationContext().getFilesDir().toString()
+	   		    out = new FileOutputStream(new String(this.getApplicationContext().getFilesDir().toString()
 	     				+ "/_CID_F_" + contactId + ".jpg"));
 	   		    if (bitmap != null) {
 	   		    	long bitmapSize = 0;
@@ -399,7 +400,7 @@ public class Cropper extends Activity {
 				}
 			}
 	        catch (Exception e) {
-			
+			try { if (out != null) out.close(); } catch (Exception ignored) { }
 			}
 	       return isSuccess;	
 	}
