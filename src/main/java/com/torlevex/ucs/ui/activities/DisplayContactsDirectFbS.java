@@ -290,7 +290,7 @@ public class DisplayContactsDirectFbS extends Activity
 			if (list.get(idx) == null) continue;
 
 			String name = ((ContactRecord) list.get(idx)).name;
-			if (name == null) continue;
+			if (name == null || name.length() == 0) continue;
 			String str = name.substring(0, 1);
 			if (str == null) continue;
 			if (!str.equalsIgnoreCase(lastSection))
