@@ -73,6 +73,8 @@ public class DisplayContactsDirectFbS extends Activity
 
 	private int sectionCount;
 
+	private double delta = 1;
+
 	String filesDirPath;
 	String contactId = null;
 	private ContactManager contactStore;
@@ -239,7 +241,7 @@ public class DisplayContactsDirectFbS extends Activity
 						// Integer division happens before widening to double. For 30 sections at 7
 						// labels the step is 4, not 4.29, so labels come from sections 1, 5, 9 up
 						// to 29.
-						double delta = sectionCount / countPerEntry;
+						delta = sectionCount / countPerEntry;
 						for (double current = 1; current <= sectionCount; current += delta)
 						{
 							Object[] obj = (Object[]) sectionIndexEntries.get((int) current - 1);
@@ -256,10 +258,9 @@ public class DisplayContactsDirectFbS extends Activity
 								// is divided by scaledDensity. For 480 px, density 1.5 and 26
 								// sections this gives 12, shown at 8 sp.
 								int fontSize = Math.round(sideIndexHeight / fontScale / this.sectionCount);
-								// Each label gets a 1/sectionCount slice of the height even when
-								// sections are skipped, so labels line up with the touch mapping
-								// in scrollToSection.
-								float h = (float) sideIndexHeight / this.sectionCount;
+								// Each label gets the slices of the delta sections it stands for,
+								// so labels line up with the touch mapping in scrollToSection.
+								float h = (float) sideIndexHeight * (float) delta / this.sectionCount;
 								label.setHeight(Math.round(h));
 								label.setTextSize(fontSize - 4);
 								this.sideIndex.addView(label);
@@ -649,9 +650,9 @@ public class DisplayContactsDirectFbS extends Activity
 			return;
 		}
 
-		// Maps the touch position onto the section with the same proportional slice. With 480 px
-		// and 26 sections each slice is about 18.5 px, so touchY 100 selects section 5.
-		itemIndex = (int) (touchY / ((double) sideIndexHeight / sectionCount));
+		// Maps the touched label row onto the section that label shows. With 480 px, 26 sections
+		// and delta 1 each row is about 18.5 px, so touchY 100 selects section 5.
+		itemIndex = (int) ((int) (touchY / ((double) sideIndexHeight * delta / sectionCount)) * delta);
 
 		// Only the upper end is clamped; a touch at the very bottom would otherwise index one past
 		// the end.
