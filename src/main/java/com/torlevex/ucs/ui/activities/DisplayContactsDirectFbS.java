@@ -515,7 +515,7 @@ public class DisplayContactsDirectFbS extends Activity
 					imgStream.close();
 				}
 
-				FileOutputStream bitmapOutput = new FileOutputStream(new String(this.filesDirPath + "/_CID_" + contactId + ".jpg"));
+				FileOutputStream bitmapOutput = null;
 				if (mBitmap != null)
 				{
 					// The JPEG quality depends on decoded size. A 1080 by 1080 ARGB_8888 picture
@@ -528,6 +528,7 @@ public class DisplayContactsDirectFbS extends Activity
 					imgDim -= 1;
 					if (PrefsStore.getBoolean("sa_facebook_crop_pref", false))// Crop to square
 					{
+						bitmapOutput = new FileOutputStream(new String(this.filesDirPath + "/_CID_" + contactId + ".jpg"));
 						if (bm_bytes > 8000000)
 						{
 							mBitmap.compress(Bitmap.CompressFormat.JPEG, 65, bitmapOutput);
@@ -558,7 +559,6 @@ public class DisplayContactsDirectFbS extends Activity
 					}
 					else
 					{
-						bitmapOutput.close();
 						Bitmap croppedBitmap = mBitmap;
 						if (PrefsStore.getBoolean("settings_aspect_ratio_pref", true))
 						{
