@@ -100,8 +100,7 @@ public class DisplayContactsList extends Activity
    * Builds the side index from a list sorted by name. Each run of names with the same first letter
    * gets one Object[3] holding the letter, the run's first position and the position before it.
    * Letters compare case-insensitively, so "Anna", "andy", "Bob" give ["A", 0, -1] and ["B", 2,
-   * 1]. Null records and null names are skipped, and each name must have at least one character
-   * for substring(0, 1).
+   * 1]. Null records and null or empty names are skipped.
    */
   private ArrayList buildSectionIndex(ArrayList contacts)
   {
@@ -112,7 +111,7 @@ public class DisplayContactsList extends Activity
     ArrayList tmpIndexList = new ArrayList();
 
     for (int i = 0; i < contacts.size(); i++)
-      if ((contacts.get(i)) != null && ((ContactRecord)contacts.get(i)).name != null)
+      if ((contacts.get(i)) != null && ((ContactRecord)contacts.get(i)).name != null && ((ContactRecord)contacts.get(i)).name.length() > 0)
         {  
           String currentLetter = ((ContactRecord)contacts.get(i)).name.substring(0, 1);
           if (currentLetter != null && !currentLetter.equalsIgnoreCase(prevLetter))
