@@ -76,6 +76,7 @@ public class DisplayContactsList extends Activity
   private ContactManager contactRepository;
   private int sideIndexHeight;
   private int sectionCount;
+  private double indexMax = 1;
   private GestureDetector gestureDetector;
   private ContactPhotoWriter photoStore;
 
@@ -438,16 +439,17 @@ public class DisplayContactsList extends Activity
   }
 
   /**
-   * Maps touchPosition on the side index to a section. Each section gets sideIndexHeight /
-   * sectionCount pixels, even when fewer letters are drawn. With 500 px and 20 sections, a touch
-   * at 260 selects section 10 (260 / 25). Positions past the end are clamped to the last section.
+   * Maps touchPosition on the side index to a section. Each drawn label is sideIndexHeight *
+   * indexMax / sectionCount pixels tall, and its row selects the section it shows. With 300 px,
+   * 40 sections and indexMax 2, a touch at 100 selects row 6 (100 / 15), section 12. Positions
+   * past the end are clamped to the last section.
    */
   public void scrollToSection() 
   {
     if (sections != null)
     {
-        double selectedIndexDbl = (double) ((double)  sideIndexHeight / (double) sectionCount);
-        int selectedIndex =  (int) (touchPosition / selectedIndexDbl);
+        double selectedIndexDbl = (double) ((double)  sideIndexHeight * indexMax / (double) sectionCount);
+        int selectedIndex =  (int) (((int) (touchPosition / selectedIndexDbl)) * indexMax);
         if (selectedIndex >= sections.size())
           {
             selectedIndex = sections.size() - 1;
@@ -747,7 +749,7 @@ public class DisplayContactsList extends Activity
                         {
                           // Integer division happens before widening: 40 / 20 gives a step of 2,
                           // so sections 1, 3, ..., 39 are labeled.
-                          double indexMax = sectionCount / i;
+                          indexMax = sectionCount / i;
 
                           for (double index = 1; index <= sectionCount; index = index + indexMax)
                             {
@@ -760,10 +762,10 @@ public class DisplayContactsList extends Activity
                                   tmpTV.setText(currentIndexLetter);
                                   tmpTV.setGravity(Gravity.CENTER);
                                   int tmpFont = Math.round((sideIndexHeight / this.getResources().getDisplayMetrics().scaledDensity) / sectionCount);
-                                  // Each label gets the full per-section height (300 / 40 rounds
-                                  // to 8 px) even when sections are skipped, so the labeled column
-                                  // can be shorter than the side index.
-                                  tmpTV.setHeight(Math.round((float) sideIndexHeight / sectionCount));
+                                  // Each label is as tall as the indexMax sections it stands for
+                                  // (300 * 2 / 40 rounds to 15 px), so the labels fill the side
+                                  // index as the touch mapping in scrollToSection does.
+                                  tmpTV.setHeight(Math.round((float) sideIndexHeight * (float) indexMax / sectionCount));
                                   tmpTV.setTextSize(tmpFont - 4);
                                   sideIndex.addView(tmpTV);
                                 }
