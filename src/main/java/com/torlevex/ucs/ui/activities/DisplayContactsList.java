@@ -184,10 +184,11 @@ public class DisplayContactsList extends Activity
   public ArrayList loadFbRecords()
   {
     ArrayList fb_list = new ArrayList();
+    FileInputStream fis = null;
 
     try
     {
-      FileInputStream fis = new FileInputStream( new String (getApplicationContext().getFilesDir().toString() + "/fb_list"));
+      fis = new FileInputStream( new String (getApplicationContext().getFilesDir().toString() + "/fb_list"));
       ObjectInputStream ois = new ObjectInputStream(fis);
       int numCustIds = ois.readInt();
 
@@ -201,6 +202,10 @@ public class DisplayContactsList extends Activity
     catch (Exception e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      if (fis != null) try { fis.close(); } catch (Exception e) { }
     }
       
     return fb_list;
@@ -238,10 +243,11 @@ public class DisplayContactsList extends Activity
   public ArrayList loadFbSuggestions()
   {
     ArrayList fb_list = new ArrayList();
+    FileInputStream fis = null;
 
     try
     {
-      FileInputStream fis = new FileInputStream( new String (getApplicationContext().getFilesDir().toString() + "/fb_list"));
+      fis = new FileInputStream( new String (getApplicationContext().getFilesDir().toString() + "/fb_list"));
       ObjectInputStream ois = new ObjectInputStream(fis);
       int numCustIds = ois.readInt();
       
@@ -303,6 +309,10 @@ public class DisplayContactsList extends Activity
     catch (Exception e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      if (fis != null) try { fis.close(); } catch (Exception e) { }
     }
     
     return fb_list;
