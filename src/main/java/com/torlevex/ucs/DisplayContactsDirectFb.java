@@ -85,8 +85,8 @@ public class DisplayContactsDirectFb extends Activity {
     int selectedIndex = -1;
     
     /**
-     * Each entry is {first letter, index of first contact with it, that index - 1}. Names must be
-     * non-empty, or substring throws. Letters are compared ignoring case. A new entry starts only
+     * Each entry is {first letter, index of first contact with it, that index - 1}. Empty names
+     * are skipped. Letters are compared ignoring case. A new entry starts only
      * when the letter changes from the previous contact, so the list is expected to be sorted by
      * name. For example, Anna, Bob, Bill gives {A,0,-1} and {B,1,0}.
      */
@@ -96,6 +96,7 @@ public class DisplayContactsDirectFb extends Activity {
         
         for (int i = 0; i < contacts.size(); i++) {
         	ContactRecord e = (ContactRecord) contacts.get(i);
+        	if (e.name.length() == 0) continue;
         	// get the first letter of the contact name
         	String firstLetter = e.name.substring(0, 1);
 
