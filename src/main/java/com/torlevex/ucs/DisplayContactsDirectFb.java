@@ -73,6 +73,7 @@ public class DisplayContactsDirectFb extends Activity {
     private ArrayList sections = null;
     private Uri pendingUri = null;
     private int sectionCount;
+    private double sectionsDiv = 1;
     LinearLayout sideIndex;
     private int sideIndexHeight;
     private GestureDetector gestureDetector;
@@ -582,13 +583,13 @@ public class DisplayContactsDirectFb extends Activity {
 
      public void scrollToSection(){
     	 
-          // Maps the last touch y on the side index to a section. For example, a 520 px index with
-          // 26 sections gives 20 px per section, and a touch at 130 selects entry 6. Values past
-          // the end are clamped to the last section. sections must already have been built by
-          // onWindowFocusChanged.
-          double posPerSection = ((double)sideIndexHeight)/sectionCount;
+          // Maps the label row under the last touch y to the section that label shows. For
+          // example, a 200 px index with 26 sections and sectionsDiv 2 gives labels about 15.4 px
+          // tall, and a touch at 50 selects row 3, entry 6. Values past the end are clamped to
+          // the last section. sections must already have been built by onWindowFocusChanged.
+          double posPerSection = ((double)sideIndexHeight)*sectionsDiv/sectionCount;
 
-          int interval = (int) (scrollPosition/posPerSection);
+          int interval = (int) ((int) (scrollPosition/posPerSection) * sectionsDiv);
           if(interval >= sections.size()){
              interval = sections.size()-1;
          }
@@ -861,7 +862,7 @@ public class DisplayContactsDirectFb extends Activity {
 	    	      // Both operands are ints, so the step is a whole number. For example, 26
 	    	      // sections on a 200 px index give at most 20 labels. The loop above halves 26 to
 	    	      // 13, so the step is 2 and every second section gets a label.
-	    	      double sectionsDiv = sectionCount/sectionsToDisplay;
+	    	      sectionsDiv = sectionCount/sectionsToDisplay;
 
 	    	      double pos = 1;
 	    	      while (pos <= sectionCount){
@@ -874,7 +875,8 @@ public class DisplayContactsDirectFb extends Activity {
 	    	        
 	    	        tmp.setText(slabel);
 	    	        tmp.setGravity(Gravity.CENTER);
-	    	        tmp.setHeight(Math.round((float)(sideIndexHeight)/sectionCount));
+	    	        // as tall as the sectionsDiv sections it stands for, as touches map them
+	    	        tmp.setHeight(Math.round((float)(sideIndexHeight)*(float)sectionsDiv/sectionCount));
 	    	        tmp.setTextSize(sectionSize-4);
 	    	        sideIndex.addView(tmp);
 	    	      pos += sectionsDiv;
