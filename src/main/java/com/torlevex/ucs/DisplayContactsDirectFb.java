@@ -500,9 +500,9 @@ public class DisplayContactsDirectFb extends Activity {
 	        Bitmap pic = BitmapFactory.decodeStream(picStream);
 	        picStream.close();
 	        
-	        out= new FileOutputStream(getApplicationContext().getFilesDir().toString() +"/_CID_F_" +contactId +".jpg");
        
 	        if (pic != null) {
+	        out= new FileOutputStream(getApplicationContext().getFilesDir().toString() +"/_CID_F_" +contactId +".jpg");
 	 
 	        	// This is the decoded size in bytes, and it picks the JPEG quality. For example,
 	        	// 1080x1920 at 4 bytes per pixel is 4320*1920 = 8,294,400 bytes, which is above
