@@ -310,8 +310,8 @@ public class FacebookFragment extends Fragment {
                     // The requested height equals imageSize, e.g. 1280 on a 720x1280 screen.
                     picStream = new URL(new StringBuilder().append(FacebookHelper.graphAddress()).append(fbmid).append("/picture?height=").append(imageSize).append("&access_token=").append(PrefsStore.getString("access_token", "garbage")).toString()).openConnection().getInputStream();
                     Bitmap bmp = BitmapFactory.decodeStream(picStream);
-                    fos1 = new FileOutputStream(new String(new StringBuilder().append(this.context.getFilesDir().toString()).append("/_CID_F_").append(contactId).append(".jpg").toString()));
                     if (bmp != null) {
+                        fos1 = new FileOutputStream(new String(new StringBuilder().append(this.context.getFilesDir().toString()).append("/_CID_F_").append(contactId).append(".jpg").toString()));
                         // Size of the decoded bitmap in bytes. For example, 1280x1280 at 4 bytes
                         // per pixel is 6,553,600, which gets quality 75; above 8,000,000 gets 65,
                         // and up to 2,000,000 gets 95.
