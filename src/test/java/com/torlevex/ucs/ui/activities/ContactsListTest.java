@@ -88,6 +88,19 @@ public class ContactsListTest {
 		assertEquals(android.view.View.INVISIBLE, screen.sideIndex.getVisibility());
 	}
 
+	/** A contact with an empty name opens no section; the others keep theirs. */
+	@Test
+	public void anEmptyNameLeavesTheSideIndexUp() {
+		Phone.addContact("", "0705559999", null);
+		// a filter typed in an earlier test may have left the index off
+		DisplayContactsList.sideIndexEnabled = true;
+		DisplayContactsDirectFbS.sideIndexEnabled = true;
+		assertEquals(NAMES.length, list(null).sideIndex.getChildCount());
+		ActivityController<DisplayContactsDirectFbS> batch = Robolectric.buildActivity(DisplayContactsDirectFbS.class).setup();
+		batch.get().onWindowFocusChanged(true);
+		assertEquals(NAMES.length + 1, batch.get().sideIndex.getChildCount());
+	}
+
 	@Test
 	public void detailSetsBlockExcludeThemeRingerAndPictureType() {
 		PackageInfo theme = new PackageInfo();
