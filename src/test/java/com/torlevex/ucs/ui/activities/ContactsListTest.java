@@ -101,6 +101,23 @@ public class ContactsListTest {
 		assertEquals(NAMES.length + 1, batch.get().sideIndex.getChildCount());
 	}
 
+	/** With more sections than fit, a touch on a letter drawn selects a section that letter stands for. */
+	@Test
+	public void thinnedSideIndexLettersJumpToTheirOwnSections() {
+		for (char c = '\u0410'; c <= '\u042f'; c++) Phone.addContact(c + "x", "0706660" + (int) c, null);
+		DisplayContactsList.sideIndexEnabled = true;
+		DisplayContactsList screen = list(null);
+		ListView listView = screen.findViewById(R.id.list_view);
+		int middle = screen.sideIndex.getChildCount() / 2;
+		TextView label = (TextView) screen.sideIndex.getChildAt(middle);
+		String next = ((TextView) screen.sideIndex.getChildAt(middle + 1)).getText().toString();
+		float y = label.getTop() + label.getHeight() / 2f;
+		screen.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		idle();
+		String shown = ((ContactRecord) listView.getAdapter().getItem(listView.getFirstVisiblePosition())).name.substring(0, 1);
+		assertTrue(shown + " under " + label.getText(), shown.compareTo(label.getText().toString()) >= 0 && shown.compareTo(next) < 0);
+	}
+
 	@Test
 	public void detailSetsBlockExcludeThemeRingerAndPictureType() {
 		PackageInfo theme = new PackageInfo();
