@@ -287,6 +287,19 @@ public class FacebookTest {
 	}
 
 	@Test
+	public void leavingTheStandaloneCropWithBackKeepsTheList() throws Exception {
+		prefs.edit().putBoolean("sa_facebook_crop_pref", true).commit();
+		saveFriends(new FbRecord("Ann Lee", "11"));
+		DisplayContactsDirectFbS batch = Robolectric.buildActivity(DisplayContactsDirectFbS.class,
+				new Intent("com.torlevex.ucs.displaycontactsdirectfbs")).setup().get();
+		tapRow(batch, 0);
+		chooseFriend(-1);
+		Intent crop = shadowOf(batch).getNextStartedActivityForResult().intent;
+		shadowOf(batch).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertFalse(batch.isFinishing());
+	}
+
+	@Test
 	public void pictureEditorFacebookButtonLinksTheContact() throws Exception {
 		saveFriends(new FbRecord("Bob Ray", "22"), new FbRecord("Ann Lee", "11"));
 		Cropper editor = Robolectric.buildActivity(Cropper.class, new Intent().putExtra("cid", String.valueOf(ann))).setup().get();
