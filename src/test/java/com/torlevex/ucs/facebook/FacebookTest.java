@@ -300,6 +300,22 @@ public class FacebookTest {
 	}
 
 	@Test
+	public void aMalformedFriendListClosesTheProgress() throws Exception {
+		File data = folder.newFolder();
+		new File(data, "me").mkdir();
+		Files.write(new File(data, "me/friends").toPath(), "Service Unavailable".getBytes("UTF-8"));
+		HttpServer down = Graph.serve(data);
+		try {
+			facebookTab().findViewById(R.id.facebookfragment_syncfriends).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			down.stop(0);
+		}
+	}
+
+	@Test
 	public void pictureEditorFacebookButtonLinksTheContact() throws Exception {
 		saveFriends(new FbRecord("Bob Ray", "22"), new FbRecord("Ann Lee", "11"));
 		Cropper editor = Robolectric.buildActivity(Cropper.class, new Intent().putExtra("cid", String.valueOf(ann))).setup().get();
