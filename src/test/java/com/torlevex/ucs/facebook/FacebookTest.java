@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -312,6 +313,24 @@ public class FacebookTest {
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		} finally {
 			down.stop(0);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUndecodablePictureKeepsTheSavedOne() throws Exception {
+		File data = folder.newFolder();
+		new File(data, "44").mkdir();
+		Files.write(new File(data, "44/picture").toPath(), "not a picture".getBytes("UTF-8"));
+		HttpServer odd = Graph.serve(data);
+		try {
+			Files.write(picture(ann).toPath(), new byte[] {1, 2, 3});
+			saveFriends(new FbRecord("Ann Lee", "44"));
+			tapRow(linkList(false), 0);
+			chooseFriend(-1);
+			assertEquals(3, picture(ann).length());
+		} finally {
+			odd.stop(0);
 		}
 	}
 
