@@ -41,6 +41,7 @@ public class DisplayContactsWithPhoneS extends Activity
   private ContactManager contactRepository;
   private int sideIndexHeight;
   private int sectionCount;
+  private double indexMax = 1;
   private GestureDetector gestureDetector;
   
   private ArrayList sections = null;
@@ -82,15 +83,16 @@ public class DisplayContactsWithPhoneS extends Activity
   }
 
   /**
-   * Each section gets sideIndexHeight / sectionCount pixels. A touch at 260 on a 500 px index with
-   * 20 sections selects section 10, and positions past the end clamp to the last section.
+   * Each drawn label is sideIndexHeight * indexMax / sectionCount pixels tall, and its row selects
+   * the section it shows. A touch at 100 on a 300 px index with 40 sections (indexMax 2) selects
+   * row 6, section 12, and positions past the end clamp to the last section.
    */
   public void scrollToSection() {
 
     if (sections != null && !sections.isEmpty())
     {
-        double selectedIndexDbl = (double) ((double)  sideIndexHeight / (double) sectionCount);
-        int selectedIndex =  (int) (touchPosition / selectedIndexDbl);
+        double selectedIndexDbl = (double) ((double)  sideIndexHeight * indexMax / (double) sectionCount);
+        int selectedIndex =  (int) (((int) (touchPosition / selectedIndexDbl)) * indexMax);
 
                if (selectedIndex >= sections.size())
                 {
@@ -240,7 +242,7 @@ public class DisplayContactsWithPhoneS extends Activity
 
                       if (i != 0)
                         {
-                          double indexMax = sectionCount / i;
+                          indexMax = sectionCount / i;
 
                           for (double index = 1; index <= sectionCount; index = index + indexMax)
                             {
@@ -253,7 +255,7 @@ public class DisplayContactsWithPhoneS extends Activity
                                   tmpTV.setText(currentIndexLetter);
                                   tmpTV.setGravity(Gravity.CENTER);
                                   int tmpFont = Math.round((sideIndexHeight / this.getResources().getDisplayMetrics().scaledDensity) / sectionCount);
-                                  tmpTV.setHeight(Math.round((float) sideIndexHeight / sectionCount));
+                                  tmpTV.setHeight(Math.round((float) sideIndexHeight * (float) indexMax / sectionCount));
                                   tmpTV.setTextSize(tmpFont - 4);
                                   sideIndex.addView(tmpTV);
                                 }
