@@ -209,6 +209,9 @@ public class DisplayContactsDirectPic extends Activity {
 	/** Changes the list position according to the given position on y */
 	public void scrollToSection() {
 
+		if (sections.isEmpty())
+			return;
+
 		// scrollRatio holds a y position inside the side index; each key is keyStep sections tall
 		// and its row selects the section it shows. With viewHeight 500, 25 sections and keyStep 1
 		// each band is 20 px, so y 130 selects section index 6. This needs sections built by
