@@ -187,6 +187,9 @@ public class DisplayContactsWithPhone extends Activity {
 	/** Changes the list position according to the given position on y */
 	public void scrollToSection() {
 
+		if (sections.isEmpty())
+			return;
+
 		// Each key is keyStep sections tall and its row selects the section it shows. Example:
 		// viewHeight 200 with 26 sections and keyStep 2 gives keys about 15.4 px tall, so y 45
 		// selects row 2, index 4. A y at or past the bottom is clamped to the last section.
