@@ -148,6 +148,7 @@ public class DisplayContactsWithPhoneS extends Activity {
 	}
 	
 	public void scrollToSection() {
+	   if(sectionIndex.isEmpty()){ return; }
 	   // Pixels per label, incr sections tall; with a 600 px index, 20 sections and incr 1 that is
 	   // 30, so a touch at 95 px selects row 3, section 3.
 	   double ll=(double)sideIndexHeight*incr/(double)sectionCount;
