@@ -380,7 +380,7 @@ public class DisplayDetailedContact extends Activity implements AdapterView.OnIt
 			String f=new String(this.getApplicationContext().getFilesDir().toString() + "/_CID_" + String.valueOf(id) + ".jpg");
 			File file=new File(f);
 			if(file.exists()){
-				bm=BitmapFactory.decodeFile(prefs.getString(String.valueOf(id)+"pic",null), decodeOptions);
+				bm=BitmapFactory.decodeFile(f, decodeOptions);
 			} else {
 				File defaultPic=new File(new String(this.getApplicationContext().getFilesDir().toString()+defaultPath));
 				if(defaultPic.exists()){
