@@ -146,11 +146,9 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
 
           }
           else if(PrefsStore.getBoolean(String.valueOf(id) + "isHD",false)){
-         		// Existence is tested on "_CID_<id>.jpg", but the bitmap is decoded from the path
-         		// stored under "<id>pic".
          		File testPath = new File (new String(this.getApplicationContext().getFilesDir().toString() + "/" + "_CID_"+String.valueOf(id)+ ".jpg"));         		
          		if(testPath.exists()) {
-         			output = BitmapFactory.decodeFile(PrefsStore.getString(String.valueOf(id) + "pic", null),decodeOptions);
+         			output = BitmapFactory.decodeFile(testPath.getPath(),decodeOptions);
          		} else {
          	         	File defaultPic = new File(new String(this.getApplicationContext().getFilesDir().toString() + defaultFileName));
 	         	         	if (defaultPic.exists()) {
