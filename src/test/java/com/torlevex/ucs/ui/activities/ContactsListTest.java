@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +163,21 @@ public class ContactsListTest {
 		idle();
 		assertTrue(PrefsStore.getBoolean(id + "isVideoID", false));
 		assertEquals("2", PrefsStore.getString(id + "videoid_type", null));
+	}
+
+	/** With more letters than fit, every other letter is shown; a touched letter opens its own section. */
+	@Test
+	@Config(qualifiers = "h160dp")
+	public void allContactsThinnedSideIndexJumpsToTheTouchedLetter() {
+		DisplayContactsWithPhoneS screen = Robolectric.buildActivity(DisplayContactsWithPhoneS.class).setup().get();
+		screen.onWindowFocusChanged(true);
+		idle();
+		assertTrue(screen.sideIndex.getChildCount() < NAMES.length);
+		TextView e = (TextView) screen.sideIndex.getChildAt(2);
+		assertEquals("E", e.getText().toString());
+		screen.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, e.getTop() + 1, 0));
+		idle();
+		assertEquals(4, ((ListView) screen.findViewById(R.id.list_view)).getFirstVisiblePosition());
 	}
 
 	/** One picture type at a time; on opening, Facebook wins over HD (and HD over video). */
