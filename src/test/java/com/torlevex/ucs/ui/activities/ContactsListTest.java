@@ -180,6 +180,19 @@ public class ContactsListTest {
 		assertEquals(4, ((ListView) screen.findViewById(R.id.list_view)).getFirstVisiblePosition());
 	}
 
+	/** With no contacts, a drag over the screen leaves the list as it is. */
+	@Test
+	public void allContactsEmptyListTakesADrag() {
+		RuntimeEnvironment.getApplication().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+		DisplayContactsWithPhoneS screen = Robolectric.buildActivity(DisplayContactsWithPhoneS.class).setup().get();
+		screen.onWindowFocusChanged(true);
+		assertEquals(0, screen.contacts.size());
+		long t = SystemClock.uptimeMillis();
+		screen.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 310, 100, 0));
+		screen.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 310, 200, 0));
+		idle();
+	}
+
 	/** One picture type at a time; on opening, Facebook wins over HD (and HD over video). */
 	@Test
 	public void pictureFlagsAreExclusiveAndFacebookWins() {
