@@ -193,6 +193,21 @@ public class ContactsListTest {
 		idle();
 	}
 
+	/** A theme app labelled by a string resource, as apps usually are, is listed in the theme dialog. */
+	@Test
+	public void themeDialogListsAThemeLabelledByAResource() {
+		PackageInfo theme = new PackageInfo();
+		theme.packageName = "com.ucs.theme.green";
+		theme.applicationInfo = new ApplicationInfo();
+		theme.applicationInfo.packageName = theme.packageName;
+		theme.applicationInfo.labelRes = 0x7f0a0001;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
+		Intent open = new Intent().putExtra("testecid", ids[0]).putExtra("testename", NAMES[0]);
+		DisplayDetailedContact detail = Robolectric.buildActivity(DisplayDetailedContact.class, open).setup().get();
+		((CheckBox) detail.findViewById(R.id.checkBox_theme)).performClick();
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+	}
+
 	/** One picture type at a time; on opening, Facebook wins over HD (and HD over video). */
 	@Test
 	public void pictureFlagsAreExclusiveAndFacebookWins() {
