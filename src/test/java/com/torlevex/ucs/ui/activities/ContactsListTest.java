@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -118,6 +119,14 @@ public class ContactsListTest {
 		idle();
 		String shown = ((ContactRecord) listView.getAdapter().getItem(listView.getFirstVisiblePosition())).name.substring(0, 1);
 		assertTrue(shown + " under " + label.getText(), shown.compareTo(label.getText().toString()) >= 0 && shown.compareTo(next) < 0);
+	}
+
+	@Test
+	public void phonePictureStatusIsVisible() {
+		ListView listView = list(null).findViewById(R.id.list_view);
+		TextView status = listView.getAdapter().getView(0, null, listView).findViewById(R.id.cstatus);
+		assertEquals("Phone picture", status.getText().toString());
+		assertEquals(0xff, Color.alpha(status.getCurrentTextColor()));
 	}
 
 	@Test
