@@ -21,7 +21,8 @@ public class BluetoothDisconnectReceiver extends BroadcastReceiver {
 	    if (device != null) {
 	    	BluetoothClass btClass = device.getBluetoothClass();
 	    	if (btClass != null) {
-	    		if ( (btClass.getDeviceClass() & headsetClassMask) != 0) {
+	    		int deviceClass = btClass.getDeviceClass();
+	    		if (deviceClass != 0 && (deviceClass & ~headsetClassMask) == 0) {
 	    			PrefsStore.putBoolean("isHeadsetOn", false);
 	    			System.out.println("UCS: Bluetooth headset has been disconnected");
 	    			Boolean secondary = false;
