@@ -58,6 +58,15 @@ public class HeadsetProximityTest {
 	}
 
 	@Test
+	public void aPhoneOrComputerSharingAMaskBitIsNoHeadset() {
+		bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothClass.Device.PHONE_SMART);
+		assertFalse(prefs.getBoolean("isHeadsetOn", false));
+		bluetooth(BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES);
+		bluetooth(BluetoothDevice.ACTION_ACL_DISCONNECTED, BluetoothClass.Device.COMPUTER_LAPTOP);
+		assertTrue(prefs.getBoolean("isHeadsetOn", false));
+	}
+
+	@Test
 	public void theProximityWorkaroundHoldsTheScreenOffDuringACallOnlyWhenSet() {
 		send(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
