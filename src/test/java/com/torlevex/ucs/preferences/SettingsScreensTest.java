@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
@@ -78,6 +80,16 @@ public class SettingsScreensTest {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Installs a theme app whose label is a string resource, as theme apps have it. */
+	public static void installTheme(String packageName) {
+		PackageInfo theme = new PackageInfo();
+		theme.packageName = packageName;
+		theme.applicationInfo = new ApplicationInfo();
+		theme.applicationInfo.packageName = packageName;
+		theme.applicationInfo.labelRes = R.string.app_name;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
 	}
 
 	/** Taps the preference's row. */
@@ -356,6 +368,19 @@ public class SettingsScreensTest {
 		ok();
 		assertEquals("DEFAULT", prefs.getString("ucs_current_theme", null));
 		assertEquals("com.ucs.theme.DEFAULT", prefs.getString("ucs_current_theme_package", null));
+	}
+
+	@Test
+	public void anInstalledThemeAppCanBeChosenForCallsAndSms() throws Exception {
+		installTheme("com.ucs.theme.blue");
+		click(open("com.torlevex.ucs.superthememanager", "0"), "choose_theme_pref");
+		pick(1);
+		ok();
+		assertEquals("com.ucs.theme.blue", prefs.getString("ucs_current_theme_package", null));
+		click(open("com.torlevex.ucs.smsthememanager", null), "choose_sms_theme_pref");
+		pick(1);
+		ok();
+		assertEquals("com.ucs.theme.blue", prefs.getString("ucs_current_theme_package_sms", null));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.torlevex.ucs.preferences.SettingsScreensTest.click;
 import static com.torlevex.ucs.preferences.SettingsScreensTest.dialog;
 import static com.torlevex.ucs.preferences.SettingsScreensTest.find;
 import static com.torlevex.ucs.preferences.SettingsScreensTest.idle;
+import static com.torlevex.ucs.preferences.SettingsScreensTest.installTheme;
 import static com.torlevex.ucs.preferences.SettingsScreensTest.ok;
 import static com.torlevex.ucs.preferences.SettingsScreensTest.open;
 import static com.torlevex.ucs.preferences.SettingsScreensTest.pick;
@@ -108,6 +109,18 @@ public class SetupWizardTest {
 		Intent store = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://search?q=com.ucs.theme", store.getDataString());
+	}
+
+	@Test
+	public void theThemePageOffersAnInstalledThemeAppAndShowsThePickedColour() throws Exception {
+		installTheme("com.ucs.theme.blue");
+		SetupWP3 theme = open("com.torlevex.ucs.setupwizardp3", null);
+		click(theme, "choose_theme_pref");
+		pick(1);
+		ok();
+		assertEquals("com.ucs.theme.blue", prefs.getString("ucs_current_theme_package", null));
+		pickColor(theme, "name_color", 255, 1, 2, 3);
+		assertEquals("#FF010203", theme.findPreference("name_color").getSummary());
 	}
 
 	@Test
