@@ -258,6 +258,15 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void findThemesWithNoStoreAppKeepsTheMainScreen() {
+		Revolution main = launchAgain();
+		showPage(main, 1);
+		shadowOf(app).checkActivities(true);
+		assertNull(click(main, R.id.themesfragment_download));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
 	public void unlicensedEveryPluginShowsTheLicensedOnlyWarning() {
 		Revolution main = launchAgain();
 		showPage(main, 3);
