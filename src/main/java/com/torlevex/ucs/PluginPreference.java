@@ -31,6 +31,7 @@ public class PluginPreference extends Preference {
         // drawable.
         iconDrawable = a.getDrawable(0);
         statusDrawable = a.getDrawable(1);
+        a.recycle();
     }
 
     @Override
