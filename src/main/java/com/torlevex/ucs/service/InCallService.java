@@ -952,7 +952,8 @@ public class InCallService extends Service implements SensorEventListener, Trigg
             .getLayoutParams();
         // The caller-ID background grows by 3 px per sp of offset, scaled by density. Example:
         // offset 2 at density 2.0 adds 12 px.
-        mlp.height = (int) (3 * fontSize * density) + mlp.height;
+        if (mlp.height >= 0)
+          mlp.height = (int) (3 * fontSize * density) + mlp.height;
         cidBackground.requestLayout();
       }
       loadThemeFont(themeResources);
@@ -982,7 +983,8 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         rejectButton.setTextSize(rejectButton.getTextSize() / scaledDensity + fontSize);
         answerButton.setTextSize(answerButton.getTextSize() / scaledDensity + fontSize);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) cidBackground.getLayoutParams();
-        mlp.height = (int) (3 * fontSize * density) + mlp.height;
+        if (mlp.height >= 0)
+          mlp.height = (int) (3 * fontSize * density) + mlp.height;
         cidBackground.requestLayout();
       }
     }
