@@ -885,7 +885,8 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 	       			// The CID block grows by 3 px per sp of offset, scaled by density. For
 	       			// example, an offset of 2 at density 1.5 adds (int) 9.0 = 9 px.
 	       			int height = (((int)(offset * 3f * density)) + newParams.height);
-	    			newParams.height = height;
+	    			if (newParams.height >= 0)
+	    				newParams.height = height;
 	            	cidBackground.requestLayout();
        			}
        		}
@@ -918,7 +919,8 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 	       			ViewGroup.MarginLayoutParams newParams = (ViewGroup.MarginLayoutParams)cidBackground.getLayoutParams();
 	       			/* Grow the CID block with the text size offset */
 	       			int height = (((int)(offset * 3f * density)) + newParams.height);
-	    			newParams.height = height;
+	    			if (newParams.height >= 0)
+	    				newParams.height = height;
 	            	cidBackground.requestLayout();
        			}
        		} 
