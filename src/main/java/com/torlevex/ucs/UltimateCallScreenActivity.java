@@ -1065,7 +1065,8 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) cidBackground.getLayoutParams();
 				// Grows the caller-ID background by 3 dp per unit of text increase; for example,
 				// curLen 2 at density 2.0 adds 12 px.
-				params.height = (int) (curLen * 3 * density) + params.height;
+				if (params.height >= 0)
+					params.height = (int) (curLen * 3 * density) + params.height;
 				cidBackground.requestLayout();
 			}
 			loadThemeFont(themeResources);
@@ -1090,7 +1091,8 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				rejectButton.setTextSize(rejectButton.getTextSize()/scaledDensity + curLen);
 				answerButton.setTextSize(answerButton.getTextSize()/scaledDensity + curLen);
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) cidBackground.getLayoutParams();
-				params.height = (int) (curLen * 3 * density) + params.height;
+				if (params.height >= 0)
+					params.height = (int) (curLen * 3 * density) + params.height;
 				cidBackground.requestLayout();
 			}
 		}
