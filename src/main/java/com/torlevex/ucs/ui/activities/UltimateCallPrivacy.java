@@ -387,7 +387,8 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
 				ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) this.cidBackground.getLayoutParams();
 				// Grows the caller block by 3dp per extra sp. Example: size 2 at density 2 adds
 				// 12px.
-				layout.height=layout.height+((int)((size*3)*density));
+				if(layout.height>=0)
+					layout.height=layout.height+((int)((size*3)*density));
 				this.cidBackground.requestLayout();
 			}
 			
