@@ -1270,10 +1270,12 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 		// Speaker and mic are restored only when these flags show this service changed them.
 		if (speakerOnByTilt) {
 			audioManager.setSpeakerphoneOn(false);
+			speakerOnByTilt = false;
 		}
 		
 		if (micMutedByApp) {
 			audioManager.setMicrophoneMute(false);
+			micMutedByApp = false;
 		}
 		
 		/* Release resources */
