@@ -1585,9 +1585,11 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     }
     if (speakerphoneOn) {
       audioManager.setSpeakerphoneOn(false);
+      speakerphoneOn = false;
     }
     if (microphoneMuted) {
       audioManager.setMicrophoneMute(false);
+      microphoneMuted = false;
     }
     // callScreenIdle still false at destroy means no answer, reject or acknowledge action ran for
     // this call, so the missed-call screen is opened instead of the post-call profile.
