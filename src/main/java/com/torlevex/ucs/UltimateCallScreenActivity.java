@@ -373,9 +373,11 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		audioManager.setRingerMode(originalRingerMode);
 		if (speakerOn) {
 			audioManager.setSpeakerphoneOn(false);
+			speakerOn = false;
 		}
 		if (micMuted) {
 			audioManager.setMicrophoneMute(false);
+			micMuted = false;
 		}
 	}
 	
