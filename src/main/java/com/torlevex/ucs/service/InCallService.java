@@ -1649,9 +1649,9 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           }
         }
       }
-      // flippedDown and flippedUp are set on the transition and then stay set until the opposite
-      // transition. The checks below therefore see flippedDown on every later reading while the
-      // phone stays face down.
+      // flippedDown and flippedUp are set on the transition. flippedUp stays set until the
+      // opposite transition; flippedDown is cleared after the checks below, so they act once per
+      // turn face down.
       if (!faceUp) {
         if (wasFaceUp) {
           flippedDown = true;
@@ -1691,6 +1691,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           speakerphoneOn = false;
         }
       }
+      flippedDown = false;
     }
   }
 
