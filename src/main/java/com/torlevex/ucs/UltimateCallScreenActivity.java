@@ -1319,8 +1319,8 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				} else if (z <= 0.0f && flat) {
 					faceUp = false;
 				}
-				// turnedDown and turnedUp flip only on a transition but stay set afterwards. Mute
-				// and reject therefore repeat on every event while the phone stays face down.
+				// turnedDown and turnedUp flip only on a transition. turnedDown is cleared once the
+				// screen is ready and the checks below have seen it, so mute and reject act once.
 				if (!faceUp && wasFaceUp) {
 					turnedDown = true;
 					turnedUp = false;
@@ -1356,6 +1356,9 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 							speakerOn = false;
 						}
 					}
+				}
+				if (uiReady) {
+					turnedDown = false;
 				}
 			}
 		}
