@@ -959,6 +959,10 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
+    // Registered once, paired with the unregister in onDestroy, so a relaunch does not add another.
+    IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+    registerReceiver(phoneStateReceiver, filter);
+
     audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
     callManager = ContactManager.getInstance();
     callManager.loadAllContacts(this);
@@ -1099,7 +1103,6 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     resetCallState();
     
     // unregisterReceiver throws IllegalArgumentException for a receiver that is not registered.
-    // That happens when finish() in onCreate ends the activity before onStart.
     try {
       unregisterReceiver(phoneStateReceiver);
     } catch (Exception e) {
@@ -1160,15 +1163,6 @@ public class OutCallActivity extends Activity implements SensorEventListener,
     }
   }
   
-  @Override
-  protected void onStart() {
-    super.onStart();
-    
-    // Paired with the unregister in onDestroy, not with onStop.
-    IntentFilter filter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-    registerReceiver(phoneStateReceiver, filter);
-  }
-
   // relaunch while the call screen should stay visible
   @Override
   protected void onStop() {
