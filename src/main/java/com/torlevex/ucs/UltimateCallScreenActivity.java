@@ -1163,6 +1163,9 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 			// assigned below.
 			mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 		}
+		// Registered once, paired with the unregister in onDestroy, so a relaunch does not add another.
+		IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+		registerReceiver(phoneStateReceiver, intentFilter);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Captured before any silencing, so resetState() can restore it.
 		originalRingerMode = audioManager.getRingerMode();
@@ -1362,13 +1365,6 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				}
 			}
 		}
-	}
-	
-	@Override
-	protected void onStart() {
-		super.onStart();
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-        registerReceiver(phoneStateReceiver, intentFilter);
 	}
 	
 	@Override
