@@ -1367,6 +1367,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 					 // per-contact theme keys. For an unknown caller the themed lookup below reads
 					 // "9999isThemed".
 					 currentContactId = 9999;
+					 hasPhoto = false;
 					/* Reset timer */
 					if (!showTimer) {
 						timerView.setVisibility(View.GONE);
