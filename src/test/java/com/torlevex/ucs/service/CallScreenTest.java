@@ -289,6 +289,16 @@ public class CallScreenTest {
 	}
 
 	@Test
+	public void hangUpButtonIsCentredWithInvertedButtons() {
+		PrefsStore.putString("button_type", "0");
+		PrefsStore.putBoolean("mci_invert_buttons", true);
+		InCallService service = ring("0811112222");
+		service.answerButton.performClick();
+		layout(service.callWindow);
+		assertEquals(240, service.rejectButton.getLeft() + service.rejectButton.getWidth() / 2);
+	}
+
+	@Test
 	public void outgoingRingPickerEndsTheCallByADrag() {
 		PrefsStore.putString("button_type", "3");
 		OutcallService service = dial("0811112222");
