@@ -299,6 +299,13 @@ public class CallScreenTest {
 	}
 
 	@Test
+	public void endButtonHiddenForContactsShowsForAnUnknownCallee() {
+		PrefsStore.putString("button_type", "0");
+		PrefsStore.putBoolean("hide_button_block", true);
+		assertEquals(View.VISIBLE, dial("0811112222").rejectButton.getVisibility());
+	}
+
+	@Test
 	public void outgoingRingPickerEndsTheCallByADrag() {
 		PrefsStore.putString("button_type", "3");
 		OutcallService service = dial("0811112222");
