@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -303,6 +305,14 @@ public class CallScreenTest {
 		PrefsStore.putString("button_type", "0");
 		PrefsStore.putBoolean("hide_button_block", true);
 		assertEquals(View.VISIBLE, dial("0811112222").rejectButton.getVisibility());
+	}
+
+	@Test
+	public void defaultVideoWithoutAFilePathShowsThePicture() {
+		Uri video = app.getContentResolver().insert(Uri.parse("content://media/external/video/media"), new ContentValues());
+		PrefsStore.putBoolean("video_default_for_unknown", true);
+		PrefsStore.putString("DEFAULT_UNKNOWN_videoUri", video.toString());
+		assertNotNull(dial("0811112222").frameImage.getDrawable());
 	}
 
 	@Test
