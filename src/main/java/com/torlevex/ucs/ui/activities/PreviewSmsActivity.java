@@ -281,11 +281,11 @@ public class PreviewSmsActivity extends Activity {
 
 		if (unknownContact)
 		{
-			mCustomContactPictureFileName=new String("/_CID_DEFAULT.jpg");
+			mCustomContactPictureFileName=new String("/_CID_DEFAULT_UNKNOWN.jpg");
 		}
 		else
 		{
-			mCustomContactPictureFileName=new String("/_CID_DEFAULT_UNKNOWN.jpg");
+			mCustomContactPictureFileName=new String("/_CID_DEFAULT.jpg");
 		}
 
 		// Keys are the contact id followed by a suffix, e.g. id 42 gives "42isFB".
