@@ -31,6 +31,7 @@ import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.ui.LayoutThemer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -378,6 +379,17 @@ public class PreviewSmsActivity extends Activity {
 			}
 			
 			returnBitmap=defaultPicture;
+		}
+
+		if (photoDataStream!=null)
+		{
+			try
+			{
+				photoDataStream.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 
 		return returnBitmap;
