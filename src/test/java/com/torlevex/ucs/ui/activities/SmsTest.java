@@ -255,6 +255,14 @@ public class SmsTest {
 		assertEquals("21:55", text(preview, R.id.smstext_when));
 	}
 
+	/** The sample sender is a known contact, so the preview shows the default picture for known callers. */
+	@Test
+	public void lookPreviewShowsTheKnownCallersDefaultPicture() throws Exception {
+		Files.write(new File(app.getFilesDir(), "_CID_DEFAULT.jpg").toPath(), redPng());
+		Activity preview = start(new Intent("com.torlevex.ucs.previewsms")).get();
+		assertEquals(Color.RED, photoPixel(preview));
+	}
+
 	/** Starts the activity the manifest names for the intent. */
 	@SuppressWarnings("unchecked")
 	private ActivityController<? extends Activity> start(Intent intent) throws Exception {
