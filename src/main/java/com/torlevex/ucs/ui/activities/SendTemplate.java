@@ -26,6 +26,7 @@ import com.torlevex.ucs.core.PrefsStore;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * Lock-screen dialog that lets the user pick one of three stored SMS templates and send it to the
@@ -45,12 +46,18 @@ public class SendTemplate extends Activity
 	
 	
 	/**
-	 * Sends one text with no sent or delivery intents, so no result reaches this activity.
+	 * Sends the text, in parts when it is longer than one SMS, with no sent or delivery intents, so
+	 * no result reaches this activity.
 	 */
 	private void sendSms(String phonenumber,String message)
 	{
 		SmsManager manager = SmsManager.getDefault();
-		manager.sendTextMessage(phonenumber, null, message, null, null);
+		// Split for the default SMS subscription; the default manager would look it up from the SMS service.
+		ArrayList<String> parts = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId()).divideMessage(message);
+		if(parts.size() > 1)
+			manager.sendMultipartTextMessage(phonenumber, null, parts, null, null);
+		else
+			manager.sendTextMessage(phonenumber, null, message, null, null);
 	}
 	
 	/**
