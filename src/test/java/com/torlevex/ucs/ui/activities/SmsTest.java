@@ -248,6 +248,16 @@ public class SmsTest {
 	}
 
 	@Test
+	public void templateLongerThanOneSmsIsSentWhole() throws Exception {
+		String text = "Sorry, I am in a meeting until four. ".repeat(5);
+		PrefsStore.putString("sms_template_1", text);
+		start(new Intent("com.torlevex.ucs.sendtemplate").putExtra("number", ANNA).putExtra("cid", 9999L).putExtra("isKnownContact", false));
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+	}
+
+	@Test
 	public void lookPreviewShowsTheSample() throws Exception {
 		Activity preview = start(new Intent("com.torlevex.ucs.previewsms")).get();
 		assertEquals(app.getString(R.string.test_sms), text(preview, R.id.smstext));
