@@ -119,6 +119,17 @@ public class MissedCallTest {
 		assertEquals("Alice Smith", text(screen, R.id.missedcallname));
 	}
 
+	/** Dismiss before the call log has loaded leaves the screen up; the list then follows. */
+	@Test
+	public void dismissBeforeTheListLoads() {
+		addCalls();
+		UltimateMissedCallActivity screen = Robolectric.buildActivity(UltimateMissedCallActivity.class,
+				new Intent("com.torlevex.ucs.ultimatemissedcallactivity")).setup().get();
+		click(screen, R.id.button_dismiss);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("2 new", text(screen, R.id.missedcallcount));
+	}
+
 	@Test
 	public void callBackAndSmsOpenTheirAppsForTheCaller() {
 		addCalls();
