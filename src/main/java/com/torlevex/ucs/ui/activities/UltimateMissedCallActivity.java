@@ -376,6 +376,7 @@ public class UltimateMissedCallActivity extends Activity {
      */
     void showCurrentCall(){
         this.position=0;
+        this.currentRecord = null;
         this.currentNumber = PrefsStore.getString("current_number", "unknown");
         PhoneLookupResult pld = contactResolver.lookupPhoneDetails(this.currentNumber, this.context);
 
