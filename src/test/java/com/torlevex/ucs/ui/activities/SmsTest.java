@@ -35,6 +35,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +81,24 @@ public class SmsTest {
 		popup.newIntent(receivedIntent("0709998877", "Who is this?"));
 		assertEquals("0709998877", text(popup.get(), R.id.smstext_from));
 		assertEquals("Who is this?", text(popup.get(), R.id.smstext));
+	}
+
+	/** The network stamps the phone's wall time as UTC, five hours off here; the popup shows the local time. */
+	@Test
+	public void arrivingSmsShowsTheLocalTimeWhenTheNetworkClockIsOff() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+		try {
+			long before = System.currentTimeMillis() / 1000 * 1000;
+			String shown = text(receive(ANNA, "On my way").get(), R.id.smstext_when);
+			List<String> times = new ArrayList<>();
+			for (long t = before; t <= System.currentTimeMillis(); t += 1000) {
+				times.add(DateFormat.getTimeInstance().format(new Date(t)));
+			}
+			assertTrue(shown + " is not one of " + times, times.contains(shown));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
