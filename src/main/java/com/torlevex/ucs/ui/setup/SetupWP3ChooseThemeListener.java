@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.setup;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,7 +19,11 @@ class SetupWP3ChooseThemeListener implements View.OnClickListener{
 	public void onClick(View v) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse("market://search?q=com.ucs.theme"));
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// no app on this device can open the store link
+		}
 	}
 
 }

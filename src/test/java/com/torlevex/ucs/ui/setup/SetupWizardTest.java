@@ -121,6 +121,9 @@ public class SetupWizardTest {
 		assertEquals("com.ucs.theme.blue", prefs.getString("ucs_current_theme_package", null));
 		pickColor(theme, "name_color", 255, 1, 2, 3);
 		assertEquals("#FF010203", theme.findPreference("name_color").getSummary());
+		shadowOf(app).checkActivities(true);
+		theme.findViewById(R.id.btn_find_themes).performClick();
+		assertFalse(theme.isFinishing());
 	}
 
 	@Test
