@@ -104,7 +104,7 @@ public class ContactsListTest {
 		assertEquals(NAMES.length + 1, batch.get().sideIndex.getChildCount());
 	}
 
-	/** With more sections than fit, a touch on a letter drawn selects a section that letter stands for. */
+	/** With more sections than fit, a touch on a letter drawn selects that letter's section. */
 	@Test
 	public void thinnedSideIndexLettersJumpToTheirOwnSections() {
 		for (char c = '\u0410'; c <= '\u042f'; c++) Phone.addContact(c + "x", "0706660" + (int) c, null);
@@ -113,12 +113,11 @@ public class ContactsListTest {
 		ListView listView = screen.findViewById(R.id.list_view);
 		int middle = screen.sideIndex.getChildCount() / 2;
 		TextView label = (TextView) screen.sideIndex.getChildAt(middle);
-		String next = ((TextView) screen.sideIndex.getChildAt(middle + 1)).getText().toString();
 		float y = label.getTop() + label.getHeight() / 2f;
 		screen.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		idle();
 		String shown = ((ContactRecord) listView.getAdapter().getItem(listView.getFirstVisiblePosition())).name.substring(0, 1);
-		assertTrue(shown + " under " + label.getText(), shown.compareTo(label.getText().toString()) >= 0 && shown.compareTo(next) < 0);
+		assertEquals(label.getText().toString(), shown);
 	}
 
 	@Test
@@ -184,7 +183,7 @@ public class ContactsListTest {
 		assertTrue(screen.sideIndex.getChildCount() < NAMES.length);
 		TextView e = (TextView) screen.sideIndex.getChildAt(2);
 		assertEquals("E", e.getText().toString());
-		screen.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, e.getTop() + 1, 0));
+		screen.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, e.getTop() + e.getHeight() / 2f, 0));
 		idle();
 		assertEquals(4, ((ListView) screen.findViewById(R.id.list_view)).getFirstVisiblePosition());
 	}
