@@ -78,7 +78,7 @@ public class DisplayContactsDirectPic extends Activity {
 
 		// Each entry is {upper-case first letter, index of the first contact in that run, that
 		// index minus one}. Only adjacent names are grouped, ignoring case, so the list must be
-		// sorted to get one entry per letter. Null names are skipped. prevChar starts as a space,
+		// sorted to get one entry per letter. Null and empty names are skipped. prevChar starts as a space,
 		// so leading names that begin with a space open no section.
 		ArrayList sections = new ArrayList();
 		String prevChar = " ";
@@ -88,7 +88,7 @@ public class DisplayContactsDirectPic extends Activity {
 		for (int i = 0; i < contactArray.size(); ++i) {
 
 			name = ((ContactRecord) contactArray.get(i)).name;
-			if (name == null)
+			if (name == null || name.length() == 0)
 				continue;
 			thisChar = name.substring(0, 1);
 			if (thisChar.equalsIgnoreCase(prevChar)) {

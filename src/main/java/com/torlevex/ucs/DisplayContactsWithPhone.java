@@ -72,14 +72,16 @@ public class DisplayContactsWithPhone extends Activity {
 
 	/** Builds the section list according to first char of a contact's name. */
 	private ArrayList buildSections(ArrayList contactArray) {
-		// Same entry layout as the other list, but every name must be non-null and non-empty, and
-		// the letter keeps its original case.
+		// Same entry layout as the other list, but every name must be non-null (empty names are
+		// skipped), and the letter keeps its original case.
 		ArrayList sections;
 		sections = new ArrayList();
 		String prevChar = " ";
 		String thisChar = "";
 
 		for (int i = 0; i < contactArray.size(); ++i) {
+			if (((ContactRecord) contactArray.get(i)).name.length() == 0)
+				continue;
 			thisChar = ((ContactRecord) contactArray.get(i)).name.substring(0, 1);
 			if (thisChar.equalsIgnoreCase(prevChar)) {
 				continue;

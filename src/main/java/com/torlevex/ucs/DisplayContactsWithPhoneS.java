@@ -72,7 +72,7 @@ public class DisplayContactsWithPhoneS extends Activity {
 			  for (int i =0; i<contacts.size(); i++) {
 			    String indexText = ((ContactRecord) contacts.get(i)).name;
 			    // Contacts without a name get no section and never start one.
-			    if (indexText == null){continue;}
+			    if (indexText == null || indexText.length() == 0){continue;}
 			    indexText = indexText.substring(0,1);
 			    if(!indexText.equalsIgnoreCase(currentSection)) {
 			    	sections.add(new Object[] { indexText.toUpperCase(), i, i-1 });

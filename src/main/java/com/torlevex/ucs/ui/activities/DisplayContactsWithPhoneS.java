@@ -52,8 +52,7 @@ public class DisplayContactsWithPhoneS extends Activity
   
   /**
    * Same section format as DisplayContactsList: one [letter, first position, position before it]
-   * entry per run of first letters that are equal ignoring case. Names need at least one
-   * character.
+   * entry per run of first letters that are equal ignoring case. Empty names are skipped.
    */
   private ArrayList buildSectionIndex(ArrayList contacts)
   {
@@ -63,7 +62,7 @@ public class DisplayContactsWithPhoneS extends Activity
 
     for (int i = 0; i < contacts.size(); i++)
       {
-        if ((contacts.get(i)) != null && ((ContactRecord)contacts.get(i)).name != null)
+        if ((contacts.get(i)) != null && ((ContactRecord)contacts.get(i)).name != null && ((ContactRecord)contacts.get(i)).name.length() > 0)
           {  
             String currentLetter = ((ContactRecord)contacts.get(i)).name.substring(0, 1);
 
