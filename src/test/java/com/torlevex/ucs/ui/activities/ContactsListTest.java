@@ -102,6 +102,9 @@ public class ContactsListTest {
 		ActivityController<DisplayContactsDirectFbS> batch = Robolectric.buildActivity(DisplayContactsDirectFbS.class).setup();
 		batch.get().onWindowFocusChanged(true);
 		assertEquals(NAMES.length + 1, batch.get().sideIndex.getChildCount());
+		DisplayContactsWithPhoneS all = Robolectric.buildActivity(DisplayContactsWithPhoneS.class).setup().get();
+		all.onWindowFocusChanged(true);
+		assertEquals(NAMES.length + 1, all.sideIndex.getChildCount());
 	}
 
 	/** With more sections than fit, a touch on a letter drawn selects that letter's section. */
