@@ -159,11 +159,12 @@ public class Cropper extends Activity {
      * records read so far are returned, possibly none.
      */
     public ArrayList loadFbRecords() {
+		FileInputStream fis = null;
 		ArrayList records = new ArrayList();
         
 		try {
 			
-			FileInputStream fis = new FileInputStream(new String (this.getApplicationContext().getFilesDir().toString() + "/fb_list"));
+			fis = new FileInputStream(new String (this.getApplicationContext().getFilesDir().toString() + "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			int noOfRecords = ois.readInt();
 			
@@ -175,6 +176,7 @@ public class Cropper extends Activity {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			try { if (fis != null) fis.close(); } catch (Exception ignored) { }
 		} 
 	   return records;
 	}
@@ -238,12 +240,13 @@ public class Cropper extends Activity {
 	}
 	
     public ArrayList loadMatchingFbRecords() {
+		FileInputStream fis = null;
 		
 		ArrayList records = new ArrayList();
         
 		try {
 			
-			FileInputStream fis = new FileInputStream(new String (this.getApplicationContext().getFilesDir().toString() + "/fb_list"));
+			fis = new FileInputStream(new String (this.getApplicationContext().getFilesDir().toString() + "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			int noOfRecords = ois.readInt();
 			
@@ -299,6 +302,7 @@ public class Cropper extends Activity {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+			try { if (fis != null) fis.close(); } catch (Exception ignored) { }
 		} 
 	   return records;
 	}
@@ -319,6 +323,7 @@ public class Cropper extends Activity {
 		SharedPreferences fbPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String fbid = fbPrefs.getString(contactId + "_fbid", null);
 		boolean isSuccess = false;
+		OutputStream out = null;
 		try {
 			if (fbid != null) {
 				URL imageUrl;
@@ -328,8 +333,9 @@ public class Cropper extends Activity {
 				URLConnection conn = imageUrl.openConnection();
 	            InputStream i = conn.getInputStream();
 	            bitmap = BitmapFactory.decodeStream(i);
+	            i.close();
 	 		
-	   		    OutputStream out = new FileOutputStream(new String(this.getApplicationContext().getFilesDir().toString()
+	   		    out = new FileOutputStream(new String(this.getApplicationContext().getFilesDir().toString()
 	     				+ "/_CID_F_" + contactId + ".jpg"));
 	   		    if (bitmap != null) {
 	   		    	long bitmapSize = 0;
@@ -372,9 +378,9 @@ public class Cropper extends Activity {
 					if (prefs.getBoolean("sync_auto_pref", false)) {
 						
 						if (prefs.getBoolean("settings_aspect_ratio_pref", false)) {
-	         				// Square crop taken from the top-left corner, one pixel smaller than
-	         				// the short side. For example, 720x960 becomes 719x719.
-	         				int squareDimension = Math.min(bitmap.getHeight(),bitmap.getWidth())-1;
+	         				// Square crop taken from the top-left corner, as large as the short
+	         				// side. For example, 720x960 becomes 720x720.
+	         				int squareDimension = Math.min(bitmap.getHeight(),bitmap.getWidth());
 	         				bitmap = Bitmap.createBitmap(bitmap, 0, 0, squareDimension, squareDimension);
 	         			}
 						
@@ -394,7 +400,7 @@ public class Cropper extends Activity {
 				}
 			}
 	        catch (Exception e) {
-			
+			try { if (out != null) out.close(); } catch (Exception ignored) { }
 			}
 	       return isSuccess;	
 	}
@@ -546,7 +552,7 @@ public class Cropper extends Activity {
 				   				+ "/_CID_" + contactId + ".jpg"));
 		    			if (prefs.getBoolean("settings_aspect_ratio_pref", false)) {
 		    				if (bitmap != null) {
-		    					int squareDimension = Math.min(bitmap.getHeight(),bitmap.getWidth())-1;
+		    					int squareDimension = Math.min(bitmap.getHeight(),bitmap.getWidth());
 		    					bitmap = Bitmap.createBitmap(bitmap, 0, 0, squareDimension, squareDimension); 
 		    				}
 		    			}

@@ -39,6 +39,7 @@ import com.torlevex.ucs.ui.NameFormatter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
@@ -72,6 +73,7 @@ public class DisplayContactsDirectFb extends Activity {
     private ArrayList sections = null;
     private Uri pendingUri = null;
     private int sectionCount;
+    private double sectionsDiv = 1;
     LinearLayout sideIndex;
     private int sideIndexHeight;
     private GestureDetector gestureDetector;
@@ -84,8 +86,8 @@ public class DisplayContactsDirectFb extends Activity {
     int selectedIndex = -1;
     
     /**
-     * Each entry is {first letter, index of first contact with it, that index - 1}. Names must be
-     * non-empty, or substring throws. Letters are compared ignoring case. A new entry starts only
+     * Each entry is {first letter, index of first contact with it, that index - 1}. Empty names
+     * are skipped. Letters are compared ignoring case. A new entry starts only
      * when the letter changes from the previous contact, so the list is expected to be sorted by
      * name. For example, Anna, Bob, Bill gives {A,0,-1} and {B,1,0}.
      */
@@ -95,6 +97,7 @@ public class DisplayContactsDirectFb extends Activity {
         
         for (int i = 0; i < contacts.size(); i++) {
         	ContactRecord e = (ContactRecord) contacts.get(i);
+        	if (e.name.length() == 0) continue;
         	// get the first letter of the contact name
         	String firstLetter = e.name.substring(0, 1);
 
@@ -217,6 +220,10 @@ public class DisplayContactsDirectFb extends Activity {
            	bitmap = defaultPhoto;
          }
         
+         if (input != null)
+         {
+             try { input.close(); } catch (IOException e) { }
+         }
          return bitmap;
      }
 	
@@ -266,11 +273,12 @@ public class DisplayContactsDirectFb extends Activity {
 	 public ArrayList loadFbRecords()
 	 {
 		ArrayList fbContacts = new ArrayList();
+		FileInputStream f_in = null;
 		 
 		try
 		{
 			// Read from disk using FileInputStream
-	        FileInputStream f_in = new  FileInputStream(getApplicationContext().getFilesDir().toString() +"/fb_list");
+	        f_in = new  FileInputStream(getApplicationContext().getFilesDir().toString() +"/fb_list");
 	
 	        // Read object using ObjectInputStream
 	        ObjectInputStream obj_in = new  ObjectInputStream (f_in);
@@ -290,6 +298,10 @@ public class DisplayContactsDirectFb extends Activity {
      	catch (Exception e)
      	{
      		e.printStackTrace();
+     	}
+     	finally
+     	{
+     		if (f_in != null) try { f_in.close(); } catch (IOException e) { }
      	}
 		
 		return fbContacts;
@@ -366,11 +378,11 @@ public class DisplayContactsDirectFb extends Activity {
     public ArrayList findFbMatches()
     {
 		ArrayList fbContacts = new ArrayList();
+		FileInputStream f_in = null;
 		 
 		try
 		{
 			// Read from disk using FileInputStream
-	        FileInputStream f_in;
 			f_in = new  FileInputStream(getApplicationContext().getFilesDir().toString() +"/fb_list");
 	
 	        // Read object using ObjectInputStream
@@ -434,6 +446,10 @@ public class DisplayContactsDirectFb extends Activity {
      	{
      		e.printStackTrace();
      	}
+     	finally
+     	{
+     		if (f_in != null) try { f_in.close(); } catch (IOException e) { }
+     	}
 		
 		return fbContacts;
 	 }	
@@ -464,6 +480,7 @@ public class DisplayContactsDirectFb extends Activity {
 		ensureFacebookSession();
 		
     	String fbId = prefs.getString(contactId+"_fbid",null);
+    	FileOutputStream out = null;
     	        
         try {
         	
@@ -479,11 +496,13 @@ public class DisplayContactsDirectFb extends Activity {
 
         	}
  
-	        Bitmap pic = BitmapFactory.decodeStream(fbURL.openConnection().getInputStream());
+	        InputStream picStream = fbURL.openConnection().getInputStream();
+	        Bitmap pic = BitmapFactory.decodeStream(picStream);
+	        picStream.close();
 	        
-	        FileOutputStream out= new FileOutputStream(getApplicationContext().getFilesDir().toString() +"/_CID_F_" +contactId +".jpg");
        
 	        if (pic != null) {
+	        out= new FileOutputStream(getApplicationContext().getFilesDir().toString() +"/_CID_F_" +contactId +".jpg");
 	 
 	        	// This is the decoded size in bytes, and it picks the JPEG quality. For example,
 	        	// 1080x1920 at 4 bytes per pixel is 4320*1920 = 8,294,400 bytes, which is above
@@ -544,6 +563,10 @@ public class DisplayContactsDirectFb extends Activity {
         catch (Exception e)
         {
         }
+        finally
+        {
+        	if (out != null) try { out.close(); } catch (IOException e) { }
+        }
         
         return success; 
 	}
@@ -560,13 +583,13 @@ public class DisplayContactsDirectFb extends Activity {
 
      public void scrollToSection(){
     	 
-          // Maps the last touch y on the side index to a section. For example, a 520 px index with
-          // 26 sections gives 20 px per section, and a touch at 130 selects entry 6. Values past
-          // the end are clamped to the last section. sections must already have been built by
-          // onWindowFocusChanged.
-          double posPerSection = ((double)sideIndexHeight)/sectionCount;
+          // Maps the label row under the last touch y to the section that label shows. For
+          // example, a 200 px index with 26 sections and sectionsDiv 2 gives labels about 15.4 px
+          // tall, and a touch at 50 selects row 3, entry 6. Values past the end are clamped to
+          // the last section. sections must already have been built by onWindowFocusChanged.
+          double posPerSection = ((double)sideIndexHeight)*sectionsDiv/sectionCount;
 
-          int interval = (int) (scrollPosition/posPerSection);
+          int interval = (int) ((int) (scrollPosition/posPerSection) * sectionsDiv);
           if(interval >= sections.size()){
              interval = sections.size()-1;
          }
@@ -839,7 +862,7 @@ public class DisplayContactsDirectFb extends Activity {
 	    	      // Both operands are ints, so the step is a whole number. For example, 26
 	    	      // sections on a 200 px index give at most 20 labels. The loop above halves 26 to
 	    	      // 13, so the step is 2 and every second section gets a label.
-	    	      double sectionsDiv = sectionCount/sectionsToDisplay;
+	    	      sectionsDiv = sectionCount/sectionsToDisplay;
 
 	    	      double pos = 1;
 	    	      while (pos <= sectionCount){
@@ -852,7 +875,8 @@ public class DisplayContactsDirectFb extends Activity {
 	    	        
 	    	        tmp.setText(slabel);
 	    	        tmp.setGravity(Gravity.CENTER);
-	    	        tmp.setHeight(Math.round((float)(sideIndexHeight)/sectionCount));
+	    	        // as tall as the sectionsDiv sections it stands for, as touches map them
+	    	        tmp.setHeight(Math.round((float)(sideIndexHeight)*(float)sectionsDiv/sectionCount));
 	    	        tmp.setTextSize(sectionSize-4);
 	    	        sideIndex.addView(tmp);
 	    	      pos += sectionsDiv;

@@ -56,6 +56,7 @@ import com.torlevex.ucs.ui.callscreen.SlidingTab;
 import com.torlevex.ucs.ui.callscreen.TriggerListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -343,6 +344,12 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 			}
 			returnDrawable = defaultPhotoDrawable;
 		}
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+			}
+		}
 		return returnDrawable;
 	}
 	
@@ -366,9 +373,11 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 		audioManager.setRingerMode(originalRingerMode);
 		if (speakerOn) {
 			audioManager.setSpeakerphoneOn(false);
+			speakerOn = false;
 		}
 		if (micMuted) {
 			audioManager.setMicrophoneMute(false);
+			micMuted = false;
 		}
 	}
 	
@@ -1058,7 +1067,8 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) cidBackground.getLayoutParams();
 				// Grows the caller-ID background by 3 dp per unit of text increase; for example,
 				// curLen 2 at density 2.0 adds 12 px.
-				params.height = (int) (curLen * 3 * density) + params.height;
+				if (params.height >= 0)
+					params.height = (int) (curLen * 3 * density) + params.height;
 				cidBackground.requestLayout();
 			}
 			loadThemeFont(themeResources);
@@ -1083,7 +1093,8 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				rejectButton.setTextSize(rejectButton.getTextSize()/scaledDensity + curLen);
 				answerButton.setTextSize(answerButton.getTextSize()/scaledDensity + curLen);
 				ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) cidBackground.getLayoutParams();
-				params.height = (int) (curLen * 3 * density) + params.height;
+				if (params.height >= 0)
+					params.height = (int) (curLen * 3 * density) + params.height;
 				cidBackground.requestLayout();
 			}
 		}
@@ -1114,7 +1125,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				if (!keepOnIncoming) {
 					PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 					@SuppressWarnings("deprecation")
-					PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK |
+					PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 							PowerManager.ACQUIRE_CAUSES_WAKEUP , "TAG");
 					// Acquiring and releasing at once wakes the screen a single time without
 					// holding the lock.
@@ -1152,6 +1163,9 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 			// assigned below.
 			mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
 		}
+		// Registered once, paired with the unregister in onDestroy, so a relaunch does not add another.
+		IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+		registerReceiver(phoneStateReceiver, intentFilter);
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Captured before any silencing, so resetState() can restore it.
 		originalRingerMode = audioManager.getRingerMode();
@@ -1308,8 +1322,8 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 				} else if (z <= 0.0f && flat) {
 					faceUp = false;
 				}
-				// turnedDown and turnedUp flip only on a transition but stay set afterwards. Mute
-				// and reject therefore repeat on every event while the phone stays face down.
+				// turnedDown and turnedUp flip only on a transition. turnedDown is cleared once the
+				// screen is ready and the checks below have seen it, so mute and reject act once.
 				if (!faceUp && wasFaceUp) {
 					turnedDown = true;
 					turnedUp = false;
@@ -1346,15 +1360,11 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 						}
 					}
 				}
+				if (uiReady) {
+					turnedDown = false;
+				}
 			}
 		}
-	}
-	
-	@Override
-	protected void onStart() {
-		super.onStart();
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.PHONE_STATE");
-        registerReceiver(phoneStateReceiver, intentFilter);
 	}
 	
 	@Override

@@ -61,6 +61,7 @@ import com.torlevex.ucs.ui.views.CallWindowView;
 import com.torlevex.ucs.ui.views.SuperVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -428,6 +429,12 @@ public class InCallService extends Service implements SensorEventListener, Trigg
             drawable = new BitmapDrawable(input);
           }
         }
+      }
+    }
+    if (input != null) {
+      try {
+        input.close();
+      } catch (IOException e) {
       }
     }
     return drawable;
@@ -945,7 +952,8 @@ public class InCallService extends Service implements SensorEventListener, Trigg
             .getLayoutParams();
         // The caller-ID background grows by 3 px per sp of offset, scaled by density. Example:
         // offset 2 at density 2.0 adds 12 px.
-        mlp.height = (int) (3 * fontSize * density) + mlp.height;
+        if (mlp.height >= 0)
+          mlp.height = (int) (3 * fontSize * density) + mlp.height;
         cidBackground.requestLayout();
       }
       loadThemeFont(themeResources);
@@ -975,7 +983,8 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         rejectButton.setTextSize(rejectButton.getTextSize() / scaledDensity + fontSize);
         answerButton.setTextSize(answerButton.getTextSize() / scaledDensity + fontSize);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) cidBackground.getLayoutParams();
-        mlp.height = (int) (3 * fontSize * density) + mlp.height;
+        if (mlp.height >= 0)
+          mlp.height = (int) (3 * fontSize * density) + mlp.height;
         cidBackground.requestLayout();
       }
     }
@@ -1576,9 +1585,11 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     }
     if (speakerphoneOn) {
       audioManager.setSpeakerphoneOn(false);
+      speakerphoneOn = false;
     }
     if (microphoneMuted) {
       audioManager.setMicrophoneMute(false);
+      microphoneMuted = false;
     }
     // callScreenIdle still false at destroy means no answer, reject or acknowledge action ran for
     // this call, so the missed-call screen is opened instead of the post-call profile.
@@ -1638,9 +1649,9 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           }
         }
       }
-      // flippedDown and flippedUp are set on the transition and then stay set until the opposite
-      // transition. The checks below therefore see flippedDown on every later reading while the
-      // phone stays face down.
+      // flippedDown and flippedUp are set on the transition. flippedUp stays set until the
+      // opposite transition; flippedDown is cleared after the checks below, so they act once per
+      // turn face down.
       if (!faceUp) {
         if (wasFaceUp) {
           flippedDown = true;
@@ -1680,6 +1691,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           speakerphoneOn = false;
         }
       }
+      flippedDown = false;
     }
   }
 
@@ -1697,6 +1709,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           contactName = null;
           contactNumber = null;
           ringerMuted = false;
+          hasContactPhoto = false;
           // 9999 is the cid used for callers without a contact id. Theme and "isThemed" keys are
           // then looked up under "9999…", because cid only takes contactId in the known-contact
           // branch.
@@ -1834,7 +1847,8 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   /**
-   * Hides answer and centres the reject button alone. Rule 1 with anchor 0 clears RIGHT_OF.
+   * Hides answer and centres the reject button alone. Rules 0 and 1 with anchor 0 clear LEFT_OF and
+   * RIGHT_OF.
    */
   public void switchToHangupLayout() {
     answerButton.setVisibility(8);
@@ -1842,6 +1856,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     params.addRule(14);
     params.addRule(15);
     params.addRule(1, 0);
+    params.addRule(0, 0);
     rejectButton.setLayoutParams(params);
     rejectButton.setText(R.string.button_hangup_call);
     rejectButton.setGravity(Gravity.CENTER);

@@ -56,6 +56,7 @@ import com.torlevex.ucs.ui.views.CallWindowView;
 import com.torlevex.ucs.ui.views.SuperVideoView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -316,6 +317,9 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 				} 
 			}
     	}
+    	if (input != null) {
+    		try { input.close(); } catch (IOException e) { }
+    	}
     	return photo;
     }
     
@@ -363,7 +367,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 		cidBackground.setVisibility(View.VISIBLE);
 		nameView.setVisibility(View.VISIBLE);
 		numberView.setVisibility(View.VISIBLE);
-		if(PrefsStore.getString("button_type", "0").equalsIgnoreCase("4")) {
+		if (buttonType == 0) {
 			buttonBackground.setVisibility(View.VISIBLE);
 			rejectButton.setVisibility(View.VISIBLE);
 		}
@@ -760,7 +764,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             String mediaFilePath = cursor.getString(0);
-            if (new File(mediaFilePath).exists()) {
+            if (mediaFilePath != null && new File(mediaFilePath).exists()) {
             	cursor.close();
     			return true;
     		}
@@ -881,7 +885,8 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 	       			// The CID block grows by 3 px per sp of offset, scaled by density. For
 	       			// example, an offset of 2 at density 1.5 adds (int) 9.0 = 9 px.
 	       			int height = (((int)(offset * 3f * density)) + newParams.height);
-	    			newParams.height = height;
+	    			if (newParams.height >= 0)
+	    				newParams.height = height;
 	            	cidBackground.requestLayout();
        			}
        		}
@@ -914,7 +919,8 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 	       			ViewGroup.MarginLayoutParams newParams = (ViewGroup.MarginLayoutParams)cidBackground.getLayoutParams();
 	       			/* Grow the CID block with the text size offset */
 	       			int height = (((int)(offset * 3f * density)) + newParams.height);
-	    			newParams.height = height;
+	    			if (newParams.height >= 0)
+	    				newParams.height = height;
 	            	cidBackground.requestLayout();
        			}
        		} 
@@ -1264,10 +1270,12 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 		// Speaker and mic are restored only when these flags show this service changed them.
 		if (speakerOnByTilt) {
 			audioManager.setSpeakerphoneOn(false);
+			speakerOnByTilt = false;
 		}
 		
 		if (micMutedByApp) {
 			audioManager.setMicrophoneMute(false);
+			micMutedByApp = false;
 		}
 		
 		/* Release resources */
@@ -1359,6 +1367,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 					 // per-contact theme keys. For an unknown caller the themed lookup below reads
 					 // "9999isThemed".
 					 currentContactId = 9999;
+					 hasPhoto = false;
 					/* Reset timer */
 					if (!showTimer) {
 						timerView.setVisibility(View.GONE);

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -284,6 +285,53 @@ public class FacebookTest {
 		assertEquals("11", prefs.getString(ann + "_fbid", null));
 		assertTrue(prefs.getBoolean("s_" + ann + "isFB", false));
 		assertTrue(new File(app.getFilesDir(), "uhc/_CID_" + ann + ".jpg").length() > 0);
+	}
+
+	@Test
+	public void leavingTheStandaloneCropWithBackKeepsTheList() throws Exception {
+		prefs.edit().putBoolean("sa_facebook_crop_pref", true).commit();
+		saveFriends(new FbRecord("Ann Lee", "11"));
+		DisplayContactsDirectFbS batch = Robolectric.buildActivity(DisplayContactsDirectFbS.class,
+				new Intent("com.torlevex.ucs.displaycontactsdirectfbs")).setup().get();
+		tapRow(batch, 0);
+		chooseFriend(-1);
+		Intent crop = shadowOf(batch).getNextStartedActivityForResult().intent;
+		shadowOf(batch).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		assertFalse(batch.isFinishing());
+	}
+
+	@Test
+	public void aMalformedFriendListClosesTheProgress() throws Exception {
+		File data = folder.newFolder();
+		new File(data, "me").mkdir();
+		Files.write(new File(data, "me/friends").toPath(), "Service Unavailable".getBytes("UTF-8"));
+		HttpServer down = Graph.serve(data);
+		try {
+			facebookTab().findViewById(R.id.facebookfragment_syncfriends).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			down.stop(0);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUndecodablePictureKeepsTheSavedOne() throws Exception {
+		File data = folder.newFolder();
+		new File(data, "44").mkdir();
+		Files.write(new File(data, "44/picture").toPath(), "not a picture".getBytes("UTF-8"));
+		HttpServer odd = Graph.serve(data);
+		try {
+			Files.write(picture(ann).toPath(), new byte[] {1, 2, 3});
+			saveFriends(new FbRecord("Ann Lee", "44"));
+			tapRow(linkList(false), 0);
+			chooseFriend(-1);
+			assertEquals(3, picture(ann).length());
+		} finally {
+			odd.stop(0);
+		}
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.torlevex.ucs.data.UCSRecord;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -113,9 +114,11 @@ public class BackupRestore extends Activity {
      *            The fully qualified path of the zip file to unzip.
      */
     void unzip(String zip) {
+        ZipInputStream zi = null;
+        FileOutputStream fo = null;
         try {
             FileInputStream fi = new FileInputStream(zip);
-            ZipInputStream zi = new ZipInputStream(fi);
+            zi = new ZipInputStream(fi);
             ensureDir(tempDir);
             byte[] clearBuffer = new byte[1024];
             ZipEntry zipEntry = null;
@@ -130,7 +133,7 @@ public class BackupRestore extends Activity {
                     ensureDir(zipEntry.getName());
                     continue;
                 }
-                FileOutputStream fo = new FileOutputStream(tempDir
+                fo = new FileOutputStream(tempDir
                         + zipEntry.getName());
                 while ((bufferCount = zi.read(clearBuffer)) != -1) {
                     byteArrayStream.write(clearBuffer, 0, bufferCount);
@@ -144,6 +147,9 @@ public class BackupRestore extends Activity {
             zi.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fo);
+            closeQuietly(zi);
         }
     }
 
@@ -195,6 +201,9 @@ public class BackupRestore extends Activity {
         if (backupDir.exists()) {
             BackupRestoreFileFilter filter = new BackupRestoreFileFilter(this);
             backupFiles = backupDir.list(filter);
+            if (backupFiles == null) {
+                backupFiles = new String[0];
+            }
         } else {
             backupFiles = new String[0];
         }
@@ -257,10 +266,11 @@ public class BackupRestore extends Activity {
         String timestamp = DateFormat.format("yyyy-MM-dd-kk.mm",
                 new Date()).toString();
         Checksum checksum = new CRC32();
+        ZipOutputStream out = null;
         try {
             FileOutputStream dest = new FileOutputStream(backupPrefix
                     + timestamp + ".ucs");
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+            out = new ZipOutputStream(new BufferedOutputStream(
                     dest));
             byte[] data = new byte[2048];
             File of = new File(new String(getApplicationContext().getFilesDir()
@@ -311,8 +321,8 @@ public class BackupRestore extends Activity {
                             out.closeEntry();
                         }
                         written.add(entry.toString());
-                        origin.close();
                     }
+                    origin.close();
                 } else {
                     FileInputStream fi = new FileInputStream(outpath
                             + outdir[i]);
@@ -331,6 +341,12 @@ public class BackupRestore extends Activity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ce) {
+                }
+            }
         }
     }
 
@@ -356,8 +372,9 @@ public class BackupRestore extends Activity {
      */
     public ArrayList readRecords() {
         ArrayList recs = new ArrayList();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(tempDir + "/ucsr");
+            fis = new FileInputStream(tempDir + "/ucsr");
             ObjectInputStream ois = new ObjectInputStream(fis);
             int n = ois.readInt();
             for (int i = 0; i < n; i++) {
@@ -367,6 +384,12 @@ public class BackupRestore extends Activity {
             ois.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ce) {
+                }
+            }
         }
         return recs;
     }
@@ -382,14 +405,32 @@ public class BackupRestore extends Activity {
      */
     void copyFile(File in, File out) throws IOException {
         InputStream ins = new FileInputStream(in);
-        OutputStream os = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = ins.read(buf)) > 0) {
-            os.write(buf, 0, len);
+        OutputStream os = null;
+        try {
+            os = new FileOutputStream(out);
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = ins.read(buf)) > 0) {
+                os.write(buf, 0, len);
+            }
+            ins.close();
+            os.close();
+        } finally {
+            closeQuietly(ins);
+            closeQuietly(os);
         }
-        ins.close();
-        os.close();
+    }
+
+    /**
+     * Closes a stream if it was opened, ignoring a failure to close.
+     */
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException e) {
+        }
     }
 
     /**

@@ -29,9 +29,12 @@ import com.torlevex.ucs.data.FbRecord;
 import com.torlevex.ucs.ui.NameFormatter;
 import com.torlevex.ucs.ui.contacts.ContactAdapter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,6 +73,8 @@ public class DisplayContactsDirectFbS extends Activity
 
 	private int sectionCount;
 
+	private double delta = 1;
+
 	String filesDirPath;
 	String contactId = null;
 	private ContactManager contactStore;
@@ -95,7 +100,7 @@ public class DisplayContactsDirectFbS extends Activity
 			case 100:
 				contactAdapter.notifyDataSetChanged();
 
-				Boolean ret = data.getBooleanExtra("didCrop", false);
+				Boolean ret = data != null && data.getBooleanExtra("didCrop", false);
 
 				// The result is passed on only when the crop activity reports that it cropped.
 				if (ret)
@@ -236,7 +241,7 @@ public class DisplayContactsDirectFbS extends Activity
 						// Integer division happens before widening to double. For 30 sections at 7
 						// labels the step is 4, not 4.29, so labels come from sections 1, 5, 9 up
 						// to 29.
-						double delta = sectionCount / countPerEntry;
+						delta = sectionCount / countPerEntry;
 						for (double current = 1; current <= sectionCount; current += delta)
 						{
 							Object[] obj = (Object[]) sectionIndexEntries.get((int) current - 1);
@@ -253,10 +258,9 @@ public class DisplayContactsDirectFbS extends Activity
 								// is divided by scaledDensity. For 480 px, density 1.5 and 26
 								// sections this gives 12, shown at 8 sp.
 								int fontSize = Math.round(sideIndexHeight / fontScale / this.sectionCount);
-								// Each label gets a 1/sectionCount slice of the height even when
-								// sections are skipped, so labels line up with the touch mapping
-								// in scrollToSection.
-								float h = (float) sideIndexHeight / this.sectionCount;
+								// Each label gets the slices of the delta sections it stands for,
+								// so labels line up with the touch mapping in scrollToSection.
+								float h = (float) sideIndexHeight * (float) delta / this.sectionCount;
 								label.setHeight(Math.round(h));
 								label.setTextSize(fontSize - 4);
 								this.sideIndex.addView(label);
@@ -287,7 +291,7 @@ public class DisplayContactsDirectFbS extends Activity
 			if (list.get(idx) == null) continue;
 
 			String name = ((ContactRecord) list.get(idx)).name;
-			if (name == null) continue;
+			if (name == null || name.length() == 0) continue;
 			String str = name.substring(0, 1);
 			if (str == null) continue;
 			if (!str.equalsIgnoreCase(lastSection))
@@ -352,9 +356,10 @@ public class DisplayContactsDirectFbS extends Activity
 	public ArrayList loadFbRecords()
 	{
 		ArrayList fbsTmp = new ArrayList();
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(new String(DisplayContactsDirectFbS.this.getApplicationContext().getFilesDir()
+			fis = new FileInputStream(new String(DisplayContactsDirectFbS.this.getApplicationContext().getFilesDir()
 					.toString()
 					+ "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
@@ -371,6 +376,10 @@ public class DisplayContactsDirectFbS extends Activity
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			closeQuietly(fis);
 		}
 		return fbsTmp;
 	}
@@ -402,9 +411,10 @@ public class DisplayContactsDirectFbS extends Activity
 	public ArrayList findMatchingFbRecords()
 	{
 		ArrayList matches = new ArrayList();
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(new String(DisplayContactsDirectFbS.this.getApplicationContext().getFilesDir()
+			fis = new FileInputStream(new String(DisplayContactsDirectFbS.this.getApplicationContext().getFilesDir()
 					.toString()
 					+ "/fb_list"));
 			ObjectInputStream ois = new ObjectInputStream(fis);
@@ -468,6 +478,10 @@ public class DisplayContactsDirectFbS extends Activity
 		{
 			e.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(fis);
+		}
 		return matches;
 	}
 
@@ -491,9 +505,17 @@ public class DisplayContactsDirectFbS extends Activity
 
 				img_value = new URL(FacebookHelper.graphAddress() + fbId + "/picture?height=" + maxDisplaySize + "&access_token="
 						+ PrefsStore.getString("access_token", "garbage"));
-				mBitmap = BitmapFactory.decodeStream(img_value.openConnection().getInputStream());
+				InputStream imgStream = img_value.openConnection().getInputStream();
+				try
+				{
+					mBitmap = BitmapFactory.decodeStream(imgStream);
+				}
+				finally
+				{
+					imgStream.close();
+				}
 
-				FileOutputStream bitmapOutput = new FileOutputStream(new String(this.filesDirPath + "/_CID_" + contactId + ".jpg"));
+				FileOutputStream bitmapOutput = null;
 				if (mBitmap != null)
 				{
 					// The JPEG quality depends on decoded size. A 1080 by 1080 ARGB_8888 picture
@@ -506,6 +528,7 @@ public class DisplayContactsDirectFbS extends Activity
 					imgDim -= 1;
 					if (PrefsStore.getBoolean("sa_facebook_crop_pref", false))// Crop to square
 					{
+						bitmapOutput = new FileOutputStream(new String(this.filesDirPath + "/_CID_" + contactId + ".jpg"));
 						if (bm_bytes > 8000000)
 						{
 							mBitmap.compress(Bitmap.CompressFormat.JPEG, 65, bitmapOutput);
@@ -604,6 +627,20 @@ public class DisplayContactsDirectFbS extends Activity
 		}
 	}
 
+	private static void closeQuietly(Closeable c)
+	{
+		if (c != null)
+		{
+			try
+			{
+				c.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
+	}
+
 	public void scrollToSection()
 	{
 		int itemIndex;
@@ -613,9 +650,9 @@ public class DisplayContactsDirectFbS extends Activity
 			return;
 		}
 
-		// Maps the touch position onto the section with the same proportional slice. With 480 px
-		// and 26 sections each slice is about 18.5 px, so touchY 100 selects section 5.
-		itemIndex = (int) (touchY / ((double) sideIndexHeight / sectionCount));
+		// Maps the touched label row onto the section that label shows. With 480 px, 26 sections
+		// and delta 1 each row is about 18.5 px, so touchY 100 selects section 5.
+		itemIndex = (int) ((int) (touchY / ((double) sideIndexHeight * delta / sectionCount)) * delta);
 
 		// Only the upper end is clamped; a touch at the very bottom would otherwise index one past
 		// the end.

@@ -76,6 +76,7 @@ public class DisplayContactsList extends Activity
   private ContactManager contactRepository;
   private int sideIndexHeight;
   private int sectionCount;
+  private double indexMax = 1;
   private GestureDetector gestureDetector;
   private ContactPhotoWriter photoStore;
 
@@ -100,8 +101,7 @@ public class DisplayContactsList extends Activity
    * Builds the side index from a list sorted by name. Each run of names with the same first letter
    * gets one Object[3] holding the letter, the run's first position and the position before it.
    * Letters compare case-insensitively, so "Anna", "andy", "Bob" give ["A", 0, -1] and ["B", 2,
-   * 1]. Null records and null names are skipped, and each name must have at least one character
-   * for substring(0, 1).
+   * 1]. Null records and null or empty names are skipped.
    */
   private ArrayList buildSectionIndex(ArrayList contacts)
   {
@@ -112,7 +112,7 @@ public class DisplayContactsList extends Activity
     ArrayList tmpIndexList = new ArrayList();
 
     for (int i = 0; i < contacts.size(); i++)
-      if ((contacts.get(i)) != null && ((ContactRecord)contacts.get(i)).name != null)
+      if ((contacts.get(i)) != null && ((ContactRecord)contacts.get(i)).name != null && ((ContactRecord)contacts.get(i)).name.length() > 0)
         {  
           String currentLetter = ((ContactRecord)contacts.get(i)).name.substring(0, 1);
           if (currentLetter != null && !currentLetter.equalsIgnoreCase(prevLetter))
@@ -184,10 +184,11 @@ public class DisplayContactsList extends Activity
   public ArrayList loadFbRecords()
   {
     ArrayList fb_list = new ArrayList();
+    FileInputStream fis = null;
 
     try
     {
-      FileInputStream fis = new FileInputStream( new String (getApplicationContext().getFilesDir().toString() + "/fb_list"));
+      fis = new FileInputStream( new String (getApplicationContext().getFilesDir().toString() + "/fb_list"));
       ObjectInputStream ois = new ObjectInputStream(fis);
       int numCustIds = ois.readInt();
 
@@ -201,6 +202,10 @@ public class DisplayContactsList extends Activity
     catch (Exception e)
     {
       e.printStackTrace();
+    }
+    finally
+    {
+      if (fis != null) try { fis.close(); } catch (Exception e) { }
     }
       
     return fb_list;
@@ -238,10 +243,11 @@ public class DisplayContactsList extends Activity
   public ArrayList loadFbSuggestions()
   {
     ArrayList fb_list = new ArrayList();
+    FileInputStream fis = null;
 
     try
     {
-      FileInputStream fis = new FileInputStream( new String (getApplicationContext().getFilesDir().toString() + "/fb_list"));
+      fis = new FileInputStream( new String (getApplicationContext().getFilesDir().toString() + "/fb_list"));
       ObjectInputStream ois = new ObjectInputStream(fis);
       int numCustIds = ois.readInt();
       
@@ -304,6 +310,10 @@ public class DisplayContactsList extends Activity
     {
       e.printStackTrace();
     }
+    finally
+    {
+      if (fis != null) try { fis.close(); } catch (Exception e) { }
+    }
     
     return fb_list;
   }
@@ -340,11 +350,21 @@ public class DisplayContactsList extends Activity
         String hiResUrl = FacebookHelper.graphAddress()+fbId+"/picture?height="+String.valueOf(maxDisplayDimension)+"&access_token=" + PrefsStore.getString("access_token", "garbage");
         URLConnection connection = (new URL(hiResUrl)).openConnection();
         InputStream inputStream = connection.getInputStream();
-        fbPhoto = BitmapFactory.decodeStream(inputStream);
-        FileOutputStream out = new FileOutputStream( new String (getApplicationContext().getFilesDir().toString() + "/_CID_F_" + contactId + ".jpg"));
+        try
+        {
+          fbPhoto = BitmapFactory.decodeStream(inputStream);
+        }
+        finally
+        {
+          inputStream.close();
+        }
+        FileOutputStream out = null;
 
         if (fbPhoto != null)
         {
+            out = new FileOutputStream( new String (getApplicationContext().getFilesDir().toString() + "/_CID_F_" + contactId + ".jpg"));
+            try
+            {
             // compress more if the picture may be huge
             long tmpSize =  fbPhoto.getRowBytes() * fbPhoto.getHeight();
 
@@ -396,6 +416,11 @@ public class DisplayContactsList extends Activity
             }
             // Reached only when a bitmap was decoded; a null decode leaves bOk false.
             bOk = true;  
+            }
+            finally
+            {
+              out.close();
+            }
         }
         else
         {
@@ -424,16 +449,17 @@ public class DisplayContactsList extends Activity
   }
 
   /**
-   * Maps touchPosition on the side index to a section. Each section gets sideIndexHeight /
-   * sectionCount pixels, even when fewer letters are drawn. With 500 px and 20 sections, a touch
-   * at 260 selects section 10 (260 / 25). Positions past the end are clamped to the last section.
+   * Maps touchPosition on the side index to a section. Each drawn label is sideIndexHeight *
+   * indexMax / sectionCount pixels tall, and its row selects the section it shows. With 300 px,
+   * 40 sections and indexMax 2, a touch at 100 selects row 6 (100 / 15), section 12. Positions
+   * past the end are clamped to the last section.
    */
   public void scrollToSection() 
   {
     if (sections != null)
     {
-        double selectedIndexDbl = (double) ((double)  sideIndexHeight / (double) sectionCount);
-        int selectedIndex =  (int) (touchPosition / selectedIndexDbl);
+        double selectedIndexDbl = (double) ((double)  sideIndexHeight * indexMax / (double) sectionCount);
+        int selectedIndex =  (int) (((int) (touchPosition / selectedIndexDbl)) * indexMax);
         if (selectedIndex >= sections.size())
           {
             selectedIndex = sections.size() - 1;
@@ -486,9 +512,9 @@ public class DisplayContactsList extends Activity
             adapter.notifyDataSetChanged();
           }
           
-          // Expects a result intent. When the child reports a crop, this activity reports
+          // A missing result intent is ignored. When the child reports a crop, this activity reports
           // RESULT_OK to its own caller.
-          if (Boolean.valueOf(imageReturnedIntent.getBooleanExtra("didCrop", false)))
+          if (imageReturnedIntent != null && Boolean.valueOf(imageReturnedIntent.getBooleanExtra("didCrop", false)))
           {
                 setResult(RESULT_OK);
           }
@@ -733,7 +759,7 @@ public class DisplayContactsList extends Activity
                         {
                           // Integer division happens before widening: 40 / 20 gives a step of 2,
                           // so sections 1, 3, ..., 39 are labeled.
-                          double indexMax = sectionCount / i;
+                          indexMax = sectionCount / i;
 
                           for (double index = 1; index <= sectionCount; index = index + indexMax)
                             {
@@ -746,10 +772,10 @@ public class DisplayContactsList extends Activity
                                   tmpTV.setText(currentIndexLetter);
                                   tmpTV.setGravity(Gravity.CENTER);
                                   int tmpFont = Math.round((sideIndexHeight / this.getResources().getDisplayMetrics().scaledDensity) / sectionCount);
-                                  // Each label gets the full per-section height (300 / 40 rounds
-                                  // to 8 px) even when sections are skipped, so the labeled column
-                                  // can be shorter than the side index.
-                                  tmpTV.setHeight(Math.round((float) sideIndexHeight / sectionCount));
+                                  // Each label is as tall as the indexMax sections it stands for
+                                  // (300 * 2 / 40 rounds to 15 px), so the labels fill the side
+                                  // index as the touch mapping in scrollToSection does.
+                                  tmpTV.setHeight(Math.round((float) sideIndexHeight * (float) indexMax / sectionCount));
                                   tmpTV.setTextSize(tmpFont - 4);
                                   sideIndex.addView(tmpTV);
                                 }

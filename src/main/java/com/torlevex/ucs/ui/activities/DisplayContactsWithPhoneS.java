@@ -41,6 +41,7 @@ public class DisplayContactsWithPhoneS extends Activity
   private ContactManager contactRepository;
   private int sideIndexHeight;
   private int sectionCount;
+  private double indexMax = 1;
   private GestureDetector gestureDetector;
   
   private ArrayList sections = null;
@@ -51,8 +52,7 @@ public class DisplayContactsWithPhoneS extends Activity
   
   /**
    * Same section format as DisplayContactsList: one [letter, first position, position before it]
-   * entry per run of first letters that are equal ignoring case. Names need at least one
-   * character.
+   * entry per run of first letters that are equal ignoring case. Empty names are skipped.
    */
   private ArrayList buildSectionIndex(ArrayList contacts)
   {
@@ -62,7 +62,7 @@ public class DisplayContactsWithPhoneS extends Activity
 
     for (int i = 0; i < contacts.size(); i++)
       {
-        if ((contacts.get(i)) != null && ((ContactRecord)contacts.get(i)).name != null)
+        if ((contacts.get(i)) != null && ((ContactRecord)contacts.get(i)).name != null && ((ContactRecord)contacts.get(i)).name.length() > 0)
           {  
             String currentLetter = ((ContactRecord)contacts.get(i)).name.substring(0, 1);
 
@@ -82,15 +82,16 @@ public class DisplayContactsWithPhoneS extends Activity
   }
 
   /**
-   * Each section gets sideIndexHeight / sectionCount pixels. A touch at 260 on a 500 px index with
-   * 20 sections selects section 10, and positions past the end clamp to the last section.
+   * Each drawn label is sideIndexHeight * indexMax / sectionCount pixels tall, and its row selects
+   * the section it shows. A touch at 100 on a 300 px index with 40 sections (indexMax 2) selects
+   * row 6, section 12, and positions past the end clamp to the last section.
    */
   public void scrollToSection() {
 
-    if (sections != null)
+    if (sections != null && !sections.isEmpty())
     {
-        double selectedIndexDbl = (double) ((double)  sideIndexHeight / (double) sectionCount);
-        int selectedIndex =  (int) (touchPosition / selectedIndexDbl);
+        double selectedIndexDbl = (double) ((double)  sideIndexHeight * indexMax / (double) sectionCount);
+        int selectedIndex =  (int) (((int) (touchPosition / selectedIndexDbl)) * indexMax);
 
                if (selectedIndex >= sections.size())
                 {
@@ -240,7 +241,7 @@ public class DisplayContactsWithPhoneS extends Activity
 
                       if (i != 0)
                         {
-                          double indexMax = sectionCount / i;
+                          indexMax = sectionCount / i;
 
                           for (double index = 1; index <= sectionCount; index = index + indexMax)
                             {
@@ -253,7 +254,7 @@ public class DisplayContactsWithPhoneS extends Activity
                                   tmpTV.setText(currentIndexLetter);
                                   tmpTV.setGravity(Gravity.CENTER);
                                   int tmpFont = Math.round((sideIndexHeight / this.getResources().getDisplayMetrics().scaledDensity) / sectionCount);
-                                  tmpTV.setHeight(Math.round((float) sideIndexHeight / sectionCount));
+                                  tmpTV.setHeight(Math.round((float) sideIndexHeight * (float) indexMax / sectionCount));
                                   tmpTV.setTextSize(tmpFont - 4);
                                   sideIndex.addView(tmpTV);
                                 }

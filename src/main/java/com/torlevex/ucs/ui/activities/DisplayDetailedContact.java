@@ -36,6 +36,7 @@ import com.torlevex.ucs.data.ContactRecord;
 import com.torlevex.ucs.ui.NameFormatter;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,11 +146,9 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
 
           }
           else if(PrefsStore.getBoolean(String.valueOf(id) + "isHD",false)){
-         		// Existence is tested on "_CID_<id>.jpg", but the bitmap is decoded from the path
-         		// stored under "<id>pic".
          		File testPath = new File (new String(this.getApplicationContext().getFilesDir().toString() + "/" + "_CID_"+String.valueOf(id)+ ".jpg"));         		
          		if(testPath.exists()) {
-         			output = BitmapFactory.decodeFile(PrefsStore.getString(String.valueOf(id) + "pic", null),decodeOptions);
+         			output = BitmapFactory.decodeFile(testPath.getPath(),decodeOptions);
          		} else {
          	         	File defaultPic = new File(new String(this.getApplicationContext().getFilesDir().toString() + defaultFileName));
 	         	         	if (defaultPic.exists()) {
@@ -186,6 +185,12 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
         	    output = photoBitmap;
         	 }
           }
+          if (input != null) {
+        	  try {
+        		  input.close();
+        	  } catch (IOException e) {
+        	  }
+          }
 		  }
 		  return output;
 
@@ -194,7 +199,7 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
 	
 	/**
 	 * Lists DEFAULT plus every installed package whose name starts with "com.ucs.theme", labelled
-	 * by nonLocalizedLabel. After the loop, i is the number of theme packages found, so
+	 * by its application label. After the loop, i is the number of theme packages found, so
 	 * outputStrArr holds i+1 labels.
 	 */
 	public void showThemeDialog(){
@@ -209,7 +214,7 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
 		for (ApplicationInfo packageInfo : packages) {
 			if(packageInfo.packageName.startsWith("com.ucs.theme")){
 				i++;
-                themeLabels[i] = packageInfo.nonLocalizedLabel.toString();
+                themeLabels[i] = pm.getApplicationLabel(packageInfo).toString();
 
 				themePackages[i] = packageInfo.packageName;
 			}

@@ -31,6 +31,7 @@ import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.ui.LayoutThemer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -281,11 +282,11 @@ public class PreviewSmsActivity extends Activity {
 
 		if (unknownContact)
 		{
-			mCustomContactPictureFileName=new String("/_CID_DEFAULT.jpg");
+			mCustomContactPictureFileName=new String("/_CID_DEFAULT_UNKNOWN.jpg");
 		}
 		else
 		{
-			mCustomContactPictureFileName=new String("/_CID_DEFAULT_UNKNOWN.jpg");
+			mCustomContactPictureFileName=new String("/_CID_DEFAULT.jpg");
 		}
 
 		// Keys are the contact id followed by a suffix, e.g. id 42 gives "42isFB".
@@ -378,6 +379,17 @@ public class PreviewSmsActivity extends Activity {
 			}
 			
 			returnBitmap=defaultPicture;
+		}
+
+		if (photoDataStream!=null)
+		{
+			try
+			{
+				photoDataStream.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 
 		return returnBitmap;

@@ -24,7 +24,9 @@ import com.torlevex.ucs.R;
 import com.torlevex.ucs.core.PrefsStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 /**
  * Lock-screen dialog that lets the user pick one of three stored SMS templates and send it to the
@@ -44,12 +46,18 @@ public class SendTemplate extends Activity
 	
 	
 	/**
-	 * Sends one text with no sent or delivery intents, so no result reaches this activity.
+	 * Sends the text, in parts when it is longer than one SMS, with no sent or delivery intents, so
+	 * no result reaches this activity.
 	 */
 	private void sendSms(String phonenumber,String message)
 	{
 		SmsManager manager = SmsManager.getDefault();
-		manager.sendTextMessage(phonenumber, null, message, null, null);
+		// Split for the default SMS subscription; the default manager would look it up from the SMS service.
+		ArrayList<String> parts = SmsManager.getSmsManagerForSubscriptionId(SmsManager.getDefaultSmsSubscriptionId()).divideMessage(message);
+		if(parts.size() > 1)
+			manager.sendMultipartTextMessage(phonenumber, null, parts, null, null);
+		else
+			manager.sendTextMessage(phonenumber, null, message, null, null);
 	}
 	
 	/**
@@ -105,6 +113,17 @@ public class SendTemplate extends Activity
 			// The stream is null when the contact has no system photo.
 			if(input!=null)
 				picture=new BitmapDrawable(input);
+		}
+		
+		if(input!=null)
+		{
+			try
+			{
+				input.close();
+			}
+			catch(IOException e)
+			{
+			}
 		}
 		
 		return picture;

@@ -192,6 +192,9 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
         
         	/* Once activated assume that the sensor are now ready to use.*/
         	sensorsArmed=true;
+        	// Registered once and kept until onDestroy, so the call end is seen while stopped too.
+        	IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+        	registerReceiver(callStateReceiver, intentFilter);
         	sensorManager=(SensorManager) getSystemService(SENSOR_SERVICE);
         
         	/* Set a listener to listen for the accelerometer */
@@ -384,7 +387,8 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
 				ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams) this.cidBackground.getLayoutParams();
 				// Grows the caller block by 3dp per extra sp. Example: size 2 at density 2 adds
 				// 12px.
-				layout.height=layout.height+((int)((size*3)*density));
+				if(layout.height>=0)
+					layout.height=layout.height+((int)((size*3)*density));
 				this.cidBackground.requestLayout();
 			}
 			
@@ -504,23 +508,12 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
 						this.relaunchOnStop=false;
 					}
 				}
+				turnedFaceDown=false;
 				
 			}
 		}
 	}
 	
-	@Override
-	protected void onStart()
-	{
-		super.onStart();
-		if(!isPreview)
-		{
-			IntentFilter intentFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-			registerReceiver(callStateReceiver, intentFilter);
-		}
-		
-	}
-
 	@Override
     protected void onStop()
 	{

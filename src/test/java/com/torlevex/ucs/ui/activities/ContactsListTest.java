@@ -12,9 +12,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +91,46 @@ public class ContactsListTest {
 		assertEquals(android.view.View.INVISIBLE, screen.sideIndex.getVisibility());
 	}
 
+	/** A contact with an empty name opens no section; the others keep theirs. */
+	@Test
+	public void anEmptyNameLeavesTheSideIndexUp() {
+		Phone.addContact("", "0705559999", null);
+		// a filter typed in an earlier test may have left the index off
+		DisplayContactsList.sideIndexEnabled = true;
+		DisplayContactsDirectFbS.sideIndexEnabled = true;
+		assertEquals(NAMES.length, list(null).sideIndex.getChildCount());
+		ActivityController<DisplayContactsDirectFbS> batch = Robolectric.buildActivity(DisplayContactsDirectFbS.class).setup();
+		batch.get().onWindowFocusChanged(true);
+		assertEquals(NAMES.length + 1, batch.get().sideIndex.getChildCount());
+		DisplayContactsWithPhoneS all = Robolectric.buildActivity(DisplayContactsWithPhoneS.class).setup().get();
+		all.onWindowFocusChanged(true);
+		assertEquals(NAMES.length + 1, all.sideIndex.getChildCount());
+	}
+
+	/** With more sections than fit, a touch on a letter drawn selects that letter's section. */
+	@Test
+	public void thinnedSideIndexLettersJumpToTheirOwnSections() {
+		for (char c = '\u0410'; c <= '\u042f'; c++) Phone.addContact(c + "x", "0706660" + (int) c, null);
+		DisplayContactsList.sideIndexEnabled = true;
+		DisplayContactsList screen = list(null);
+		ListView listView = screen.findViewById(R.id.list_view);
+		int middle = screen.sideIndex.getChildCount() / 2;
+		TextView label = (TextView) screen.sideIndex.getChildAt(middle);
+		float y = label.getTop() + label.getHeight() / 2f;
+		screen.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		idle();
+		String shown = ((ContactRecord) listView.getAdapter().getItem(listView.getFirstVisiblePosition())).name.substring(0, 1);
+		assertEquals(label.getText().toString(), shown);
+	}
+
+	@Test
+	public void phonePictureStatusIsVisible() {
+		ListView listView = list(null).findViewById(R.id.list_view);
+		TextView status = listView.getAdapter().getView(0, null, listView).findViewById(R.id.cstatus);
+		assertEquals("Phone picture", status.getText().toString());
+		assertEquals(0xff, Color.alpha(status.getCurrentTextColor()));
+	}
+
 	@Test
 	public void detailSetsBlockExcludeThemeRingerAndPictureType() {
 		PackageInfo theme = new PackageInfo();
@@ -131,6 +174,49 @@ public class ContactsListTest {
 		idle();
 		assertTrue(PrefsStore.getBoolean(id + "isVideoID", false));
 		assertEquals("2", PrefsStore.getString(id + "videoid_type", null));
+	}
+
+	/** With more letters than fit, every other letter is shown; a touched letter opens its own section. */
+	@Test
+	@Config(qualifiers = "h160dp")
+	public void allContactsThinnedSideIndexJumpsToTheTouchedLetter() {
+		DisplayContactsWithPhoneS screen = Robolectric.buildActivity(DisplayContactsWithPhoneS.class).setup().get();
+		screen.onWindowFocusChanged(true);
+		idle();
+		assertTrue(screen.sideIndex.getChildCount() < NAMES.length);
+		TextView e = (TextView) screen.sideIndex.getChildAt(2);
+		assertEquals("E", e.getText().toString());
+		screen.sideIndex.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, e.getTop() + e.getHeight() / 2f, 0));
+		idle();
+		assertEquals(4, ((ListView) screen.findViewById(R.id.list_view)).getFirstVisiblePosition());
+	}
+
+	/** With no contacts, a drag over the screen leaves the list as it is. */
+	@Test
+	public void allContactsEmptyListTakesADrag() {
+		RuntimeEnvironment.getApplication().getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+		DisplayContactsWithPhoneS screen = Robolectric.buildActivity(DisplayContactsWithPhoneS.class).setup().get();
+		screen.onWindowFocusChanged(true);
+		assertEquals(0, screen.contacts.size());
+		long t = SystemClock.uptimeMillis();
+		screen.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 310, 100, 0));
+		screen.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 310, 200, 0));
+		idle();
+	}
+
+	/** A theme app labelled by a string resource, as apps usually are, is listed in the theme dialog. */
+	@Test
+	public void themeDialogListsAThemeLabelledByAResource() {
+		PackageInfo theme = new PackageInfo();
+		theme.packageName = "com.ucs.theme.green";
+		theme.applicationInfo = new ApplicationInfo();
+		theme.applicationInfo.packageName = theme.packageName;
+		theme.applicationInfo.labelRes = 0x7f0a0001;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
+		Intent open = new Intent().putExtra("testecid", ids[0]).putExtra("testename", NAMES[0]);
+		DisplayDetailedContact detail = Robolectric.buildActivity(DisplayDetailedContact.class, open).setup().get();
+		((CheckBox) detail.findViewById(R.id.checkBox_theme)).performClick();
+		assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
 	}
 
 	/** One picture type at a time; on opening, Facebook wins over HD (and HD over video). */
