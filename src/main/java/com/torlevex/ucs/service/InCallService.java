@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.content.res.Resources.NotFoundException;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -237,25 +238,24 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   private void initWindow() {
-    // Width and height of -1 are MATCH_PARENT, so the call screen covers the whole display.
+    // Width and height of MATCH_PARENT make the call screen cover the whole display.
     windowParams = new WindowManager.LayoutParams(
-        -1,
-        -1,
-        2010,
-        2621600,
-        -1
+        WindowManager.LayoutParams.MATCH_PARENT,
+        WindowManager.LayoutParams.MATCH_PARENT,
+        WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+        WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+            | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+        PixelFormat.OPAQUE
     );
     boolean hideStatusBar = PrefsStore.getBoolean("hide_status_bar", true);
-    // Type 2003 is used only when the status bar stays visible. Otherwise the type from the
-    // constructor is kept and flag 0x100 (FLAG_LAYOUT_IN_SCREEN) lets the window extend under the
-    // status bar.
+    // TYPE_SYSTEM_ALERT is used only when the status bar stays visible. Otherwise the type from the
+    // constructor is kept and FLAG_LAYOUT_IN_SCREEN lets the window extend under the status bar.
     if (hideStatusBar) {
-      windowParams.flags |= 0x100;
+      windowParams.flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
     } else {
-      windowParams.type = 2003;
+      windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
     }
-    // 80 is Gravity.BOTTOM.
-    windowParams.gravity = 80;
+    windowParams.gravity = Gravity.BOTTOM;
     if (PrefsStore.getBoolean("force_full_brightness", true)) {
       windowParams.screenBrightness = 1.0F;
     }
@@ -319,7 +319,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     }
     if (showTimer) {
       callTimerView.setText("0:00");
-      callTimerView.setVisibility(0);
+      callTimerView.setVisibility(View.VISIBLE);
     }
     // Flip gestures are switched off during a preview. An exception from this call is ignored.
     try {
@@ -486,10 +486,10 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         answerButton.requestLayout();
       }
     } else if (buttonType == 1) {
-      buttonBackground.setVisibility(8);
-      answerButton.setVisibility(8);
-      rejectButton.setVisibility(8);
-      slidingTab.setVisibility(0);
+      buttonBackground.setVisibility(View.GONE);
+      answerButton.setVisibility(View.GONE);
+      rejectButton.setVisibility(View.GONE);
+      slidingTab.setVisibility(View.VISIBLE);
       if (this.invertSlidingTab) {
         slidingTab.setLeftTab(R.drawable.ic_jog_dial_decline, R.drawable.jog_tab_target_red, R.drawable.jog_tab_bar_left_answer, R.drawable.jog_tab_left_answer);
         slidingTab.setRightTab(R.drawable.ic_jog_dial_answer, R.drawable.jog_tab_target_green, R.drawable.jog_tab_bar_right_decline, R.drawable.jog_tab_right_decline);
@@ -530,10 +530,10 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         }
       }
     } else if (buttonType == 2) {
-      buttonBackground.setVisibility(8);
-      answerButton.setVisibility(8);
-      rejectButton.setVisibility(8);
-      rotarySelector.setVisibility(0);
+      buttonBackground.setVisibility(View.GONE);
+      answerButton.setVisibility(View.GONE);
+      rejectButton.setVisibility(View.GONE);
+      rotarySelector.setVisibility(View.VISIBLE);
       if (this.invertRotary) {
         rotarySelector.setBottomBitmapResource(R.drawable.ic_jog_dial_answer);
         rotarySelector.setTopBitmapResource(R.drawable.ic_jog_dial_decline);
@@ -581,10 +581,10 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         }
       }
     } else if (buttonType == 3) {
-      buttonBackground.setVisibility(8);
-      answerButton.setVisibility(8);
-      rejectButton.setVisibility(8);
-      ringPicker.setVisibility(0);
+      buttonBackground.setVisibility(View.GONE);
+      answerButton.setVisibility(View.GONE);
+      rejectButton.setVisibility(View.GONE);
+      ringPicker.setVisibility(View.VISIBLE);
       ringPicker.setRingTriggerListener(this);
       if (hapticFeedback) {
         rejectButton.setHapticFeedbackEnabled(false);
@@ -687,9 +687,9 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         }
       }
     } else if (buttonType == 4) {
-      buttonBackground.setVisibility(8);
-      rejectButton.setVisibility(8);
-      answerButton.setVisibility(8);
+      buttonBackground.setVisibility(View.GONE);
+      rejectButton.setVisibility(View.GONE);
+      answerButton.setVisibility(View.GONE);
       if (themeResources != null) {
         int res = themeResources.getIdentifier("hud_button_answer", "drawable", folder);
         if (res != 0) {
@@ -1023,10 +1023,10 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         Uri videoUri = Uri.parse(videoAsString);
         if (fileExistsForUri(videoUri)) {
           photoView.setImageDrawable(null);
-          photoView.setVisibility(8);
+          photoView.setVisibility(View.GONE);
           videoView.setOnPreparedListener(new AccountVideoPreparedListener(this));
 
-          videoView.setVisibility(0);
+          videoView.setVisibility(View.VISIBLE);
           videoView.setVideoURI(videoUri);
           videoView.start();
           callPromptFrame.invalidate();
@@ -1145,32 +1145,32 @@ public class InCallService extends Service implements SensorEventListener, Trigg
       if (knownContact) {
         boolean visibility = PrefsStore.getBoolean("hide_cid_block", false);
         if (visibility) {
-          cidBackground.setVisibility(8);
-          nameView.setVisibility(8);
-          numberView.setVisibility(8);
+          cidBackground.setVisibility(View.GONE);
+          nameView.setVisibility(View.GONE);
+          numberView.setVisibility(View.GONE);
         } else {
           visibility = PrefsStore.getBoolean("hide_cid_name", false);
           if (visibility) {
-            nameView.setVisibility(4);
+            nameView.setVisibility(View.INVISIBLE);
           }
           visibility = PrefsStore.getBoolean("hide_cid_number", false);
           if (visibility) {
-            numberView.setVisibility(4);
+            numberView.setVisibility(View.INVISIBLE);
           }
           visibility = PrefsStore.getBoolean("hide_cid_background", false);
           if (visibility) {
-            cidBackground.setVisibility(4);
+            cidBackground.setVisibility(View.INVISIBLE);
           }
         }
         visibility = PrefsStore.getBoolean("hide_button_block", false);
         if (visibility) {
-          buttonBackground.setVisibility(8);
-          rejectButton.setVisibility(8);
-          answerButton.setVisibility(8);
+          buttonBackground.setVisibility(View.GONE);
+          rejectButton.setVisibility(View.GONE);
+          answerButton.setVisibility(View.GONE);
         } else {
           visibility = PrefsStore.getBoolean("hide_button_background", false);
           if (visibility) {
-            buttonBackground.setVisibility(8);
+            buttonBackground.setVisibility(View.GONE);
           }
           visibility = PrefsStore.getBoolean("hide_button_images", false);
           if (visibility) {
@@ -1186,32 +1186,32 @@ public class InCallService extends Service implements SensorEventListener, Trigg
       } else {
         boolean visibility = PrefsStore.getBoolean("hide_cid_block_unknown", false);
         if (visibility) {
-          cidBackground.setVisibility(8);
-          nameView.setVisibility(8);
-          numberView.setVisibility(8);
+          cidBackground.setVisibility(View.GONE);
+          nameView.setVisibility(View.GONE);
+          numberView.setVisibility(View.GONE);
         } else {
           visibility = PrefsStore.getBoolean("hide_cid_name_unknown", false);
           if (visibility) {
-            nameView.setVisibility(4);
+            nameView.setVisibility(View.INVISIBLE);
           }
           visibility = PrefsStore.getBoolean("hide_cid_number_unknown", false);
           if (visibility) {
-            numberView.setVisibility(4);
+            numberView.setVisibility(View.INVISIBLE);
           }
           visibility = PrefsStore.getBoolean("hide_cid_background_unknown", false);
           if (visibility) {
-            cidBackground.setVisibility(4);
+            cidBackground.setVisibility(View.INVISIBLE);
           }
         }
         visibility = PrefsStore.getBoolean("hide_button_block_unknown", false);
         if (visibility) {
-          buttonBackground.setVisibility(8);
-          rejectButton.setVisibility(8);
-          answerButton.setVisibility(8);
+          buttonBackground.setVisibility(View.GONE);
+          rejectButton.setVisibility(View.GONE);
+          answerButton.setVisibility(View.GONE);
         } else {
           visibility = PrefsStore.getBoolean("hide_button_background_unknown", false);
           if (visibility) {
-            buttonBackground.setVisibility(8);
+            buttonBackground.setVisibility(View.GONE);
           }
           visibility = PrefsStore.getBoolean("hide_button_images_unknown", false);
           if (visibility) {
@@ -1340,9 +1340,9 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         Uri videoUri = Uri.parse(videoAsString);
         if (fileExistsForUri(videoUri)) {
           photoView.setImageDrawable(null);
-          photoView.setVisibility(8);
+          photoView.setVisibility(View.GONE);
           videoView.setOnPreparedListener(new VideoPreparedListener(this));
-          videoView.setVisibility(0);
+          videoView.setVisibility(View.VISIBLE);
           videoView.setVideoURI(videoUri);
           videoView.start();
           callPromptFrame.invalidate();
@@ -1463,8 +1463,8 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     // those fields to the HUD's own views. Every listener, colour and theme call after this point
     // therefore acts on the HUD views.
     if (buttonType == 4) {
-      muteButton.setVisibility(8);
-      speakerButton.setVisibility(8);
+      muteButton.setVisibility(View.GONE);
+      speakerButton.setVisibility(View.GONE);
       selectorLayout = (RelativeLayout) layoutInflater.inflate(R.layout.hud_super_layout, callPromptLayout);
       hudAnswerButton = (Button) callWindow.findViewById(R.id.button_1);
       speakerButton = (ToggleButton) callWindow.findViewById(R.id.button_2);
@@ -1473,10 +1473,10 @@ public class InCallService extends Service implements SensorEventListener, Trigg
       hudRejectButton = (Button) callWindow.findViewById(R.id.button_5);
       callTimerView = (TextView) callWindow.findViewById(R.id.hud_calltime);
       hudSmsButton.setBackgroundResource(R.drawable.hud_button_sms);
-      hudSmsButton.setVisibility(0);
-      cidBackground.setVisibility(8);
-      nameView.setVisibility(8);
-      numberView.setVisibility(8);
+      hudSmsButton.setVisibility(View.VISIBLE);
+      cidBackground.setVisibility(View.GONE);
+      nameView.setVisibility(View.GONE);
+      numberView.setVisibility(View.GONE);
       nameView = (TextView) callWindow.findViewById(R.id.hud_name);
       numberView = (TextView) callWindow.findViewById(R.id.hud_number);
       setupHudButtons();
@@ -1532,15 +1532,15 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     photoView.setImageDrawable(getDefaultCallerPicture(true));
 
     if (showMicButton) {
-      muteButton.setVisibility(0);
+      muteButton.setVisibility(View.VISIBLE);
     } else {
-      muteButton.setVisibility(8);
+      muteButton.setVisibility(View.GONE);
     }
 
     if (showLoudspeakerButton) {
-      speakerButton.setVisibility(0);
+      speakerButton.setVisibility(View.VISIBLE);
     } else {
-      speakerButton.setVisibility(8);
+      speakerButton.setVisibility(View.GONE);
     }
     if (hapticFeedback) {
       rejectButton.setHapticFeedbackEnabled(true);
@@ -1554,7 +1554,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
       answerButton.setHapticFeedbackEnabled(false);
     }
     // The timer starts hidden, and only a preview with showTimer makes it visible here.
-    callTimerView.setVisibility(8);
+    callTimerView.setVisibility(View.GONE);
   }
 
   @Override
@@ -1599,7 +1599,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         Intent i = new Intent("com.torlevex.ucs.ultimatemissedcallactivity");
         // The flags include FLAG_ACTIVITY_NEW_TASK, which is required when an activity is started
         // from a Service context.
-        i.setFlags(268697600);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         startActivity(i);
         callScreenIdle = true;
       }
@@ -1611,7 +1611,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           i.putExtra("contactId", contactId);
           i.putExtra("contactName", contactName);
           i.putExtra("contactNumber", contactNumber);
-          i.setFlags(268697600);
+          i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
           startActivity(i);
         }
       }
@@ -1851,7 +1851,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
    * RIGHT_OF.
    */
   public void switchToHangupLayout() {
-    answerButton.setVisibility(8);
+    answerButton.setVisibility(View.GONE);
     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rejectButton.getLayoutParams();
     params.addRule(14);
     params.addRule(15);
@@ -1890,7 +1890,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
       }
       hudAnswerButton.setOnClickListener(new InCallFallbackClickListener(this));
       hudAnswerButton.setOnLongClickListener(new InCallFallbackLongClickListener(this));
-      hudSmsButton.setVisibility(8);
+      hudSmsButton.setVisibility(View.GONE);
     }
   }
 
@@ -2047,22 +2047,22 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   }
 
   public void showCallerBlock() {
-    cidBackground.setVisibility(0);
-    nameView.setVisibility(0);
-    numberView.setVisibility(0);
+    cidBackground.setVisibility(View.VISIBLE);
+    nameView.setVisibility(View.VISIBLE);
+    numberView.setVisibility(View.VISIBLE);
     // Only the stock two-button layout gets its buttons and background reset here.
     if (buttonType == 0) {
-      buttonBackground.setVisibility(0);
-      rejectButton.setVisibility(0);
-      answerButton.setVisibility(0);
+      buttonBackground.setVisibility(View.VISIBLE);
+      rejectButton.setVisibility(View.VISIBLE);
+      answerButton.setVisibility(View.VISIBLE);
     }
   }
 
   public void hideCallerBlock() {
     if (buttonType != 4) {
-      cidBackground.setVisibility(8);
-      nameView.setVisibility(8);
-      numberView.setVisibility(8);
+      cidBackground.setVisibility(View.GONE);
+      nameView.setVisibility(View.GONE);
+      numberView.setVisibility(View.GONE);
     }
   }
 }

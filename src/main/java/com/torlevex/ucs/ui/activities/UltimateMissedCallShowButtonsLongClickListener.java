@@ -15,15 +15,15 @@ class UltimateMissedCallShowButtonsLongClickListener implements View.OnLongClick
      */
     @Override
     public boolean onLongClick(View view) {
-        this.activity.nameView.setVisibility(0);
-        this.activity.numberView.setVisibility(0);
-        this.activity.previousButton.setVisibility(0);
-        this.activity.callbackButton.setVisibility(0);
-        this.activity.nextButton.setVisibility(0);
-        this.activity.smsButton.setVisibility(0);
-        this.activity.dismissButton.setVisibility(0);
-        this.activity.dateView.setVisibility(0);
-        this.activity.showButton.setVisibility(8);
+        this.activity.nameView.setVisibility(View.VISIBLE);
+        this.activity.numberView.setVisibility(View.VISIBLE);
+        this.activity.previousButton.setVisibility(View.VISIBLE);
+        this.activity.callbackButton.setVisibility(View.VISIBLE);
+        this.activity.nextButton.setVisibility(View.VISIBLE);
+        this.activity.smsButton.setVisibility(View.VISIBLE);
+        this.activity.dismissButton.setVisibility(View.VISIBLE);
+        this.activity.dateView.setVisibility(View.VISIBLE);
+        this.activity.showButton.setVisibility(View.GONE);
         this.activity.handler.post(this.activity.refreshTask);
         UltimateMissedCallActivity.privacyActive = false;
         return true;
