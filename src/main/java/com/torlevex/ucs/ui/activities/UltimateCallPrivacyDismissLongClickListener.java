@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.activities;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 class UltimateCallPrivacyDismissLongClickListener implements View.OnLongClickListener {
@@ -15,7 +16,7 @@ class UltimateCallPrivacyDismissLongClickListener implements View.OnLongClickLis
      */
     @Override
     public boolean onLongClick(View view) {
-        view.performHapticFeedback(1);
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         this.privacy.rejecter.declineCall(this.privacy.appContext);
         this.privacy.sensorsArmed = false;
         this.privacy.ringing = false;

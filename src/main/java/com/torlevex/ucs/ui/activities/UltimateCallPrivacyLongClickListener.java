@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.activities;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 class UltimateCallPrivacyLongClickListener implements View.OnLongClickListener {
@@ -15,7 +16,7 @@ class UltimateCallPrivacyLongClickListener implements View.OnLongClickListener {
      */
     @Override
     public boolean onLongClick(View view) {
-        view.performHapticFeedback(1);
+        view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         this.privacy.sensorsArmed = false;
         this.privacy.ringing = true;
         this.privacy.rejectedBySensor = true;

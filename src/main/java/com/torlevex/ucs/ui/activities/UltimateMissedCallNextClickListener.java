@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.activities;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.torlevex.ucs.core.PrefsStore;
@@ -18,7 +19,7 @@ class UltimateMissedCallNextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
-            view.performHapticFeedback(1);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
             this.activity.dismiss();
         }
     }

@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.activities;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.torlevex.ucs.core.PrefsStore;
@@ -19,16 +20,16 @@ class UltimateMissedCallShowButtonsClickListener implements View.OnClickListener
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
-            view.performHapticFeedback(1);
-            this.activity.nameView.setVisibility(0);
-            this.activity.numberView.setVisibility(0);
-            this.activity.previousButton.setVisibility(0);
-            this.activity.callbackButton.setVisibility(0);
-            this.activity.nextButton.setVisibility(0);
-            this.activity.smsButton.setVisibility(0);
-            this.activity.dismissButton.setVisibility(0);
-            this.activity.dateView.setVisibility(0);
-            this.activity.showButton.setVisibility(8);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+            this.activity.nameView.setVisibility(View.VISIBLE);
+            this.activity.numberView.setVisibility(View.VISIBLE);
+            this.activity.previousButton.setVisibility(View.VISIBLE);
+            this.activity.callbackButton.setVisibility(View.VISIBLE);
+            this.activity.nextButton.setVisibility(View.VISIBLE);
+            this.activity.smsButton.setVisibility(View.VISIBLE);
+            this.activity.dismissButton.setVisibility(View.VISIBLE);
+            this.activity.dateView.setVisibility(View.VISIBLE);
+            this.activity.showButton.setVisibility(View.GONE);
             UltimateMissedCallActivity.privacyActive = false;
             this.activity.handler.post(this.activity.refreshTask);
         }
