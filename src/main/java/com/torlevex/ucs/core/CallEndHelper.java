@@ -63,7 +63,7 @@ public class CallEndHelper {
 	        // force open headset
 			if (!ContactUtils.isJellyBean()) {
 			    Intent open = new Intent(Intent.ACTION_HEADSET_PLUG);
-			    open.addFlags(0x40000000); // FLAG_RECEIVER_REGISTERED_ONLY
+			    open.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			    open.putExtra("state", 2 );
 			    // Headset Name
 			    open.putExtra("name", "Headset");
@@ -87,7 +87,7 @@ public class CallEndHelper {
 			// showed a headset, so a headset that is really present is not reported as removed.
 			if (!wasHeadsetOn && !wiredHeadsetConnected && !ContactUtils.isJellyBean()){
 			      Intent close = new Intent(Intent.ACTION_HEADSET_PLUG);
-			      close.addFlags(0x40000000); // FLAG_RECEIVER_REGISTERED_ONLY
+			      close.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
 			      close.putExtra("state", 0 );
 			      // Headset Name
 			      close.putExtra("name", "Headset");

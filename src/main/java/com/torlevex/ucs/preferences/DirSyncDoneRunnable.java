@@ -6,7 +6,7 @@ import com.torlevex.ucs.R;
 
 /**
  * Reads the syncedCount the worker set before posting. For example, 3 gives "... 3 contacts
- * updated". A duration of 1 is Toast.LENGTH_LONG.
+ * updated".
  */
 class DirSyncDoneRunnable implements Runnable {
 
@@ -18,7 +18,7 @@ class DirSyncDoneRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(dirSyncTask.syncer.context, dirSyncTask.syncer.getString(R.string.dialog_upload_from_dir_finished) + " " + dirSyncTask.syncer.syncedCount + " contacts updated", 1).show();
+		Toast.makeText(dirSyncTask.syncer.context, dirSyncTask.syncer.getString(R.string.dialog_upload_from_dir_finished) + " " + dirSyncTask.syncer.syncedCount + " contacts updated", Toast.LENGTH_LONG).show();
 		dirSyncTask.syncer.dismissProgress();
 	}
 

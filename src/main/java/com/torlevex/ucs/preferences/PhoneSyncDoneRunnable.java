@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.torlevex.ucs.R;
 
 /**
- * Runs on the UI thread through handler. A duration of 1 is Toast.LENGTH_LONG.
+ * Runs on the UI thread through handler.
  */
 class PhoneSyncDoneRunnable implements Runnable {
 
@@ -17,7 +17,7 @@ class PhoneSyncDoneRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(syncTask.syncer.context, R.string.dialog_phonesync_finished, 1).show();
+		Toast.makeText(syncTask.syncer.context, R.string.dialog_phonesync_finished, Toast.LENGTH_LONG).show();
 		syncTask.syncer.dismissProgress();
 	}
 

@@ -82,7 +82,7 @@ public class SmsReceiver extends BroadcastReceiver{
 				}			
 
 				Intent showSms = new Intent("com.torlevex.ucs.ultimatesmsactivity");
-				showSms.setFlags(268697600);
+				showSms.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
 	        	showSms.putExtra("address", originatingAddress);
 	        	showSms.putExtra("sms_callback",originatingAddress);			
 	        	showSms.putExtra("messages", accumulatedMessages);

@@ -13,9 +13,8 @@ class PhoneSyncFinishedRunnable implements Runnable {
 
         @Override
         public void run() {
-            // Duration 1 is Toast.LENGTH_LONG; the toast is shown before the progress indicator is
-            // dismissed.
-            Toast.makeText(this.syncTask.syncer.context, R.string.dialog_phonesync_finished, 1).show();
+            // The toast is shown before the progress indicator is dismissed.
+            Toast.makeText(this.syncTask.syncer.context, R.string.dialog_phonesync_finished, Toast.LENGTH_LONG).show();
             this.syncTask.syncer.dismissProgress();
         }
     }

@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -21,7 +22,7 @@ class TouchImageViewCropClickListener implements View.OnClickListener {
                 this.activity.imageView.saveCroppedImage(this.activity.dstImgPath);
                 Intent savedImgIntent = new Intent();
                 savedImgIntent.putExtra("didCrop", true);
-                this.activity.setResult(-1, savedImgIntent);
+                this.activity.setResult(Activity.RESULT_OK, savedImgIntent);
             }
             this.activity.finish();
         }

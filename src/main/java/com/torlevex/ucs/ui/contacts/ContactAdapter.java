@@ -3,6 +3,7 @@ package com.torlevex.ucs.ui.contacts;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,7 +152,7 @@ public class ContactAdapter extends ArrayAdapter {
             }
             if (block != null && !compact) {
                 if (PrefsStore.getBoolean(record.id + "isBlocked", false)) {
-                    block.setTextColor(0xffff0000);
+                    block.setTextColor(Color.RED);
                 } else {
                     block.setTextColor(0xffffff);
                 }
