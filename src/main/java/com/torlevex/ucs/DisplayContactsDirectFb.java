@@ -754,7 +754,7 @@ public class DisplayContactsDirectFb extends Activity {
 		sideIndex.setVisibility(View.INVISIBLE);
 		
         for (int i=0; i<listView.getChildCount(); i++) {
-            View rowView = (View) listView.getChildAt(i);
+            View rowView = listView.getChildAt(i);
             ImageView avatarView = (ImageView)rowView.findViewById(R.id.avatar);
             avatarView.setImageBitmap(null);    
         }

@@ -194,7 +194,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		// Synchronize available profile images.
 		for (x = 0; x < contacts.size(); x++)
 		{
-			cid = (long) ((ContactRecord)contacts.get(x)).id;
+			cid = ((ContactRecord)contacts.get(x)).id;
 			String FbID = prefs.getString(new String(String.valueOf(cid) + "_fbid"), null);
 			
 			// Get rid of once an entry is marked as undesirable :D
@@ -381,19 +381,19 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		addPreferencesFromResource(R.xml.fb_prefs);
 	
 		// New button system.
-		syncNowPref = (Preference)findPreference("fb_manual_sync_now_pref");
+		syncNowPref = findPreference("fb_manual_sync_now_pref");
 		syncNowPref.setOnPreferenceClickListener(this);
 		
-		syncFriendsPref = (Preference)findPreference("fb_manual_sync_friends_pref");
+		syncFriendsPref = findPreference("fb_manual_sync_friends_pref");
 		syncFriendsPref.setOnPreferenceClickListener(this);
 
-		batchLinkPref = (Preference)findPreference("fb_batch_link");
+		batchLinkPref = findPreference("fb_batch_link");
 		batchLinkPref.setOnPreferenceClickListener(this);
 		
-		feelLuckyPref = (Preference)findPreference("feel_lucky");
+		feelLuckyPref = findPreference("feel_lucky");
 		feelLuckyPref.setOnPreferenceClickListener(this);
 		
-		batchUnlinkPref = (Preference)findPreference("fb_batch_unlink");
+		batchUnlinkPref = findPreference("fb_batch_unlink");
 		batchUnlinkPref.setOnPreferenceClickListener(this);
 		
 		if (licensed)

@@ -210,7 +210,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       int resId = r.getIdentifier(name, "integer", pkg);
       if (resId != 0) {
         try {
-          val = (int)r.getInteger(resId);
+          val = r.getInteger(resId);
         } catch (Resources.NotFoundException e) {
           val = -1;
         }
@@ -231,7 +231,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       int resId = r.getIdentifier(name, "color", pkg);
       if (resId != 0) {
         try {
-          val = (int)r.getColor(resId);
+          val = r.getColor(resId);
         } catch (Resources.NotFoundException e) {
           val = android.R.attr.cacheColorHint;
         }
@@ -253,7 +253,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       int resId = r.getIdentifier(name, "integer", pkg);
       if (resId != 0) {
         try {
-          val = (int)r.getInteger(resId);
+          val = r.getInteger(resId);
         } catch (Resources.NotFoundException e) {
             val = Gravity.CENTER;
         }
@@ -998,12 +998,12 @@ public class OutCallActivity extends Activity implements SensorEventListener,
 
     rejectButton = (Button)findViewById(R.id.rejectbutton);
     if (PrefsStore.getBoolean("haptic_feedback", true)) {
-      ((Button)rejectButton).setHapticFeedbackEnabled(true);
+      rejectButton.setHapticFeedbackEnabled(true);
       loudspeakerToggle.setHapticFeedbackEnabled(true);
       muteToggle.setHapticFeedbackEnabled(true);
     }
     else {
-      ((Button)rejectButton).setHapticFeedbackEnabled(false);
+      rejectButton.setHapticFeedbackEnabled(false);
       loudspeakerToggle.setHapticFeedbackEnabled(false);
       muteToggle.setHapticFeedbackEnabled(false);
     }

@@ -39,7 +39,7 @@ public class TabLauncher extends TabActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.tab_layout);
-        tabHost = (TabHost) getTabHost(); 
+        tabHost = getTabHost(); 
         
         mode = getIntent().getExtras().getString("mode");
         

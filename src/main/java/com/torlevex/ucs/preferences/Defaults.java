@@ -110,15 +110,15 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
                 addPreferencesFromResource(R.xml.d_prefs);
 
                 // Get the custom preference
-                choosePhotoPref = (Preference) findPreference("choose_default_photo_pref");
-                chooseVideoPref = (Preference) findPreference("choose_default_video_pref");
-                choosePhotoUnknownPref = (Preference) findPreference("choose_default_photo_unknown_pref");
-                chooseVideoUnknownPref = (Preference) findPreference("choose_default_video_unknown_pref");
-                previewPhotoPref = (Preference) findPreference("preview_default_photo_pref");
-                previewPhotoUnknownPref = (Preference) findPreference("preview_default_photo_unknown_pref");
-                resetPhotoUnknownPref = (Preference) findPreference("reset_default_photo_unknown_pref");
-                resetPhotoPref = (Preference) findPreference("reset_default_photo_pref");
-                chooseOutgoingPhotoUnknownPref = (Preference) findPreference("choose_outgoing_photo_unknown_pref");
+                choosePhotoPref = findPreference("choose_default_photo_pref");
+                chooseVideoPref = findPreference("choose_default_video_pref");
+                choosePhotoUnknownPref = findPreference("choose_default_photo_unknown_pref");
+                chooseVideoUnknownPref = findPreference("choose_default_video_unknown_pref");
+                previewPhotoPref = findPreference("preview_default_photo_pref");
+                previewPhotoUnknownPref = findPreference("preview_default_photo_unknown_pref");
+                resetPhotoUnknownPref = findPreference("reset_default_photo_unknown_pref");
+                resetPhotoPref = findPreference("reset_default_photo_pref");
+                chooseOutgoingPhotoUnknownPref = findPreference("choose_outgoing_photo_unknown_pref");
                 
                 defaultForKnownPref = (CheckBoxPreference) findPreference("video_default_for_known");
                 defaultForUnknownPref = (CheckBoxPreference) findPreference("video_default_for_unknown");
@@ -279,9 +279,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
 	@Override
 	public boolean onPreferenceChange(Preference arg0, Object arg1) {
-		boolean success = false;
-		
-		return success;
+		return false;
 
 	}
 

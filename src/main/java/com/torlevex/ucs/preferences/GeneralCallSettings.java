@@ -60,16 +60,16 @@ public class GeneralCallSettings extends PreferenceActivity
                 }
 
 		// Get the custom preference
-		callScreenPref = (Preference) findPreference("callscreen_pref");
+		callScreenPref = findPreference("callscreen_pref");
 		callScreenPref.setOnPreferenceClickListener(this);
 
-		missedCallSettingsPref = (Preference) findPreference("general_missed_call_settings_pref");
+		missedCallSettingsPref = findPreference("general_missed_call_settings_pref");
 		missedCallSettingsPref.setOnPreferenceClickListener(this);
 
-		smsRejectPref = (Preference) findPreference("sms_reject_pref");
+		smsRejectPref = findPreference("sms_reject_pref");
 		smsRejectPref.setOnPreferenceClickListener(this);		
 		
-		swipePrefs = (Preference) findPreference("swipe_prefs");
+		swipePrefs = findPreference("swipe_prefs");
 		swipePrefs.setOnPreferenceClickListener(this);
 
     	activateUcsPref = (CheckBoxPreference) findPreference("ActivateUCS");

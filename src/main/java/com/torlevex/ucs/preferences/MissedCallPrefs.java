@@ -61,7 +61,7 @@ public class MissedCallPrefs extends PreferenceActivity implements OnSharedPrefe
 		swipeRightPref.setSummary(swipeRightPref.getEntry());
 		swipeLeftPref.setSummary(swipeLeftPref.getEntry());
 
-		viewerPref = (Preference) findPreference("missed_call_viewer");
+		viewerPref = findPreference("missed_call_viewer");
 		viewerPref.setOnPreferenceClickListener(this);
 
 		// onResume registers this listener again and onStop removes it, so changes made while the

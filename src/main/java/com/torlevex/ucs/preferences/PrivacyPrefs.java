@@ -60,10 +60,10 @@ public class PrivacyPrefs extends PreferenceActivity implements OnSharedPreferen
 
 		addPreferencesFromResource(R.xml.privacy_prefs);
 
-		chooseDefaultPref = (Preference) findPreference("choose_default_privacy_pref");
-		resetDefaultPref = (Preference) findPreference("reset_default_privacy_pref");
+		chooseDefaultPref = findPreference("choose_default_privacy_pref");
+		resetDefaultPref = findPreference("reset_default_privacy_pref");
 
-		previewDefaultPref = (Preference) findPreference("preview_default_privacy_pref");
+		previewDefaultPref = findPreference("preview_default_privacy_pref");
 
 		chooseDefaultPref.setOnPreferenceClickListener(this);
 		resetDefaultPref.setOnPreferenceClickListener(this);

@@ -108,12 +108,12 @@ public class ProfileSettings extends PreferenceActivity implements OnPreferenceC
 			addPreferencesFromResource(R.xml.profile_settings_prefs);
 		}
 
-		fullHdPref = (Preference) findPreference("ucs_profile_FULLHD");
-		smartInfoPref = (Preference) findPreference("ucs_profile_SMARTINFO");
-		defaultPref = (Preference) findPreference("ucs_profile_DEFAULT");
-		savePref = (Preference) findPreference("ucs_profile_SAVE");
-		loadPref = (Preference) findPreference("ucs_profile_LOAD");
-		hudPref = (Preference) findPreference("ucs_profile_HUD");
+		fullHdPref = findPreference("ucs_profile_FULLHD");
+		smartInfoPref = findPreference("ucs_profile_SMARTINFO");
+		defaultPref = findPreference("ucs_profile_DEFAULT");
+		savePref = findPreference("ucs_profile_SAVE");
+		loadPref = findPreference("ucs_profile_LOAD");
+		hudPref = findPreference("ucs_profile_HUD");
 
 		fullHdPref.setOnPreferenceClickListener(this);
 		smartInfoPref.setOnPreferenceClickListener(this);

@@ -121,8 +121,8 @@ public class SmsThemeManager extends PreferenceActivity implements SharedPrefere
 		defaultLabel = this.getString(R.string.string_DEFAULT);
 		chooseLabel = this.getString(R.string.sms_choose_theme);
 		addPreferencesFromResource(R.xml.stm_prefs);
-		choosePref = (Preference)findPreference("choose_sms_theme_pref");
-		previewPref = (Preference)findPreference("preview_sms_theme_pref");
+		choosePref = findPreference("choose_sms_theme_pref");
+		previewPref = findPreference("preview_sms_theme_pref");
 		choosePref.setOnPreferenceClickListener(this);
 		previewPref.setOnPreferenceClickListener(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -147,8 +147,7 @@ public class SmsThemeManager extends PreferenceActivity implements SharedPrefere
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		boolean result = false;
-		return result;
+		return false;
 		}
 
 	@Override

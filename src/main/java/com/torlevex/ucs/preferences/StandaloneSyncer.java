@@ -206,11 +206,11 @@ public class StandaloneSyncer extends PreferenceActivity implements
 		// UI thread.
 		handler = new Handler();
 		addPreferencesFromResource(R.xml.sa_prefs);
-		contactManagerPref = (Preference) findPreference("sa_contact_manager_pref");
-		fbBatchPref = (Preference) findPreference("sa_fb_batch_link");
-		syncPhonePref = (Preference) findPreference("sa_sync_phone_pref");
-		resetPref = (Preference) findPreference("sa_reset_pref");
-		syncFromDirPref = (Preference) this.findPreference("sync_from_dir_pref");
+		contactManagerPref = findPreference("sa_contact_manager_pref");
+		fbBatchPref = findPreference("sa_fb_batch_link");
+		syncPhonePref = findPreference("sa_sync_phone_pref");
+		resetPref = findPreference("sa_reset_pref");
+		syncFromDirPref = this.findPreference("sync_from_dir_pref");
 		Preference.OnPreferenceClickListener opc = this;
 		contactManagerPref.setOnPreferenceClickListener(opc);
 		fbBatchPref.setOnPreferenceClickListener(opc);
@@ -221,8 +221,7 @@ public class StandaloneSyncer extends PreferenceActivity implements
 
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@SuppressWarnings("deprecation")

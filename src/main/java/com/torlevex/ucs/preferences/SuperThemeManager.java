@@ -149,9 +149,9 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 			}
 		c=this;
 		addPreferencesFromResource(R.xml.super_theme_prefs);
-		chooseThemePref = (Preference)this.findPreference("choose_theme_pref");
-		previewThemePref = (Preference)this.findPreference("preview_theme_pref");
-		previewUnknownPref = (Preference)this.findPreference("preview_theme_pref_unknown");
+		chooseThemePref = this.findPreference("choose_theme_pref");
+		previewThemePref = this.findPreference("preview_theme_pref");
+		previewUnknownPref = this.findPreference("preview_theme_pref_unknown");
 
 		chooseThemePref.setOnPreferenceClickListener(this);
 		previewThemePref.setOnPreferenceClickListener(this);

@@ -1503,7 +1503,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     // proximitySensor holds the first accelerometer. It stays null on devices without one, and
     // onStart then skips sensor registration.
     if (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
-      proximitySensor = (Sensor) sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+      proximitySensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
     }
     touchSlop = ViewConfiguration.getTouchSlop();
     swipeEnabled = PrefsStore.getBoolean("activate_swipe_pref", true);

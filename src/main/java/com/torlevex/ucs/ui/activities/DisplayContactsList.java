@@ -458,7 +458,7 @@ public class DisplayContactsList extends Activity
   {
     if (sections != null)
     {
-        double selectedIndexDbl = (double) ((double)  sideIndexHeight * indexMax / (double) sectionCount);
+        double selectedIndexDbl = (double)  sideIndexHeight * indexMax / (double) sectionCount;
         int selectedIndex =  (int) (((int) (touchPosition / selectedIndexDbl)) * indexMax);
         if (selectedIndex >= sections.size())
           {

@@ -90,7 +90,7 @@ public class DisplayContactsWithPhoneS extends Activity
 
     if (sections != null && !sections.isEmpty())
     {
-        double selectedIndexDbl = (double) ((double)  sideIndexHeight * indexMax / (double) sectionCount);
+        double selectedIndexDbl = (double)  sideIndexHeight * indexMax / (double) sectionCount;
         int selectedIndex =  (int) (((int) (touchPosition / selectedIndexDbl)) * indexMax);
 
                if (selectedIndex >= sections.size())

@@ -156,7 +156,7 @@ public class PhoneSyncer extends PreferenceActivity
         aspectRatioPreference = (CheckBoxPreference) findPreference("settings_aspect_ratio_pref");
         aspectRatioPreference.setOnPreferenceClickListener(this);
 
-        syncPhonePreference = (Preference) findPreference("sync_phone_pref");
+        syncPhonePreference = findPreference("sync_phone_pref");
         syncPhonePreference.setOnPreferenceClickListener(this);
 
     }

@@ -16,8 +16,7 @@ class TouchImageViewZoomInClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (this.activity.sampleBase < this.activity.maxSize) {
-                final TouchImageViewTestActivity touchImageViewTestActivity = this.activity;
-                touchImageViewTestActivity.sampleBase++;
+                this.activity.sampleBase++;
                 if (this.activity.imageView != null) {
                     this.activity.imageView.zoomBy(1.05f);
                 }

@@ -16,8 +16,7 @@ class TouchImageViewZoomOutClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             if (this.activity.sampleBase > 0) {
-                final TouchImageViewTestActivity touchImageViewTestActivity = this.activity;
-                touchImageViewTestActivity.sampleBase--;
+                this.activity.sampleBase--;
                 if (this.activity.imageView != null) {
                     this.activity.imageView.zoomBy(0.95f);
                 }

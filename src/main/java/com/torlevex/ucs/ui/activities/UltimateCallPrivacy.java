@@ -201,7 +201,7 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
         	if(sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size()!=0)
         	{
         		// Only the first accelerometer is used. With none, no sensor events ever arrive.
-        		Sensor gravity = (Sensor)sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+        		Sensor gravity = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
         		sensorManager.registerListener(this, gravity,SensorManager.SENSOR_DELAY_NORMAL);
 			}
         	

@@ -169,7 +169,7 @@ public class UltimateMissedCallActivity extends Activity {
             defaultPhoto = (BitmapDrawable) Drawable.createFromPath(new String(getApplicationContext().getFilesDir().toString()+defaultPicturePath));
         }
         else{
-            defaultPhoto = (BitmapDrawable) new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
+            defaultPhoto = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
         }
 
         return defaultPhoto;
@@ -243,7 +243,7 @@ public class UltimateMissedCallActivity extends Activity {
                 if(defaultPictureFile.exists())
                     defaultPhoto = (BitmapDrawable) Drawable.createFromPath(new String(getApplicationContext().getFilesDir().toString() + picturePath));
                 else
-                    defaultPhoto = (BitmapDrawable) new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
+                    defaultPhoto = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
 
                 bd = defaultPhoto;
             }
@@ -257,7 +257,7 @@ public class UltimateMissedCallActivity extends Activity {
                 if(defaultPictureFile.exists())
                     defaultPhoto = (BitmapDrawable) Drawable.createFromPath(new String(getApplicationContext().getFilesDir().toString() + picturePath));
                 else
-                    defaultPhoto = (BitmapDrawable) new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
+                    defaultPhoto = new BitmapDrawable(getResources(), BitmapFactory.decodeResource(getResources(), R.drawable.default_caller_pic));
                 bd = defaultPhoto;
             }
         }

@@ -192,8 +192,8 @@ public class SetupWP3 extends PreferenceActivity implements
 
 		addPreferencesFromResource(R.xml.swp3);
 
-		chooseThemePref = (Preference) findPreference("choose_theme_pref");
-		previewThemePref = (Preference) findPreference("preview_theme_pref");
+		chooseThemePref = findPreference("choose_theme_pref");
+		previewThemePref = findPreference("preview_theme_pref");
 		
 		chooseThemePref.setOnPreferenceClickListener(this);
 		previewThemePref.setOnPreferenceClickListener(this);
