@@ -34,7 +34,7 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 	}
 
 	/** Shows a tab for each page of the pager's adapter and follows the pager from now on. */
-	public void a(ViewPager viewPager) {
+	public void setViewPager(ViewPager viewPager) {
 		pager = viewPager;
 		pager.setOnPageChangeListener(this);
 		tabs.removeAllViews();
@@ -47,8 +47,8 @@ public class TabPageIndicator extends HorizontalScrollView implements ViewPager.
 			tab.setPadding(padding / 4, padding, padding / 4, padding);
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 			tab.setSingleLine();
-			if (adapter instanceof d) {
-				tab.setCompoundDrawablesWithIntrinsicBounds(0, ((d) adapter).d(i), 0, 0);
+			if (adapter instanceof IconPagerAdapter) {
+				tab.setCompoundDrawablesWithIntrinsicBounds(0, ((IconPagerAdapter) adapter).getIconResId(i), 0, 0);
 			}
 			tab.setOnClickListener(this);
 			tabs.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

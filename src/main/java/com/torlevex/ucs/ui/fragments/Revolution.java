@@ -141,7 +141,7 @@ public class Revolution extends FragmentActivity {
 		pager.a(PageTransition.values()[PrefsStore.getInteger("ucs_anim_mode", 0).intValue()]);
 
 		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.titles);
-		indicator.a(pager);
+		indicator.setViewPager(pager);
 
 		// Above API 10 the thread policy permits everything, so main-thread disk and network
 		// access is not flagged.

@@ -12,7 +12,7 @@ import com.torlevex.ucs.core.PrefsStore;
  * Four fixed tabs: settings, themes, Facebook and plugins. Titles, icons and the count of 4 must
  * stay in step.
  */
-public class RevolutionPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.d {
+public class RevolutionPagerAdapter extends FragmentPagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
 
 	final Revolution revolution;
 
@@ -85,7 +85,7 @@ public class RevolutionPagerAdapter extends FragmentPagerAdapter implements com.
 	}
 
 	@Override
-	public int d(int position) {
+	public int getIconResId(int position) {
 		int resid = 0;
 		// The white icon set is used unless whitetheme is on. An unknown position gives resid 0.
 		if (!PrefsStore.getBoolean("whitetheme", false)) {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for ViewPagerIndicator's icon pager adapter interface (outside code: the served 2.4.1
+ * Stand-in for ViewPagerIndicator's IconPagerAdapter interface (outside code: the served 2.4.1
  * apklib does not compile against API 35).
  */
 package com.viewpagerindicator;
@@ -7,7 +7,7 @@ package com.viewpagerindicator;
 /**
  * A pager adapter whose pages have icons for their tabs.
  */
-public interface d {
+public interface IconPagerAdapter {
 	/** The drawable resource of the page's tab icon, or 0 for none. */
-	int d(int position);
+	int getIconResId(int position);
 }
