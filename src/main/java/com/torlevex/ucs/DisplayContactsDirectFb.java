@@ -573,9 +573,9 @@ public class DisplayContactsDirectFb extends Activity {
 
 	 public void ensureFacebookSession() {
 
-		 if (! facebookHelper.getFacebook().a())
+		 if (! facebookHelper.getFacebook().isSessionValid())
 		 {
-		     facebookHelper.getFacebook().a((Activity)context, new  String[] {"friends_photos", "user_photos","offline_access"},new FacebookAuthListener(this));;
+		     facebookHelper.getFacebook().authorize((Activity)context, new  String[] {"friends_photos", "user_photos","offline_access"},new FacebookAuthListener(this));;
 		 }
 		}
 
@@ -617,7 +617,7 @@ public class DisplayContactsDirectFb extends Activity {
 	            // Only this request code with a successful result is passed to the Facebook
 	            // callback. Other results are ignored.
 	            if(resultCode == Activity.RESULT_OK) {
-	            	facebookHelper.getFacebook().a(requestCode, resultCode, data);;
+	            	facebookHelper.getFacebook().authorizeCallback(requestCode, resultCode, data);;
 	            }
 	    }
 	}    

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Keeps the token and expiry of a completed Facebook login, which the picture download reads.
  * Cancel and errors change nothing.
  */
-class FacebookAuthListener implements com.a.a.e {
+class FacebookAuthListener implements com.facebook.android.Facebook.DialogListener {
 
 	final DisplayContactsDirectFb activity;
 
@@ -15,21 +15,21 @@ class FacebookAuthListener implements com.a.a.e {
 	}
 
 	@Override
-	public void a(Bundle values) {
-		activity.prefsEditor.putString("access_token", activity.facebookHelper.getFacebook().b());
-		activity.prefsEditor.putLong("access_expires", activity.facebookHelper.getFacebook().c());
+	public void onComplete(Bundle values) {
+		activity.prefsEditor.putString("access_token", activity.facebookHelper.getFacebook().getAccessToken());
+		activity.prefsEditor.putLong("access_expires", activity.facebookHelper.getFacebook().getAccessExpires());
 		activity.prefsEditor.commit();
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 	}
 
 	@Override
-	public void a(com.a.a.b error) {
+	public void onFacebookError(com.facebook.android.FacebookError error) {
 	}
 
 	@Override
-	public void a(com.a.a.f error) {
+	public void onError(com.facebook.android.DialogError error) {
 	}
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Keeps the token and expiry of a completed Facebook login, where the picture downloads read
  * them. Cancel and errors change nothing.
  */
-class FacebookLoginListener implements com.a.a.e {
+class FacebookLoginListener implements com.facebook.android.Facebook.DialogListener {
 
 	final FacebookPrefs owner;
 
@@ -15,21 +15,21 @@ class FacebookLoginListener implements com.a.a.e {
 	}
 
 	@Override
-	public void a(Bundle values) {
-		owner.prefsEditor.putString("access_token", owner.facebookManager.getFacebook().b());
-		owner.prefsEditor.putLong("access_expires", owner.facebookManager.getFacebook().c());
+	public void onComplete(Bundle values) {
+		owner.prefsEditor.putString("access_token", owner.facebookManager.getFacebook().getAccessToken());
+		owner.prefsEditor.putLong("access_expires", owner.facebookManager.getFacebook().getAccessExpires());
 		owner.prefsEditor.commit();
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 	}
 
 	@Override
-	public void a(com.a.a.b error) {
+	public void onFacebookError(com.facebook.android.FacebookError error) {
 	}
 
 	@Override
-	public void a(com.a.a.f error) {
+	public void onError(com.facebook.android.DialogError error) {
 	}
 }

@@ -134,8 +134,8 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 	// Authorize with Facebook.
 	public void authorizeFacebook()
 	{
-       	if (!facebookManager.getFacebook().a())
-    		facebookManager.getFacebook().a(
+       	if (!facebookManager.getFacebook().isSessionValid())
+    		facebookManager.getFacebook().authorize(
 			(Activity)context,
 			new String[] {"friends_photos", "user_photos", "offline_access"},
 			new FacebookLoginListener(this));
@@ -353,7 +353,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 	{
 		super.onActivityResult(RequestCode, ResultCode, data);
 		if ((facebookManager != null) && (facebookManager.getFacebook() != null)) 
-			facebookManager.getFacebook().a(RequestCode, ResultCode, data);		
+			facebookManager.getFacebook().authorizeCallback(RequestCode, ResultCode, data);		
 	}
 	
 	public void onCreate(Bundle savedInstanceState)
@@ -428,7 +428,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		{
 			// Ask for login, then update the friend list if the session is valid.
 			authorizeFacebook();
-			if (facebookManager.getFacebook().a())
+			if (facebookManager.getFacebook().isSessionValid())
 			{
 				progressDialog = ProgressDialog.show(context, getString(R.string.dialog_in_progress), getString(R.string.warning_facebook_friends_updating));
 				new Thread(friendsSyncTask).start();

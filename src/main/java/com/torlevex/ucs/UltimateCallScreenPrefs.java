@@ -227,7 +227,7 @@ public class UltimateCallScreenPrefs extends PreferenceActivity  implements  Pre
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);		
-		callHelper.getFacebook().a(requestCode, resultCode, data);
+		callHelper.getFacebook().authorizeCallback(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -4,10 +4,10 @@ public class FacebookHelper {
 	private static FacebookHelper instance = null;
 	private boolean initialized = false;
 
-	com.a.a.c facebook;
-	com.a.a.a asyncRunner;
+	com.facebook.android.Facebook facebook;
+	com.facebook.android.AsyncFacebookRunner asyncRunner;
 
-	public com.a.a.c getFacebook() {
+	public com.facebook.android.Facebook getFacebook() {
 		return facebook;
 	}
 
@@ -26,19 +26,19 @@ public class FacebookHelper {
 	public void restoreSession(){
 		//Initialize if necessary
 		if(!initialized) {
-			facebook = new com.a.a.c(
+			facebook = new com.facebook.android.Facebook(
 					"YOUR_FACEBOOK_APP_ID");
-			asyncRunner = new com.a.a.a(facebook);
+			asyncRunner = new com.facebook.android.AsyncFacebookRunner(facebook);
 			initialized = true;
 		}
-		com.a.a.c.graphAddress = graphAddress();
+		com.facebook.android.Facebook.graphAddress = graphAddress();
 		String token = PrefsStore.getString("access_token", null);
 		long expires = PrefsStore.getLong("access_expires", 0L);
 		if (token != null) {
-			facebook.b(token);
+			facebook.setAccessToken(token);
 		}
 		if (expires != 0) {
-			facebook.a(expires);
+			facebook.setAccessExpires(expires);
 		}
 	}
 
@@ -50,7 +50,7 @@ public class FacebookHelper {
 		String result = null;
 
 		try {
-			result = facebook.a("me/friends");
+			result = facebook.request("me/friends");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

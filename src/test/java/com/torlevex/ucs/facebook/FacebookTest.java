@@ -167,7 +167,7 @@ public class FacebookTest {
 		assertTrue(prefs.getLong("access_expires", 0) > System.currentTimeMillis());
 		FacebookHelper restored = new FacebookHelper();
 		restored.restoreSession();
-		assertTrue(restored.getFacebook().a());
+		assertTrue(restored.getFacebook().isSessionValid());
 	}
 
 	@Test

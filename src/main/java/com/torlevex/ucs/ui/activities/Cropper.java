@@ -479,9 +479,9 @@ public class Cropper extends Activity {
     }
 
     public void ensureFbLogin() {
-        if (facebookHelper.getFacebook().a() == false) {
+        if (facebookHelper.getFacebook().isSessionValid() == false) {
             // not authorized - get permissions
-            facebookHelper.getFacebook().a((Activity) context, new String[] { "friends_photos", "user_photos", "offline_access" }, new SessionCallback(this));
+            facebookHelper.getFacebook().authorize((Activity) context, new String[] { "friends_photos", "user_photos", "offline_access" }, new SessionCallback(this));
         }
     }
 
@@ -608,7 +608,7 @@ public class Cropper extends Activity {
                 case 32665:
                     // The login result is passed on with the same request code, result code and
                     // intent.
-                    facebookHelper.getFacebook().a(requestCode, resultCode, resultIntent);
+                    facebookHelper.getFacebook().authorizeCallback(requestCode, resultCode, resultIntent);
                     break;
 
                 // This branch does not read resultIntent. It crops whatever sourceImageUri already

@@ -111,7 +111,7 @@ public class DisplayContactsDirectFbS extends Activity
 			case 32665:
 				if (resultCode == Activity.RESULT_OK)
 				{
-					facebookHelper.getFacebook().a(requestCode, resultCode, data);
+					facebookHelper.getFacebook().authorizeCallback(requestCode, resultCode, data);
 				}
 				break;
 			default:
@@ -620,9 +620,9 @@ public class DisplayContactsDirectFbS extends Activity
 
 	public void ensureFbLogin()
 	{
-		if (!facebookHelper.getFacebook().a())
+		if (!facebookHelper.getFacebook().isSessionValid())
 		{
-			facebookHelper.getFacebook().a(((Activity) context), new String[] {"friends_photos", "user_photos", "offline_access"},
+			facebookHelper.getFacebook().authorize(((Activity) context), new String[] {"friends_photos", "user_photos", "offline_access"},
 					new FbSessionCallback(this));
 		}
 	}

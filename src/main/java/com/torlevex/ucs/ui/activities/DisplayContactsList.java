@@ -442,9 +442,9 @@ public class DisplayContactsList extends Activity
   public void ensureFacebookLogin() 
   {
     // check facebook authentication and jump if not yet logged in...
-    if(!facebookHelper.getFacebook().a())
+    if(!facebookHelper.getFacebook().isSessionValid())
     {
-      facebookHelper.getFacebook().a((Activity)context, new String[] {"friends_photos", "user_photos", "offline_access"}, new DisplayContactsListFacebookSessionListener(this));
+      facebookHelper.getFacebook().authorize((Activity)context, new String[] {"friends_photos", "user_photos", "offline_access"}, new DisplayContactsListFacebookSessionListener(this));
     }
   }
 
@@ -524,7 +524,7 @@ public class DisplayContactsList extends Activity
           // Only successful results are passed to the Facebook object; others are dropped.
           if (resultCode == RESULT_OK)
           {
-            facebookHelper.getFacebook().a(requestCode, resultCode, imageReturnedIntent);
+            facebookHelper.getFacebook().authorizeCallback(requestCode, resultCode, imageReturnedIntent);
           }
           break;
       }

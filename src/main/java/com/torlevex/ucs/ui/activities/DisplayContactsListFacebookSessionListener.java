@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.torlevex.ucs.core.PrefsStore;
 
-class DisplayContactsListFacebookSessionListener implements com.a.a.e {
+class DisplayContactsListFacebookSessionListener implements com.facebook.android.Facebook.DialogListener {
     // Stores the auth token and expiry once the dialog completes
     final DisplayContactsList activity;
 
@@ -14,7 +14,7 @@ class DisplayContactsListFacebookSessionListener implements com.a.a.e {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
     }
 
     /**
@@ -22,19 +22,19 @@ class DisplayContactsListFacebookSessionListener implements com.a.a.e {
      * downloadFacebookPicture. The other three callbacks are empty.
      */
     @Override
-    public void a(Bundle values) {
+    public void onComplete(Bundle values) {
         PrefsStore.putString("access_token", activity.facebookHelper
-                .getFacebook().b());
+                .getFacebook().getAccessToken());
         PrefsStore.putLong("access_expires", activity.facebookHelper
-                .getFacebook().c());
+                .getFacebook().getAccessExpires());
         activity.downloadFacebookPicture();
     }
 
     @Override
-    public void a(com.a.a.b error) {
+    public void onFacebookError(com.facebook.android.FacebookError error) {
     }
 
     @Override
-    public void a(com.a.a.f error) {
+    public void onError(com.facebook.android.DialogError error) {
     }
 }

@@ -4,29 +4,29 @@ import android.os.Bundle;
 
 import com.torlevex.ucs.core.PrefsStore;
 
-class FbSessionCallback implements com.a.a.e {
+class FbSessionCallback implements com.facebook.android.Facebook.DialogListener {
     final DisplayContactsDirectFbS activity;
     FbSessionCallback(DisplayContactsDirectFbS activity){
         this.activity = activity;
     }
     @Override
-    public void a(Bundle values) {
-        PrefsStore.putString("access_token", activity.facebookHelper.getFacebook().b());
-        PrefsStore.putLong("access_expires", activity.facebookHelper.getFacebook().c());
+    public void onComplete(Bundle values) {
+        PrefsStore.putString("access_token", activity.facebookHelper.getFacebook().getAccessToken());
+        PrefsStore.putLong("access_expires", activity.facebookHelper.getFacebook().getAccessExpires());
         activity.applyFbPhoto();
     }
 
     @Override
-    public void a(com.a.a.b error) {
+    public void onFacebookError(com.facebook.android.FacebookError error) {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void a(com.a.a.f error) {
+    public void onError(com.facebook.android.DialogError error) {
 
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.torlevex.ucs.core.PrefsStore;
 
-class SessionCallback implements com.a.a.e {
+class SessionCallback implements com.facebook.android.Facebook.DialogListener {
 	
 	final Cropper cropper;
 
@@ -13,29 +13,29 @@ class SessionCallback implements com.a.a.e {
 	}
 			
 			/**
-			 * The other overrides are empty; only a(Bundle) reacts.
+			 * The other overrides are empty; only onComplete reacts.
 			 */
 			@Override
-			public void a()
+			public void onCancel()
 			{
 			}
 
 			@Override
-			public void a(Bundle bundle)
+			public void onComplete(Bundle bundle)
 			{
 				// Both values are saved to PrefsStore before the picture download starts.
-				PrefsStore.putString("access_token", cropper.facebookHelper.getFacebook().b());
-				PrefsStore.putLong("access_expires", cropper.facebookHelper.getFacebook().c());
+				PrefsStore.putString("access_token", cropper.facebookHelper.getFacebook().getAccessToken());
+				PrefsStore.putLong("access_expires", cropper.facebookHelper.getFacebook().getAccessExpires());
 				System.out.println("UCS: resyncing");
 				cropper.downloadFbPicture();
 			}
 
 		@Override
-		public void a(com.a.a.b b) {
+		public void onFacebookError(com.facebook.android.FacebookError error) {
 		}
 
 		@Override
-		public void a(com.a.a.f f) {
+		public void onError(com.facebook.android.DialogError error) {
 		}
 		
 }

@@ -166,8 +166,8 @@ public class FacebookFragment extends Fragment {
     }
 
     public void logInToFacebook() {
-        if (!this.facebookSession.getFacebook().a()) {
-            this.facebookSession.getFacebook().a(getActivity(), new String[]{"friends_photos", "user_photos", "offline_access"}, new FacebookGraphListener(this));
+        if (!this.facebookSession.getFacebook().isSessionValid()) {
+            this.facebookSession.getFacebook().authorize(getActivity(), new String[]{"friends_photos", "user_photos", "offline_access"}, new FacebookGraphListener(this));
         }
     }
 
@@ -176,7 +176,7 @@ public class FacebookFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The session is only created in onActivityCreated; until then, results are not forwarded.
         if (!(this.facebookSession == null || this.facebookSession.getFacebook() == null)) {
-            this.facebookSession.getFacebook().a(requestCode, resultCode, data);
+            this.facebookSession.getFacebook().authorizeCallback(requestCode, resultCode, data);
         }
     }
 

@@ -10,7 +10,7 @@ import java.util.Collections;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class FacebookGraphListener implements com.a.a.e {
+class FacebookGraphListener implements com.facebook.android.Facebook.DialogListener {
 		
 	final FacebookFragment owner;
 	
@@ -20,21 +20,21 @@ class FacebookGraphListener implements com.a.a.e {
 
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		
 	}
 
 	@Override
-	public void a(com.a.a.b e) {
+	public void onFacebookError(com.facebook.android.FacebookError e) {
 		
 	}
 
 	@Override
-	public void a(Bundle session) {
+	public void onComplete(Bundle session) {
 		// The token and expiry are stored before parsing, so they persist even if the response is
 		// malformed.
-		PrefsStore.putString("access_token", owner.facebookSession.getFacebook().b());
-		PrefsStore.putLong("access_expires", owner.facebookSession.getFacebook().c());
+		PrefsStore.putString("access_token", owner.facebookSession.getFacebook().getAccessToken());
+		PrefsStore.putLong("access_expires", owner.facebookSession.getFacebook().getAccessExpires());
 		
 		int numFriends = 0;
 		String response = owner.facebookSession.fetchFriends();
@@ -71,7 +71,7 @@ class FacebookGraphListener implements com.a.a.e {
 	 * Cancel and error callbacks leave the stored token and the friend list untouched.
 	 */
 	@Override
-	public void a(com.a.a.f t) {
+	public void onError(com.facebook.android.DialogError t) {
 		
 	}
 

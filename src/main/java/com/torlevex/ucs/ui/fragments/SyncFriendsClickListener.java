@@ -16,7 +16,7 @@ class SyncFriendsClickListener implements View.OnClickListener {
 		fragment.logInToFacebook();
 		// Runs the same check that logInToFacebook uses, right after it, to decide whether to
 		// start the fetch.
-		if (fragment.facebookSession.getFacebook().a()) {
+		if (fragment.facebookSession.getFacebook().isSessionValid()) {
 			fragment.progressDialog = ProgressDialogFragment.newInstance(
 					R.string.dialog_in_progress, fragment
 							.getString(R.string.warning_facebook_friends_updating), 0);

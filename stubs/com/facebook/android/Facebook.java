@@ -1,8 +1,9 @@
 /*
- * Stand-in for the Facebook client (outside code; sign-in is not rebuilt here). Logging in
- * completes at once with a local token; Graph requests are sent to the Graph address.
+ * Stand-in for the Facebook Android SDK's Facebook client and its DialogListener, the login
+ * listener (outside code; sign-in is not rebuilt here). Logging in completes at once with a local
+ * token; Graph requests are sent to the Graph address.
  */
-package com.a.a;
+package com.facebook.android;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import java.net.URL;
 /**
  * The client: session token, expiry, login and Graph requests.
  */
-public class c {
+public class Facebook {
 	/** Where Graph requests go; the app hands it its Graph address setting. */
 	public static String graphAddress = "https://graph.facebook.com/";
 
@@ -24,51 +25,51 @@ public class c {
 	private String accessToken;
 	private long accessExpires;
 
-	public c(String appId) {
+	public Facebook(String appId) {
 		this.appId = appId;
 	}
 
 	/** Whether the session holds a token that has not expired. */
-	public boolean a() {
+	public boolean isSessionValid() {
 		return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
 	}
 
 	/** The access token. */
-	public String b() {
+	public String getAccessToken() {
 		return accessToken;
 	}
 
 	/** When the token expires, in milliseconds since the epoch. */
-	public long c() {
+	public long getAccessExpires() {
 		return accessExpires;
 	}
 
 	/** Sets the access token. */
-	public void b(String token) {
+	public void setAccessToken(String token) {
 		accessToken = token;
 	}
 
 	/** Sets when the token expires. */
-	public void a(long expires) {
+	public void setAccessExpires(long expires) {
 		accessExpires = expires;
 	}
 
 	/** Logs in: the session gets a token for an hour and the listener is told. */
-	public void a(Activity activity, String[] permissions, e listener) {
+	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
 		accessToken = appId + "-" + Long.toHexString(System.nanoTime());
 		accessExpires = System.currentTimeMillis() + 3600 * 1000L;
 		Bundle values = new Bundle();
 		values.putString("access_token", accessToken);
 		values.putString("expires_in", "3600");
-		listener.a(values);
+		listener.onComplete(values);
 	}
 
 	/** Hands the result of the login activity on; the stand-in's login needs none. */
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	/** Sends a Graph request and answers its body. */
-	public String a(String graphPath) throws IOException {
+	public String request(String graphPath) throws IOException {
 		String address = graphAddress + graphPath + "?access_token=" + (accessToken == null ? "" : accessToken);
 		InputStream in = new URL(address).openStream();
 		try {
@@ -81,5 +82,22 @@ public class c {
 		} finally {
 			in.close();
 		}
+	}
+
+	/**
+	 * Told how a login ended.
+	 */
+	public interface DialogListener {
+		/** The login was cancelled. */
+		void onCancel();
+
+		/** The login completed; the bundle holds the token and expiry. */
+		void onComplete(Bundle values);
+
+		/** The service answered with an error. */
+		void onFacebookError(FacebookError error);
+
+		/** The login dialog failed. */
+		void onError(DialogError error);
 	}
 }
