@@ -136,7 +136,7 @@ public class MainScreenTest {
 	public void everyTransitionButStandardMovesThePagesWhileSwiping() {
 		JazzyViewPager pager = (JazzyViewPager) launchAgain().findViewById(R.id.pager);
 		for (PageTransition effect : PageTransition.values()) {
-			pager.a(effect);
+			pager.setTransitionEffect(effect);
 			pager.beginFakeDrag();
 			pager.fakeDragBy(-pager.getWidth() / 3f);
 			assertEquals(effect.name(), effect != PageTransition.Standard, anyPageMoved(pager));

@@ -1,7 +1,6 @@
 package com.torlevex.ucs.ui.fragments;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,7 +15,7 @@ public class JazzyViewPager extends ViewPager {
 	/**
 	 * The colour OutlineContainer draws page outlines in.
 	 */
-	public static int a = 0xff33b5e5;
+	public static int sOutlineColor = 0xff33b5e5;
 
 	private PageTransition effect = PageTransition.Standard;
 	private boolean outlineEnabled = false;
@@ -27,26 +26,22 @@ public class JazzyViewPager extends ViewPager {
 		super(context, attrs);
 	}
 
-	public void a(PagerAdapter adapter) {
-		setAdapter(adapter);
-	}
-
 	/**
 	 * Whether pages held in an OutlineContainer show their outline while sliding and pulse it
 	 * when the pager comes to rest.
 	 */
-	public void a(boolean enabled) {
+	public void setOutlineEnabled(boolean enabled) {
 		outlineEnabled = enabled;
 	}
 
-	public void a(PageTransition transition) {
+	public void setTransitionEffect(PageTransition transition) {
 		effect = transition;
 	}
 
 	/**
 	 * Records the page object the adapter made for a position, so the transforms find its view.
 	 */
-	public void a(Object obj, int position) {
+	public void setObjectForPosition(Object obj, int position) {
 		pageObjects.put(Integer.valueOf(position), obj);
 	}
 

@@ -60,8 +60,8 @@ public class OutlineContainer extends FrameLayout implements Animatable {
 
 		int inset = ViewUtils.dpToPx(getResources(), 5);
 
-		if (outlinePaint.getColor() != JazzyViewPager.a)
-			outlinePaint.setColor(JazzyViewPager.a);
+		if (outlinePaint.getColor() != JazzyViewPager.sOutlineColor)
+			outlinePaint.setColor(JazzyViewPager.sOutlineColor);
 		outlinePaint.setAlpha((int) (255f * strokeAlpha));
 		canvas.drawRect(new Rect(inset, inset, getMeasuredWidth() - inset, getMeasuredHeight() - inset), outlinePaint);
 	}

@@ -133,12 +133,12 @@ public class Revolution extends FragmentActivity {
 
 		pagerAdapter = new RevolutionPagerAdapter(this, getSupportFragmentManager());
 		pager = (JazzyViewPager) findViewById(R.id.pager);
-		pager.a(pagerAdapter);
-		pager.a(false);
+		pager.setAdapter(pagerAdapter);
+		pager.setOutlineEnabled(false);
 
 		// The stored ucs_anim_mode must be a valid PageTransition ordinal; any other value throws
 		// ArrayIndexOutOfBoundsException.
-		pager.a(PageTransition.values()[PrefsStore.getInteger("ucs_anim_mode", 0).intValue()]);
+		pager.setTransitionEffect(PageTransition.values()[PrefsStore.getInteger("ucs_anim_mode", 0).intValue()]);
 
 		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.titles);
 		indicator.setViewPager(pager);

@@ -50,7 +50,7 @@ public class RevolutionPagerAdapter extends FragmentPagerAdapter implements com.
 	public Object instantiateItem(ViewGroup container, int position) {
 		Object obj = super.instantiateItem(container, position);
 		// Every instantiated page is handed to the pager together with its position.
-		revolution.pager.a(obj, position);
+		revolution.pager.setObjectForPosition(obj, position);
 		return obj;
 	}
 
