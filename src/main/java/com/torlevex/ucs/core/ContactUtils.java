@@ -63,9 +63,9 @@ public class ContactUtils {
      * The result is truncated toward zero. For example, 10 dp at density 1.5 gives 15 px, and 3 dp
      * at density 1.5 gives 4.5, which becomes 4.
      */
-    public static int dpToPixels(Resources resources, int i) {
+    public static int dpToPixels(Resources resources, int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				i, resources.getDisplayMetrics());
+				dp, resources.getDisplayMetrics());
     }
 
     /**

@@ -6,11 +6,11 @@ public class ContactInfo {
 	public long id;
 
 	/**
-	 * t becomes the title and u the subtitle.
+	 * Keeps the title, the subtitle and the id as given.
 	 */
-	public ContactInfo(String t, String u, long id) {
+	public ContactInfo(String title, String subtitle, long id) {
 	    this.id     = id;
-		title = t;
-	    subtitle = u;
+		this.title = title;
+	    this.subtitle = subtitle;
 	}
 }

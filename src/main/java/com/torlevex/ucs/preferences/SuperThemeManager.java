@@ -29,7 +29,7 @@ import java.util.List;
 public class SuperThemeManager extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener,
 Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 	private static String logTag = "UCS_STM";
-	Context c;
+	Context context;
 
 	SharedPreferences prefs;
 	SharedPreferences.Editor editor;
@@ -147,7 +147,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 			} else {
 				previewMode = false;
 			}
-		c=this;
+		context=this;
 		addPreferencesFromResource(R.xml.super_theme_prefs);
 		chooseThemePref = this.findPreference("choose_theme_pref");
 		previewThemePref = this.findPreference("preview_theme_pref");
@@ -191,7 +191,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 				|| preference == this.numberColorPref) {
 			// newValue is parsed as an int through its string form. Returning true lets the color
 			// be stored.
-			preference.setSummary(ColorPickerPreference.b(Integer.valueOf(String.valueOf(newValue)).intValue()));
+			preference.setSummary(ColorPickerPreference.convertToARGB(Integer.valueOf(String.valueOf(newValue)).intValue()));
 			result = true;
 			}
 		return result;
@@ -207,22 +207,22 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 		// Starts InCallService in preview mode with a fixed sample caller. rec_id is passed as a
 		// long, -1.
 		if (preference == previewThemePref) {
-					Intent i = new Intent(c, InCallService.class);
+					Intent i = new Intent(context, InCallService.class);
 					i.putExtra("show", true);
 					i.putExtra("isPreview", true);
 					i.putExtra("rec_number", "555");
 					i.putExtra("rec_id", -1l);
 					i.putExtra("rec_name", "Known Contact");
-					c.startService(i);
+					context.startService(i);
 		}
 		if (preference == previewUnknownPref) {
-        	Intent i = new Intent(c, InCallService.class);
+        	Intent i = new Intent(context, InCallService.class);
         	i.putExtra("show", true);
 			i.putExtra("isPreview", true);
 			i.putExtra("rec_number", "777");
 			i.putExtra("rec_id", -1l);
 			i.putExtra("rec_name", "Unknown Contact");
-			c.startService(i);
+			context.startService(i);
 		}
 		// Returning false lets the default click handling run as well.
 		return false;
@@ -249,7 +249,7 @@ Preference.OnPreferenceChangeListener, Preference.OnPreferenceClickListener {
 			(key.startsWith("hide_button_text")) || (key.startsWith("call_text_size")) || (key.startsWith("time_color")) ||
 			(key.startsWith("name_color")) || (key.startsWith("number_color")) || (key.startsWith("override_theme_color")) ||
 			(key.startsWith("smart_info"))) {
-			ContactUtils.startSlaveService(c);
+			ContactUtils.startSlaveService(context);
 			}
 		}
 

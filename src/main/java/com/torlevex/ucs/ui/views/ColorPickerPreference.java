@@ -22,7 +22,7 @@ public class ColorPickerPreference extends DialogPreference implements SeekBar.O
 	}
 
 	/** The colour as "#AARRGGBB". */
-	public static String b(int color) {
+	public static String convertToARGB(int color) {
 		return String.format("#%08X", color);
 	}
 
@@ -30,7 +30,7 @@ public class ColorPickerPreference extends DialogPreference implements SeekBar.O
 	@Override
 	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
 		color = getPersistedInt(color);
-		setSummary(b(color));
+		setSummary(convertToARGB(color));
 	}
 
 	/** The swatch on top shows the colour the sliders make; channel i holds bits 24-8i..31-8i. */
@@ -80,7 +80,7 @@ public class ColorPickerPreference extends DialogPreference implements SeekBar.O
 			if (callChangeListener(picked)) {
 				color = picked;
 				persistInt(picked);
-				setSummary(b(color));
+				setSummary(convertToARGB(color));
 			}
 		}
 	}
