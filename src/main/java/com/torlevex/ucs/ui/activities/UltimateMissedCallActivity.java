@@ -276,17 +276,17 @@ public class UltimateMissedCallActivity extends Activity {
      */
     void bindActionListeners(){
         this.showButton.setOnClickListener(new UltimateMissedCallShowButtonsClickListener((this)));
-        this.previousButton.setOnClickListener(new UltimateMissedCallClickListener(UltimateMissedCallActivity.this));
-        this.nextButton.setOnClickListener(new UltimateMissedCallHideClickListener(UltimateMissedCallActivity.this));
-        this.dismissButton.setOnClickListener(new UltimateMissedCallNextClickListener(UltimateMissedCallActivity.this));
-        this.callbackButton.setOnClickListener(new UltimateMissedCallPreviousClickListener(UltimateMissedCallActivity.this));
-        this.smsButton.setOnClickListener(new UltimateMissedCallFilterClickListener(UltimateMissedCallActivity.this));
+        this.previousButton.setOnClickListener(new UltimateMissedCallPreviousClickListener(UltimateMissedCallActivity.this));
+        this.nextButton.setOnClickListener(new UltimateMissedCallNextClickListener(UltimateMissedCallActivity.this));
+        this.dismissButton.setOnClickListener(new UltimateMissedCallDismissClickListener(UltimateMissedCallActivity.this));
+        this.callbackButton.setOnClickListener(new UltimateMissedCallCallBackClickListener(UltimateMissedCallActivity.this));
+        this.smsButton.setOnClickListener(new UltimateMissedCallSmsClickListener(UltimateMissedCallActivity.this));
         this.showButton.setOnLongClickListener(new UltimateMissedCallShowButtonsLongClickListener(this));
-        this.previousButton.setOnLongClickListener(new UltimateMissedCallLongClickListener4(this));
-        this.nextButton.setOnLongClickListener(new UltimateMissedCallLongClickListener5(this));
-        this.dismissButton.setOnLongClickListener(new UltimateMissedCallLongClickListener(this));
-        this.callbackButton.setOnLongClickListener(new UltimateMissedCallLongClickListener2(this));
-        this.smsButton.setOnLongClickListener(new UltimateMissedCallLongClickListener3(this));
+        this.previousButton.setOnLongClickListener(new UltimateMissedCallPreviousLongClickListener(this));
+        this.nextButton.setOnLongClickListener(new UltimateMissedCallNextLongClickListener(this));
+        this.dismissButton.setOnLongClickListener(new UltimateMissedCallDismissLongClickListener(this));
+        this.callbackButton.setOnLongClickListener(new UltimateMissedCallCallBackLongClickListener(this));
+        this.smsButton.setOnLongClickListener(new UltimateMissedCallSmsLongClickListener(this));
     }
 
     /**
@@ -333,18 +333,18 @@ public class UltimateMissedCallActivity extends Activity {
         }
     }
     void bindEmptyListeners(){
-        this.showButton.setOnClickListener(new UltimateMissedCallNoOpClickListener(this));
-        this.previousButton.setOnClickListener(new UltimateMissedCallNoOpClickListener2(this));
-        this.nextButton.setOnClickListener(new UltimateMissedCallNoOpClickListener3(this));
-        this.dismissButton.setOnClickListener(new UltimateMissedCallNoOpClickListener4(this));
-        this.callbackButton.setOnClickListener(new UltimateMissedCallNoOpClickListener5(this));
-        this.smsButton.setOnClickListener(new UltimateMissedCallNoOpClickListener6(this));
-        this.showButton.setOnLongClickListener(new UltimateMissedCallNoOpLongClickListener(this));
-        this.previousButton.setOnLongClickListener(new UltimateMissedCallNoOpLongClickListener2(this));
-        this.nextButton.setOnLongClickListener(new UltimateMissedCallNoOpLongClickListener3(this));
-        this.dismissButton.setOnLongClickListener(new UltimateMissedCallNoOpLongClickListener4(this));
-        this.callbackButton.setOnLongClickListener(new UltimateMissedCallNoOpLongClickListener5(this));
-        this.smsButton.setOnLongClickListener(new UltimateMissedCallNoOpLongClickListener6(this));
+        this.showButton.setOnClickListener(new UltimateMissedCallShowNoOpClickListener(this));
+        this.previousButton.setOnClickListener(new UltimateMissedCallPreviousNoOpClickListener(this));
+        this.nextButton.setOnClickListener(new UltimateMissedCallNextNoOpClickListener(this));
+        this.dismissButton.setOnClickListener(new UltimateMissedCallDismissNoOpClickListener(this));
+        this.callbackButton.setOnClickListener(new UltimateMissedCallCallBackNoOpClickListener(this));
+        this.smsButton.setOnClickListener(new UltimateMissedCallSmsNoOpClickListener(this));
+        this.showButton.setOnLongClickListener(new UltimateMissedCallShowNoOpLongClickListener(this));
+        this.previousButton.setOnLongClickListener(new UltimateMissedCallPreviousNoOpLongClickListener(this));
+        this.nextButton.setOnLongClickListener(new UltimateMissedCallNextNoOpLongClickListener(this));
+        this.dismissButton.setOnLongClickListener(new UltimateMissedCallDismissNoOpLongClickListener(this));
+        this.callbackButton.setOnLongClickListener(new UltimateMissedCallCallBackNoOpLongClickListener(this));
+        this.smsButton.setOnLongClickListener(new UltimateMissedCallSmsNoOpLongClickListener(this));
 
     }
 

@@ -14,13 +14,13 @@ class UltimateMissedCallPreviousClickListener implements View.OnClickListener {
 
     /**
      * Ignored when missed_call_button_longpress is set; otherwise gives haptic feedback and calls
-     * callBack.
+     * showPrevious.
      */
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            this.activity.callBack();
+            this.activity.showPrevious();
         }
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Does nothing; registering it still makes the view clickable.
  */
-class UltimateMissedCallNoOpClickListener5 implements View.OnClickListener {
+class UltimateMissedCallShowNoOpClickListener implements View.OnClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpClickListener5(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallShowNoOpClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallNoOpLongClickListener implements View.OnLongClickListener {
+class UltimateMissedCallDismissNoOpLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallDismissNoOpLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Does nothing; registering it still makes the view clickable.
  */
-class UltimateMissedCallNoOpClickListener3 implements View.OnClickListener {
+class UltimateMissedCallPreviousNoOpClickListener implements View.OnClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpClickListener3(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallPreviousNoOpClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

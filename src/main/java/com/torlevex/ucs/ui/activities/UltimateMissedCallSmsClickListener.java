@@ -5,22 +5,22 @@ import android.view.View;
 
 import com.torlevex.ucs.core.PrefsStore;
 
-class UltimateMissedCallHideClickListener implements View.OnClickListener {
+class UltimateMissedCallSmsClickListener implements View.OnClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallHideClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallSmsClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 
     /**
      * Ignored when missed_call_button_longpress is set; otherwise gives haptic feedback and calls
-     * showNext.
+     * sendSms.
      */
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            this.activity.showNext();
+            this.activity.sendSms();
         }
     }
 }

@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallLongClickListener implements View.OnLongClickListener {
+class UltimateMissedCallDismissLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallDismissLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallLongClickListener2 implements View.OnLongClickListener {
+class UltimateMissedCallCallBackLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallLongClickListener2(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallCallBackLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallNoOpLongClickListener6 implements View.OnLongClickListener {
+class UltimateMissedCallNextNoOpLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpLongClickListener6(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallNextNoOpLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

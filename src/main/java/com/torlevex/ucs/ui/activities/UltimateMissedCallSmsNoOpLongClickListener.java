@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallNoOpLongClickListener2 implements View.OnLongClickListener {
+class UltimateMissedCallSmsNoOpLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpLongClickListener2(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallSmsNoOpLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Does nothing; registering it still makes the view clickable.
  */
-class UltimateMissedCallNoOpClickListener4 implements View.OnClickListener {
+class UltimateMissedCallNextNoOpClickListener implements View.OnClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpClickListener4(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallNextNoOpClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

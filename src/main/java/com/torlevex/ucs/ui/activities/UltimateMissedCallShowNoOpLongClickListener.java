@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallNoOpLongClickListener5 implements View.OnLongClickListener {
+class UltimateMissedCallShowNoOpLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpLongClickListener5(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallShowNoOpLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Does nothing; registering it still makes the view clickable.
  */
-class UltimateMissedCallNoOpClickListener2 implements View.OnClickListener {
+class UltimateMissedCallCallBackNoOpClickListener implements View.OnClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpClickListener2(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallCallBackNoOpClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Does nothing; registering it still makes the view clickable.
  */
-class UltimateMissedCallNoOpClickListener6 implements View.OnClickListener {
+class UltimateMissedCallDismissNoOpClickListener implements View.OnClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpClickListener6(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallDismissNoOpClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

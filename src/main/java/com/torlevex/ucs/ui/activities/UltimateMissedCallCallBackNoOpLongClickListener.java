@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallNoOpLongClickListener3 implements View.OnLongClickListener {
+class UltimateMissedCallCallBackNoOpLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallNoOpLongClickListener3(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallCallBackNoOpLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallLongClickListener5 implements View.OnLongClickListener {
+class UltimateMissedCallNextLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallLongClickListener5(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallNextLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

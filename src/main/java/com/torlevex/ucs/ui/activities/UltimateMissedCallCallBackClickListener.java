@@ -5,22 +5,22 @@ import android.view.View;
 
 import com.torlevex.ucs.core.PrefsStore;
 
-class UltimateMissedCallFilterClickListener implements View.OnClickListener {
+class UltimateMissedCallCallBackClickListener implements View.OnClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallFilterClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallCallBackClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 
     /**
      * Ignored when missed_call_button_longpress is set; otherwise gives haptic feedback and calls
-     * sendSms.
+     * callBack.
      */
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            this.activity.sendSms();
+            this.activity.callBack();
         }
     }
 }

@@ -5,22 +5,22 @@ import android.view.View;
 
 import com.torlevex.ucs.core.PrefsStore;
 
-class UltimateMissedCallClickListener implements View.OnClickListener {
+class UltimateMissedCallDismissClickListener implements View.OnClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallDismissClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 
     /**
      * Ignored when missed_call_button_longpress is set; otherwise gives haptic feedback and calls
-     * showPrevious.
+     * dismiss.
      */
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            this.activity.showPrevious();
+            this.activity.dismiss();
         }
     }
 }

@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallLongClickListener4 implements View.OnLongClickListener {
+class UltimateMissedCallPreviousLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallLongClickListener4(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallPreviousLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 

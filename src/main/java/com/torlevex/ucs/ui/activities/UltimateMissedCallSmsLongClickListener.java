@@ -2,10 +2,10 @@ package com.torlevex.ucs.ui.activities;
 
 import android.view.View;
 
-class UltimateMissedCallLongClickListener3 implements View.OnLongClickListener {
+class UltimateMissedCallSmsLongClickListener implements View.OnLongClickListener {
     final UltimateMissedCallActivity activity;
 
-    UltimateMissedCallLongClickListener3(UltimateMissedCallActivity ultimateMissedCallActivity) {
+    UltimateMissedCallSmsLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
         this.activity = ultimateMissedCallActivity;
     }
 
