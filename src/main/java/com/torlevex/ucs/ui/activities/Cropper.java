@@ -129,12 +129,12 @@ public class Cropper extends Activity {
             // value
             selectedFbIndex = 0;
             // build dialog
-            builder.setSingleChoiceItems(fbAdapter, 0, new CropperDialogListener(this));
+            builder.setSingleChoiceItems(fbAdapter, 0, new CropperFbLinkChoiceListener(this));
 
             builder.setTitle(R.string.dialog_facebook_link_dialog_title);
 
-            builder.setNegativeButton(R.string.button_cancel, new CropperDialogListenerOne(this));
-            builder.setPositiveButton(R.string.button_ok, new CropperDialogListenerTwo(this));
+            builder.setNegativeButton(R.string.button_cancel, new CropperFbLinkCancelListener(this));
+            builder.setPositiveButton(R.string.button_ok, new CropperFbLinkOkListener(this));
 
             AlertDialog fbDialog = builder.create();
             fbDialog.show();
@@ -156,12 +156,12 @@ public class Cropper extends Activity {
             // value
             selectedFbIndex = 0;
             // build dialog
-            builder.setSingleChoiceItems(fbAdapter, 0, new CropperDialogListenerThree(this));
+            builder.setSingleChoiceItems(fbAdapter, 0, new CropperFbSuggestionChoiceListener(this));
 
             builder.setTitle(R.string.dialog_facebook_suggestions_dialog_title);
 
-            builder.setNegativeButton(R.string.button_cancel, new CropperDialogListenerFour(this));
-            builder.setPositiveButton(R.string.button_ok, new CropperDialogListenerFive(this));
+            builder.setNegativeButton(R.string.button_cancel, new CropperFbSuggestionCancelListener(this));
+            builder.setPositiveButton(R.string.button_ok, new CropperFbSuggestionOkListener(this));
 
             builder.setNeutralButton(R.string.dialog_facebook_suggestions_see_full_list, new CropperConfirmListener(this));
 

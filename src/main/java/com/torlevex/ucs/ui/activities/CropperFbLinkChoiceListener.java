@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Forwards the chosen item index unchanged to onFbRecordChosen.
  */
-class CropperDialogListener implements DialogInterface.OnClickListener {
+class CropperFbLinkChoiceListener implements DialogInterface.OnClickListener {
     final Cropper activity;
 
-    CropperDialogListener(Cropper activity){
+    CropperFbLinkChoiceListener(Cropper activity){
         this.activity = activity;
     }
     @Override

@@ -2,19 +2,19 @@ package com.torlevex.ucs.ui.activities;
 
 import android.content.DialogInterface;
 
-class CropperDialogListenerFour implements DialogInterface.OnClickListener {
+class CropperFbSuggestionChoiceListener implements DialogInterface.OnClickListener {
 	
 	final Cropper cropper;
 
-	CropperDialogListenerFour(Cropper cropper) {
+	CropperFbSuggestionChoiceListener(Cropper cropper) {
 		this.cropper = cropper;
 	}
-
+	
 	/**
 	 * Forwards the chosen index unchanged to onFbRecordChosen, like the other dialog listeners.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		cropper.onFbRecordChosen(dialog, which);
 	}
-   
+	   
 }

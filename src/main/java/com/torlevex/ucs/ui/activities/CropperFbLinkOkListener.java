@@ -2,16 +2,16 @@ package com.torlevex.ucs.ui.activities;
 
 import android.content.DialogInterface;
 
-class CropperDialogListenerTwo implements DialogInterface.OnClickListener {
+class CropperFbLinkOkListener implements DialogInterface.OnClickListener {
 	
 	final Cropper cropper;
 
-	CropperDialogListenerTwo(Cropper cropper) {
+	CropperFbLinkOkListener(Cropper cropper) {
 		this.cropper = cropper;
 	}
     
 	/**
-	 * Forwards the chosen index unchanged to onFbRecordChosen, like the other dialog listeners.
+	 * Forwards the pressed button unchanged to onFbRecordChosen, like the other dialog listeners.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
     	cropper.onFbRecordChosen(dialog, which);

@@ -2,19 +2,19 @@ package com.torlevex.ucs.ui.activities;
 
 import android.content.DialogInterface;
 
-class CropperDialogListenerFive implements DialogInterface.OnClickListener {
+class CropperFbSuggestionCancelListener implements DialogInterface.OnClickListener {
 	
 	final Cropper cropper;
 
-	CropperDialogListenerFive(Cropper cropper) {
+	CropperFbSuggestionCancelListener(Cropper cropper) {
 		this.cropper = cropper;
 	}
 
 	/**
-	 * Forwards the chosen index unchanged to onFbRecordChosen, like the other dialog listeners.
+	 * Forwards the pressed button unchanged to onFbRecordChosen, like the other dialog listeners.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		cropper.onFbRecordChosen(dialog, which);
 	}
-    
+   
 }

@@ -2,19 +2,18 @@ package com.torlevex.ucs.ui.activities;
 
 import android.content.DialogInterface;
 
-class CropperDialogListenerThree implements DialogInterface.OnClickListener {
+class CropperFbLinkCancelListener implements DialogInterface.OnClickListener {
 	
 	final Cropper cropper;
 
-	CropperDialogListenerThree(Cropper cropper) {
+	CropperFbLinkCancelListener(Cropper cropper) {
 		this.cropper = cropper;
 	}
-	
+
 	/**
-	 * Forwards the chosen index unchanged to onFbRecordChosen, like the other dialog listeners.
+	 * Forwards the pressed button unchanged to onFbRecordChosen, like the other dialog listeners.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		cropper.onFbRecordChosen(dialog, which);
 	}
-	   
 }

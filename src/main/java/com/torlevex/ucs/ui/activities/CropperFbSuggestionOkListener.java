@@ -2,18 +2,19 @@ package com.torlevex.ucs.ui.activities;
 
 import android.content.DialogInterface;
 
-class CropperDialogListenerOne implements DialogInterface.OnClickListener {
+class CropperFbSuggestionOkListener implements DialogInterface.OnClickListener {
 	
 	final Cropper cropper;
 
-	CropperDialogListenerOne(Cropper cropper) {
+	CropperFbSuggestionOkListener(Cropper cropper) {
 		this.cropper = cropper;
 	}
 
 	/**
-	 * Forwards the chosen index unchanged to onFbRecordChosen, like the other dialog listeners.
+	 * Forwards the pressed button unchanged to onFbRecordChosen, like the other dialog listeners.
 	 */
 	public void onClick(DialogInterface dialog, int which) {
 		cropper.onFbRecordChosen(dialog, which);
 	}
+    
 }
