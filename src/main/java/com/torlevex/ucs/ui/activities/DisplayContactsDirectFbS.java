@@ -321,11 +321,11 @@ public class DisplayContactsDirectFbS extends Activity
 			fbAdapter = new DirectFbRecordAdapter(this, context, R.layout.fb_item, fbRecords);
 			// Preset to the first record so OK without a tap still selects one.
 			selectedFbIndex = 0;
-			builder.setSingleChoiceItems(fbAdapter, selectedFbIndex, new ContactDialogListener(this));
+			builder.setSingleChoiceItems(fbAdapter, selectedFbIndex, new DirectFbLinkChoiceListener(this));
 
 			builder.setTitle(R.string.dialog_facebook_link_dialog_title);
-			builder.setNegativeButton(R.string.button_cancel, new DirectFbDialogClickRelay1(this));
-			builder.setPositiveButton(R.string.button_ok, new DirectFbDialogClickRelay2(this));
+			builder.setNegativeButton(R.string.button_cancel, new DirectFbLinkCancelListener(this));
+			builder.setPositiveButton(R.string.button_ok, new DirectFbLinkOkListener(this));
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		}
@@ -342,11 +342,11 @@ public class DisplayContactsDirectFbS extends Activity
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			fbAdapter = new DirectFbRecordAdapter(this, context, R.layout.fb_item, fbRecords);
 			selectedFbIndex = 0;
-			builder.setSingleChoiceItems(fbAdapter, selectedFbIndex, new DirectFbDialogClickRelay3(this));
+			builder.setSingleChoiceItems(fbAdapter, selectedFbIndex, new DirectFbSuggestionChoiceListener(this));
 
 			builder.setTitle(R.string.dialog_facebook_suggestions_dialog_title);
-			builder.setNegativeButton(R.string.button_cancel, new DirectFbDialogClickRelay4(this));
-			builder.setPositiveButton(R.string.button_ok, new DirectFbDialogClickRelay5(this));
+			builder.setNegativeButton(R.string.button_cancel, new DirectFbSuggestionCancelListener(this));
+			builder.setPositiveButton(R.string.button_ok, new DirectFbSuggestionOkListener(this));
 			builder.setNeutralButton(R.string.dialog_facebook_suggestions_see_full_list, new DirectFbUpdateDialogListener(this));
 			AlertDialog dialog = builder.create();
 			dialog.show();

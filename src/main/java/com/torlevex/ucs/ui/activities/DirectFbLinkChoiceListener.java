@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 /**
  * Forwards the selected item index unchanged to onFbRecordSelected.
  */
-class ContactDialogListener implements DialogInterface.OnClickListener {
+class DirectFbLinkChoiceListener implements DialogInterface.OnClickListener {
     final DisplayContactsDirectFbS activity;
-    ContactDialogListener(DisplayContactsDirectFbS activity){
+    DirectFbLinkChoiceListener(DisplayContactsDirectFbS activity){
         this.activity = activity;
     }
     @Override

@@ -3,13 +3,12 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Relays the click; the item index reaches onFbRecordSelected exactly as received.
+ * Same relay for OK: the clicked button goes unchanged to onFbRecordSelected on the activity.
  */
-class DirectFbDialogClickRelay4 implements DialogInterface.OnClickListener {
-
+class DirectFbLinkOkListener implements DialogInterface.OnClickListener {
     final DisplayContactsDirectFbS activity;
 
-    DirectFbDialogClickRelay4(
+    DirectFbLinkOkListener (
             final DisplayContactsDirectFbS act) {
         activity =act;
     }

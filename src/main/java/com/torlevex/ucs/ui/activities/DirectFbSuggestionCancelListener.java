@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Passes the dialog and clicked item index straight to onFbRecordSelected.
+ * Relays the Cancel click; the button reaches onFbRecordSelected exactly as received.
  */
-class DirectFbDialogClickRelay3 implements DialogInterface.OnClickListener {
+class DirectFbSuggestionCancelListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsDirectFbS activity;
 
-    DirectFbDialogClickRelay3(
+    DirectFbSuggestionCancelListener(
             final DisplayContactsDirectFbS act) {
         activity =act;
     }

@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards this dialog's item clicks, index unchanged, to onFbRecordSelected.
+ * Forwards this dialog's OK click, button unchanged, to onFbRecordSelected.
  */
-class DirectFbDialogClickRelay5 implements DialogInterface.OnClickListener {
+class DirectFbSuggestionOkListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsDirectFbS activity;
 
-    DirectFbDialogClickRelay5(
+    DirectFbSuggestionOkListener(
             final DisplayContactsDirectFbS act) {
         activity =act;
     }

@@ -3,12 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Same relay: the clicked index goes unchanged to onFbRecordSelected on the activity.
+ * Passes the dialog and clicked item index straight to onFbRecordSelected.
  */
-class DirectFbDialogClickRelay2 implements DialogInterface.OnClickListener {
+class DirectFbSuggestionChoiceListener implements DialogInterface.OnClickListener {
+
     final DisplayContactsDirectFbS activity;
 
-    DirectFbDialogClickRelay2 (
+    DirectFbSuggestionChoiceListener(
             final DisplayContactsDirectFbS act) {
         activity =act;
     }

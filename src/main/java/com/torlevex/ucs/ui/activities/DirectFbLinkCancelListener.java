@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards a dialog item click to onFbRecordSelected with the same dialog and index.
+ * Forwards the link dialog's Cancel to onFbRecordSelected with the same dialog and button.
  */
-class DirectFbDialogClickRelay1 implements DialogInterface.OnClickListener {
+class DirectFbLinkCancelListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsDirectFbS activity;
 
-    DirectFbDialogClickRelay1(
+    DirectFbLinkCancelListener(
             final DisplayContactsDirectFbS act) {
         activity = act;
     }
