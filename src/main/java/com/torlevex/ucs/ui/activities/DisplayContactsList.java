@@ -145,10 +145,10 @@ public class DisplayContactsList extends Activity
       // record.
       selectedFbIndex = 0;
 
-      builder.setSingleChoiceItems(fbAdapter, 0, new DisplayContactsListDialogRelay3(this));
+      builder.setSingleChoiceItems(fbAdapter, 0, new DisplayContactsListFbLinkChoiceListener(this));
       builder.setTitle(R.string.dialog_facebook_link_dialog_title);
-      builder.setNegativeButton(R.string.button_cancel, new DisplayContactsListDialogRelay4(this));
-      builder.setPositiveButton(R.string.button_ok, new DisplayContactsListDialogRelay5(this));
+      builder.setNegativeButton(R.string.button_cancel, new DisplayContactsListFbLinkCancelListener(this));
+      builder.setPositiveButton(R.string.button_ok, new DisplayContactsListFbLinkOkListener(this));
       builder.create().show();
     }
   }
@@ -167,10 +167,10 @@ public class DisplayContactsList extends Activity
       // Same preselection as the link dialog, so OK without a tap picks row 0.
       selectedFbIndex = 0;
 
-      builder.setSingleChoiceItems(fbAdapter, 0, new DisplayContactsListDialogRelay6(this));
+      builder.setSingleChoiceItems(fbAdapter, 0, new DisplayContactsListFbSuggestionChoiceListener(this));
       builder.setTitle(R.string.dialog_facebook_suggestions_dialog_title);
-      builder.setNegativeButton(R.string.button_cancel, new DisplayContactsListDialogRelay7(this));
-      builder.setPositiveButton(R.string.button_ok, new DisplayContactsListDialogRelay8(this));
+      builder.setNegativeButton(R.string.button_cancel, new DisplayContactsListFbSuggestionCancelListener(this));
+      builder.setPositiveButton(R.string.button_ok, new DisplayContactsListFbSuggestionOkListener(this));
       builder.setNeutralButton(R.string.dialog_facebook_suggestions_see_full_list, new DisplayContactsListRefreshDialogListener(this));
       builder.create().show();
     }

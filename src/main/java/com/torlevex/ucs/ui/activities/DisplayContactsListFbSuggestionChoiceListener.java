@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards this dialog's item clicks, index unchanged, to onFacebookLinkChosen.
+ * Passes the dialog and clicked index straight to onFacebookLinkChosen.
  */
-class DisplayContactsListDialogRelay7 implements DialogInterface.OnClickListener {
+class DisplayContactsListFbSuggestionChoiceListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsList activity;
 
-    DisplayContactsListDialogRelay7(
+    DisplayContactsListFbSuggestionChoiceListener(
             final DisplayContactsList act) {
         activity = act;
     }

@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Same relay: the item index reaches onFacebookLinkChosen as received.
+ * Another relay of dialog and button (OK) to onFacebookLinkChosen.
  */
-class DisplayContactsListDialogRelay5 implements DialogInterface.OnClickListener {
+class DisplayContactsListFbSuggestionOkListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsList activity;
 
-    DisplayContactsListDialogRelay5(
+    DisplayContactsListFbSuggestionOkListener(
             final DisplayContactsList act) {
         activity = act;
     }

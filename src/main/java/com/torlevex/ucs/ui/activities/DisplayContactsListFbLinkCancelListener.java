@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards the clicked item index unchanged to onFacebookLinkChosen.
+ * Relays the dialog and the Cancel button to onFacebookLinkChosen.
  */
-class DisplayContactsListDialogRelay3 implements DialogInterface.OnClickListener {
+class DisplayContactsListFbLinkCancelListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsList activity;
 
-    DisplayContactsListDialogRelay3(
+    DisplayContactsListFbLinkCancelListener(
             final DisplayContactsList act) {
         activity = act;
     }

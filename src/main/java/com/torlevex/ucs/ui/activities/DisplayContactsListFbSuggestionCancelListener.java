@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Another relay of dialog and index to onFacebookLinkChosen.
+ * Forwards this dialog's Cancel click, button unchanged, to onFacebookLinkChosen.
  */
-class DisplayContactsListDialogRelay8 implements DialogInterface.OnClickListener {
+class DisplayContactsListFbSuggestionCancelListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsList activity;
 
-    DisplayContactsListDialogRelay8(
+    DisplayContactsListFbSuggestionCancelListener(
             final DisplayContactsList act) {
         activity = act;
     }

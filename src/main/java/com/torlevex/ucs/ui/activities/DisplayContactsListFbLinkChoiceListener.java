@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Passes the dialog and clicked index straight to onFacebookLinkChosen.
+ * Forwards the clicked item index unchanged to onFacebookLinkChosen.
  */
-class DisplayContactsListDialogRelay6 implements DialogInterface.OnClickListener {
+class DisplayContactsListFbLinkChoiceListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsList activity;
 
-    DisplayContactsListDialogRelay6(
+    DisplayContactsListFbLinkChoiceListener(
             final DisplayContactsList act) {
         activity = act;
     }

@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Relays the dialog and item index to onFacebookLinkChosen.
+ * Same relay for OK: the button reaches onFacebookLinkChosen as received.
  */
-class DisplayContactsListDialogRelay4 implements DialogInterface.OnClickListener {
+class DisplayContactsListFbLinkOkListener implements DialogInterface.OnClickListener {
 
     final DisplayContactsList activity;
 
-    DisplayContactsListDialogRelay4(
+    DisplayContactsListFbLinkOkListener(
             final DisplayContactsList act) {
         activity = act;
     }
