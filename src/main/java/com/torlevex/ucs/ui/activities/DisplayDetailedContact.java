@@ -251,10 +251,10 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
         
         // Tapping a row only records the choice (index >= 0). Nothing is stored until OK passes
         // -1; Cancel passes -2, which switches theming off.
-        dialogBuilder.setSingleChoiceItems(themeAdapter,i,new DisplayDetailedContactDialogRelay(this));
+        dialogBuilder.setSingleChoiceItems(themeAdapter,i,new DisplayDetailedContactThemeChoiceListener(this));
         dialogBuilder.setTitle(R.string.dialog_choose_theme_title);
-        dialogBuilder.setNegativeButton(R.string.button_cancel, new DisplayDetailedContactDialogListener(this));
-        dialogBuilder.setPositiveButton(R.string.button_ok, new DisplayDetailedContactDialogListener2(this));
+        dialogBuilder.setNegativeButton(R.string.button_cancel, new DisplayDetailedContactThemeCancelListener(this));
+        dialogBuilder.setPositiveButton(R.string.button_ok, new DisplayDetailedContactThemeOkListener(this));
         
         AlertDialog themeDialog = dialogBuilder.create();
         themeDialog.show();

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Forwards the clicked item index unchanged to onThemeChosen.
  */
-class DisplayDetailedContactDialogRelay implements DialogInterface.OnClickListener {
+class DisplayDetailedContactThemeChoiceListener implements DialogInterface.OnClickListener {
 
     final DisplayDetailedContact activity;
 
-    DisplayDetailedContactDialogRelay(
+    DisplayDetailedContactThemeChoiceListener(
             final DisplayDetailedContact act) {
         activity = act;
     }

@@ -3,13 +3,13 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Same forwarding to onThemeChosen as DisplayDetailedContactDialogListener; only the listener
- * instance differs.
+ * Same forwarding to onThemeChosen as DisplayDetailedContactThemeCancelListener, for the OK
+ * button.
  */
-class DisplayDetailedContactDialogListener2 implements DialogInterface.OnClickListener {
+class DisplayDetailedContactThemeOkListener implements DialogInterface.OnClickListener {
         final DisplayDetailedContact contact;
 
-        DisplayDetailedContactDialogListener2(DisplayDetailedContact contact) {
+        DisplayDetailedContactThemeOkListener(DisplayDetailedContact contact) {
             this.contact = contact;
         }
 

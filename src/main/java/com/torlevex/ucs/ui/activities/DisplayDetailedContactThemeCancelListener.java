@@ -3,12 +3,12 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Forwards a dialog choice and its index unchanged to onThemeChosen on the held activity.
+ * Forwards the Cancel button unchanged to onThemeChosen on the held activity.
  */
-class DisplayDetailedContactDialogListener implements DialogInterface.OnClickListener {
+class DisplayDetailedContactThemeCancelListener implements DialogInterface.OnClickListener {
         final DisplayDetailedContact contact;
 
-        DisplayDetailedContactDialogListener(DisplayDetailedContact contact) {
+        DisplayDetailedContactThemeCancelListener(DisplayDetailedContact contact) {
             this.contact = contact;
         }
 
