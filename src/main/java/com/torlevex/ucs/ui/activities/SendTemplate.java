@@ -254,10 +254,10 @@ public class SendTemplate extends Activity
 		templateAdapter.add(PrefsStore.getString("sms_template_3",getResources().getString(R.string.dialog_default_sms_dialog_text)));
 		
 		
-        builder.setSingleChoiceItems(templateAdapter,0, new SendTemplateDialogListener(this));
+        builder.setSingleChoiceItems(templateAdapter,0, new SendTemplateChoiceListener(this));
         builder.setTitle(R.string.dialog_choose_template_title);
-        builder.setNegativeButton(R.string.button_cancel, new SendTemplateDialogListener2(this));
-        builder.setPositiveButton(R.string.button_send,new SendTemplateDialogListener3(this));
+        builder.setNegativeButton(R.string.button_cancel, new SendTemplateCancelListener(this));
+        builder.setPositiveButton(R.string.button_send,new SendTemplateSendListener(this));
         
         Dialog dialog = builder.create();
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Forwards a dialog choice and its index unchanged to onTemplateChosen on the held SendTemplate.
  */
-class SendTemplateDialogListener implements DialogInterface.OnClickListener {
+class SendTemplateChoiceListener implements DialogInterface.OnClickListener {
         final SendTemplate template;
 
-        SendTemplateDialogListener(SendTemplate sendTemplate) {
+        SendTemplateChoiceListener(SendTemplate sendTemplate) {
             this.template = sendTemplate;
         }
 

@@ -3,13 +3,12 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Same forwarding to onTemplateChosen as SendTemplateDialogListener; only the listener instance
- * differs.
+ * Same forwarding to onTemplateChosen as SendTemplateChoiceListener, for the Cancel button.
  */
-class SendTemplateDialogListener2 implements DialogInterface.OnClickListener {
+class SendTemplateCancelListener implements DialogInterface.OnClickListener {
         final SendTemplate template;
 
-        SendTemplateDialogListener2(SendTemplate sendTemplate) {
+        SendTemplateCancelListener(SendTemplate sendTemplate) {
             this.template = sendTemplate;
         }
 

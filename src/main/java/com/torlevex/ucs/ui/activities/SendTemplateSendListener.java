@@ -3,13 +3,12 @@ package com.torlevex.ucs.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Same forwarding to onTemplateChosen as SendTemplateDialogListener; only the listener instance
- * differs.
+ * Same forwarding to onTemplateChosen as SendTemplateChoiceListener, for the Send button.
  */
-class SendTemplateDialogListener3 implements DialogInterface.OnClickListener {
+class SendTemplateSendListener implements DialogInterface.OnClickListener {
         final SendTemplate template;
 
-        SendTemplateDialogListener3(SendTemplate sendTemplate) {
+        SendTemplateSendListener(SendTemplate sendTemplate) {
             this.template = sendTemplate;
         }
 
