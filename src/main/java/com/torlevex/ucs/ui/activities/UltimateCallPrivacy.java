@@ -96,10 +96,10 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
 	
 	private void bindPreviewClicks()
 	{
-		unlockButton.setOnClickListener(new UltimateCallPrivacyNoOpClickListener(this));
-		unlockButton.setOnLongClickListener(new UltimateCallPrivacyNoOpLongClickListener(this));
-		rejectButton.setOnClickListener(new UltimateCallPrivacyNoOpClickListener2(this));
-		rejectButton.setOnLongClickListener(new UltimateCallPrivacyNoOpLongClickListener2(this));
+		unlockButton.setOnClickListener(new UltimateCallPrivacyUnlockNoOpClickListener(this));
+		unlockButton.setOnLongClickListener(new UltimateCallPrivacyUnlockNoOpLongClickListener(this));
+		rejectButton.setOnClickListener(new UltimateCallPrivacyRejectNoOpClickListener(this));
+		rejectButton.setOnLongClickListener(new UltimateCallPrivacyRejectNoOpLongClickListener(this));
 	}
 	
     final void sendIndirectCallBroadcast()

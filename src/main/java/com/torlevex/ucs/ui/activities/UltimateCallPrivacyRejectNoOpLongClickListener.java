@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Consumes every long press so no click follows it.
  */
-class UltimateCallPrivacyNoOpLongClickListener2 implements View.OnLongClickListener {
+class UltimateCallPrivacyRejectNoOpLongClickListener implements View.OnLongClickListener {
     final UltimateCallPrivacy privacy;
 
-    UltimateCallPrivacyNoOpLongClickListener2(UltimateCallPrivacy ultimateCallPrivacy) {
+    UltimateCallPrivacyRejectNoOpLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
         this.privacy = ultimateCallPrivacy;
     }
 

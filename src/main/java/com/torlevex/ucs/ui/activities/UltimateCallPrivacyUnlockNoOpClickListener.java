@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Does nothing; registering it still makes the view clickable.
  */
-class UltimateCallPrivacyNoOpClickListener implements View.OnClickListener {
+class UltimateCallPrivacyUnlockNoOpClickListener implements View.OnClickListener {
     final UltimateCallPrivacy privacy;
 
-    UltimateCallPrivacyNoOpClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
+    UltimateCallPrivacyUnlockNoOpClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
         this.privacy = ultimateCallPrivacy;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Does nothing; registering it still makes the view clickable.
  */
-class UltimateCallPrivacyNoOpClickListener2 implements View.OnClickListener {
+class UltimateCallPrivacyRejectNoOpClickListener implements View.OnClickListener {
     final UltimateCallPrivacy privacy;
 
-    UltimateCallPrivacyNoOpClickListener2(UltimateCallPrivacy ultimateCallPrivacy) {
+    UltimateCallPrivacyRejectNoOpClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
         this.privacy = ultimateCallPrivacy;
     }
 

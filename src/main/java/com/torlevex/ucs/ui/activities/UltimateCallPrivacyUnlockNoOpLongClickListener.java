@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Consumes every long press so no click follows it.
  */
-class UltimateCallPrivacyNoOpLongClickListener implements View.OnLongClickListener {
+class UltimateCallPrivacyUnlockNoOpLongClickListener implements View.OnLongClickListener {
     final UltimateCallPrivacy privacy;
 
-    UltimateCallPrivacyNoOpLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
+    UltimateCallPrivacyUnlockNoOpLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
         this.privacy = ultimateCallPrivacy;
     }
 
