@@ -256,11 +256,11 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
 	   
 	    if(!isPreview)
 	    {
-	    	unlockButton.setOnClickListener(new UltimateCallPrivacyClickListener(this));
-		    unlockButton.setOnLongClickListener(new UltimateCallPrivacyLongClickListener(this));
+	    	unlockButton.setOnClickListener(new UltimateCallPrivacyUnlockClickListener(this));
+		    unlockButton.setOnLongClickListener(new UltimateCallPrivacyUnlockLongClickListener(this));
 		   
-		    rejectButton.setOnClickListener(new UltimateCallPrivacyDismissClickListener(this));
-			rejectButton.setOnLongClickListener(new UltimateCallPrivacyDismissLongClickListener(this));
+		    rejectButton.setOnClickListener(new UltimateCallPrivacyRejectClickListener(this));
+			rejectButton.setOnLongClickListener(new UltimateCallPrivacyRejectLongClickListener(this));
 	    }
 	   
 	   // Preview buttons get no-op listeners, so taps have no call effect.

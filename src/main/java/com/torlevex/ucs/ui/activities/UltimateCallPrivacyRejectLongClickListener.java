@@ -3,15 +3,15 @@ package com.torlevex.ucs.ui.activities;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-class UltimateCallPrivacyDismissLongClickListener implements View.OnLongClickListener {
+class UltimateCallPrivacyRejectLongClickListener implements View.OnLongClickListener {
     final UltimateCallPrivacy privacy;
 
-    UltimateCallPrivacyDismissLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
+    UltimateCallPrivacyRejectLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
         this.privacy = ultimateCallPrivacy;
     }
 
     /**
-     * Same as the dismiss tap but regardless of button_longpress; returning true keeps a click
+     * Same as the reject tap but regardless of button_longpress; returning true keeps a click
      * from following the long press.
      */
     @Override

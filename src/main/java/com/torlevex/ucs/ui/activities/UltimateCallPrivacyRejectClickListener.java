@@ -5,27 +5,27 @@ import android.view.View;
 
 import com.torlevex.ucs.core.PrefsStore;
 
-class UltimateCallPrivacyClickListener implements View.OnClickListener {
+class UltimateCallPrivacyRejectClickListener implements View.OnClickListener {
     final UltimateCallPrivacy privacy;
 
-    UltimateCallPrivacyClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
+    UltimateCallPrivacyRejectClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
         this.privacy = ultimateCallPrivacy;
     }
 
     /**
-     * Ignored when button_longpress is set. Sets rejectedBySensor, which stops the phone-state
-     * receiver from opening the missed-call screen, then broadcasts and finishes.
+     * Ignored when button_longpress is set. Rejects the call first and clears ringing; unlike the
+     * other button, it sends no broadcast.
      */
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("button_longpress", false)) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+            this.privacy.rejecter.declineCall(this.privacy.appContext);
             this.privacy.sensorsArmed = false;
-            this.privacy.ringing = true;
+            this.privacy.ringing = false;
             this.privacy.rejectedBySensor = true;
             this.privacy.relaunchOnStop = false;
             this.privacy.resetCallState();
-            this.privacy.sendIndirectCallBroadcast();
             this.privacy.finish();
         }
     }

@@ -3,10 +3,10 @@ package com.torlevex.ucs.ui.activities;
 import android.view.HapticFeedbackConstants;
 import android.view.View;
 
-class UltimateCallPrivacyLongClickListener implements View.OnLongClickListener {
+class UltimateCallPrivacyUnlockLongClickListener implements View.OnLongClickListener {
     final UltimateCallPrivacy privacy;
 
-    UltimateCallPrivacyLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
+    UltimateCallPrivacyUnlockLongClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
         this.privacy = ultimateCallPrivacy;
     }
 

@@ -5,27 +5,27 @@ import android.view.View;
 
 import com.torlevex.ucs.core.PrefsStore;
 
-class UltimateCallPrivacyDismissClickListener implements View.OnClickListener {
+class UltimateCallPrivacyUnlockClickListener implements View.OnClickListener {
     final UltimateCallPrivacy privacy;
 
-    UltimateCallPrivacyDismissClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
+    UltimateCallPrivacyUnlockClickListener(UltimateCallPrivacy ultimateCallPrivacy) {
         this.privacy = ultimateCallPrivacy;
     }
 
     /**
-     * Ignored when button_longpress is set. Rejects the call first and clears ringing; unlike the
-     * other button, it sends no broadcast.
+     * Ignored when button_longpress is set. Sets rejectedBySensor, which stops the phone-state
+     * receiver from opening the missed-call screen, then broadcasts and finishes.
      */
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("button_longpress", false)) {
             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-            this.privacy.rejecter.declineCall(this.privacy.appContext);
             this.privacy.sensorsArmed = false;
-            this.privacy.ringing = false;
+            this.privacy.ringing = true;
             this.privacy.rejectedBySensor = true;
             this.privacy.relaunchOnStop = false;
             this.privacy.resetCallState();
+            this.privacy.sendIndirectCallBroadcast();
             this.privacy.finish();
         }
     }
