@@ -1490,9 +1490,9 @@ public class InCallService extends Service implements SensorEventListener, Trigg
 
     muteButton.setOnCheckedChangeListener(new InCallMuteToggleListener(this));
 
-    speakerButton.setOnClickListener(new InCallHapticClickListener(this));
+    speakerButton.setOnClickListener(new InCallSpeakerHapticClickListener(this));
 
-    muteButton.setOnClickListener(new InCallHapticClickListenerAlt(this));
+    muteButton.setOnClickListener(new InCallMuteHapticClickListener(this));
 
     // Stock ring targets are set first, so that applyCallTheme can replace them with theme
     // drawables when the theme supplies them.

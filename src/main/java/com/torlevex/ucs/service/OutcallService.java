@@ -1174,8 +1174,8 @@ public class OutcallService extends Service implements SensorEventListener, Trig
         
     	// Listeners are attached after any HUD repointing so they land on the toggles actually
     	// shown.
-    	loudspeakerToggle.setOnClickListener(new OutcallHapticClickListener(this));
-    	muteToggle.setOnClickListener(new OutcallHapticClickListenerAlt(this));
+    	loudspeakerToggle.setOnClickListener(new OutcallSpeakerHapticClickListener(this));
+    	muteToggle.setOnClickListener(new OutcallMuteHapticClickListener(this));
     	loudspeakerToggle.setOnCheckedChangeListener(new OutcallSpeakerToggleListener(this));
     	muteToggle.setOnCheckedChangeListener(new OutcallMuteToggleListener(this));
     	

@@ -6,12 +6,11 @@ import android.view.View;
 /**
  * Click handler whose only effect is virtual-key haptic feedback on the clicked view.
  */
-class InCallHapticClickListener implements View.OnClickListener {
-    final  InCallService service;
-    InCallHapticClickListener (InCallService instance){
+class OutcallMuteHapticClickListener implements View.OnClickListener {
+    final  OutcallService service;
+    OutcallMuteHapticClickListener (OutcallService instance){
         service = instance;
     }
-
     @Override
     public void onClick(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);

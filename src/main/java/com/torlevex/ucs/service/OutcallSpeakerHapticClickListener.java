@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Click handler whose only effect is virtual-key haptic feedback on the clicked view.
  */
-class OutcallHapticClickListener implements View.OnClickListener {
+class OutcallSpeakerHapticClickListener implements View.OnClickListener {
     final  OutcallService service;
-    OutcallHapticClickListener (OutcallService instance){
+    OutcallSpeakerHapticClickListener (OutcallService instance){
         service = instance;
     }
     @Override

@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Click handler whose only effect is virtual-key haptic feedback on the clicked view.
  */
-class InCallHapticClickListenerAlt implements View.OnClickListener {
+class InCallMuteHapticClickListener implements View.OnClickListener {
     final  InCallService service;
-    InCallHapticClickListenerAlt (InCallService instance){
+    InCallMuteHapticClickListener (InCallService instance){
         service = instance;
     }
 

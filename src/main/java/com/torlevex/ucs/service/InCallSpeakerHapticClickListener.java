@@ -6,11 +6,12 @@ import android.view.View;
 /**
  * Click handler whose only effect is virtual-key haptic feedback on the clicked view.
  */
-class OutcallHapticClickListenerAlt implements View.OnClickListener {
-    final  OutcallService service;
-    OutcallHapticClickListenerAlt (OutcallService instance){
+class InCallSpeakerHapticClickListener implements View.OnClickListener {
+    final  InCallService service;
+    InCallSpeakerHapticClickListener (InCallService instance){
         service = instance;
     }
+
     @Override
     public void onClick(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
