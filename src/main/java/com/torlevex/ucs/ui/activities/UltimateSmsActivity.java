@@ -378,20 +378,20 @@ private void longClickDismissButton() {
 		smsButton.setOnClickListener(new SmsComposeClick(this));
 		smsButton.setOnLongClickListener(new SmsComposeLongClick(this));
 		
-		nextButton.setOnClickListener(new ActionClick(this));
-		nextButton.setOnLongClickListener(new ActionLongClick(this));
+		nextButton.setOnClickListener(new SmsNextClick(this));
+		nextButton.setOnLongClickListener(new SmsNextLongClick(this));
 		
-		previousButton.setOnClickListener(new AltActionClick(this));
-		previousButton.setOnLongClickListener(new AltActionLongClick(this));
+		previousButton.setOnClickListener(new SmsPreviousClick(this));
+		previousButton.setOnLongClickListener(new SmsPreviousLongClick(this));
 		
 		privacyDismissButton.setOnClickListener(new UltimateSmsClickListener(this));
 		privacyDismissButton.setOnLongClickListener(new UltimateSmsLongClickListener(this));
 		
-		privacyShowButton.setOnClickListener(new SmsSendClick(this));
-		privacyShowButton.setOnLongClickListener(new SmsSendLongClick(this));
+		privacyShowButton.setOnClickListener(new SmsShowClick(this));
+		privacyShowButton.setOnLongClickListener(new SmsShowLongClick(this));
 		
-		callbackButton.setOnClickListener(new SmsPrimaryClick(this));
-		callbackButton.setOnLongClickListener(new SmsPrimaryLongClick(this));
+		callbackButton.setOnClickListener(new SmsCallBackClick(this));
+		callbackButton.setOnLongClickListener(new SmsCallBackLongClick(this));
 	}
 	
 	private void showPrivacyBlock() {

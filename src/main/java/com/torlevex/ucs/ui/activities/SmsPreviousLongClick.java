@@ -4,13 +4,14 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
- * Long-press call handler. Unlike SmsPrimaryClick, it ignores the long-press preference.
+ * Long-press twin of SmsPreviousClick. It always marks the current messages read before showing the
+ * previous one.
  */
-class SmsPrimaryLongClick implements View.OnLongClickListener {
+class SmsPreviousLongClick implements View.OnLongClickListener {
 	
 	final UltimateSmsActivity activity;
 
-	SmsPrimaryLongClick(UltimateSmsActivity activity) {
+	SmsPreviousLongClick(UltimateSmsActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -19,8 +20,10 @@ class SmsPrimaryLongClick implements View.OnLongClickListener {
 		
 		// Vibrate
 		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+		activity.markSmsRead(activity.context, activity.address, activity.messages);
 		
-		activity.callNumber();
+		activity.showPreviousSms();
+		
 
 		// Consume
 		return true;

@@ -4,13 +4,13 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
- * Marks the current messages read before advancing, so skipping past one also marks it read.
+ * Marks the current messages read, then steps back to the previous message.
  */
-class ActionClick implements View.OnClickListener {
+class SmsPreviousClick implements View.OnClickListener {
 	
 	final UltimateSmsActivity activity;
 
-	ActionClick(UltimateSmsActivity activity) {
+	SmsPreviousClick(UltimateSmsActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -18,7 +18,7 @@ class ActionClick implements View.OnClickListener {
 	public void onClick(View v) {
 		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 		activity.markSmsRead(activity.context, activity.address, activity.messages);
-		activity.showNextSms();
+		activity.showPreviousSms();
 	}
 
 }

@@ -7,11 +7,11 @@ import android.view.View;
  * Tap handler that calls the contact. It does nothing while the "sms_button_longpress" preference
  * is true.
  */
-class SmsPrimaryClick implements View.OnClickListener {
+class SmsCallBackClick implements View.OnClickListener {
 	
 	final UltimateSmsActivity activity;
 
-	SmsPrimaryClick(UltimateSmsActivity activity) {
+	SmsCallBackClick(UltimateSmsActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,13 +4,13 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
- * Long-press variant of SmsSendClick. It runs whatever the long-press preference says.
+ * Long-press variant of SmsShowClick. It runs whatever the long-press preference says.
  */
-class SmsSendLongClick implements View.OnLongClickListener {
+class SmsShowLongClick implements View.OnLongClickListener {
 	
 	final UltimateSmsActivity activity;
 
-	SmsSendLongClick(UltimateSmsActivity activity) {
+	SmsShowLongClick(UltimateSmsActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,14 +4,14 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
- * Long-press twin of ActionClick. It has no preference check and marks messages read before
+ * Long-press twin of SmsNextClick. It has no preference check and marks messages read before
  * showing the next one.
  */
-class ActionLongClick implements View.OnLongClickListener {
+class SmsNextLongClick implements View.OnLongClickListener {
 	
 	final UltimateSmsActivity activity;
 
-	ActionLongClick(UltimateSmsActivity activity) {
+	SmsNextLongClick(UltimateSmsActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,14 +4,14 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
- * Tap handler for the send button. It acts only while "sms_button_longpress" is false, which is
+ * Tap handler for the show button. It acts only while "sms_button_longpress" is false, which is
  * also the default when the key is unset.
  */
-class SmsSendClick implements View.OnClickListener {
+class SmsShowClick implements View.OnClickListener {
 	
 	final UltimateSmsActivity activity;
 
-	SmsSendClick(UltimateSmsActivity activity) {
+	SmsShowClick(UltimateSmsActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -4,14 +4,13 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
- * Long-press twin of AltActionClick. It always marks the current messages read before showing the
- * previous one.
+ * Long-press call handler. Unlike SmsCallBackClick, it ignores the long-press preference.
  */
-class AltActionLongClick implements View.OnLongClickListener {
+class SmsCallBackLongClick implements View.OnLongClickListener {
 	
 	final UltimateSmsActivity activity;
 
-	AltActionLongClick(UltimateSmsActivity activity) {
+	SmsCallBackLongClick(UltimateSmsActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -20,10 +19,8 @@ class AltActionLongClick implements View.OnLongClickListener {
 		
 		// Vibrate
 		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
-		activity.markSmsRead(activity.context, activity.address, activity.messages);
 		
-		activity.showPreviousSms();
-		
+		activity.callNumber();
 
 		// Consume
 		return true;

@@ -4,13 +4,13 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 /**
- * Marks the current messages read, then steps back to the previous message.
+ * Marks the current messages read before advancing, so skipping past one also marks it read.
  */
-class AltActionClick implements View.OnClickListener {
+class SmsNextClick implements View.OnClickListener {
 	
 	final UltimateSmsActivity activity;
 
-	AltActionClick(UltimateSmsActivity activity) {
+	SmsNextClick(UltimateSmsActivity activity) {
 		this.activity = activity;
 	}
 	
@@ -18,7 +18,7 @@ class AltActionClick implements View.OnClickListener {
 	public void onClick(View v) {
 		v.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
 		activity.markSmsRead(activity.context, activity.address, activity.messages);
-		activity.showPreviousSms();
+		activity.showNextSms();
 	}
 
 }
