@@ -44,7 +44,7 @@ public class DisplayContactsDirectPic extends Activity {
 	static float scrollRatio;
 	static float scrollOffsetX;
 
-	ContactAdapter2 adapter;
+	DirectPicContactAdapter adapter;
 	ArrayList contacts;
 
 	EditText filterEdit;
@@ -316,7 +316,7 @@ public class DisplayContactsDirectPic extends Activity {
 
 		if(prefs.getBoolean("invert_caller_names", false)){NameFormatter.getInstance().sortByName(contacts);}
 		
-		adapter = new ContactAdapter2(this, this, R.layout.list_item, contacts);
+		adapter = new DirectPicContactAdapter(this, this, R.layout.list_item, contacts);
 
 		listView = (ListView) findViewById(R.id.list_view);
 		listView.setTextFilterEnabled(true);
@@ -355,7 +355,7 @@ public class DisplayContactsDirectPic extends Activity {
 	public void onRestart() {
 
 		// Reuses the contacts loaded in onCreate without reloading them.
-		adapter = new ContactAdapter2(this, this, R.layout.list_item, contacts);
+		adapter = new DirectPicContactAdapter(this, this, R.layout.list_item, contacts);
 
 		sideIndex.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.VISIBLE);

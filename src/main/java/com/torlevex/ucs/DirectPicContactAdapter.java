@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * Rows of the old shared-picture contact list: the one version's contact rows and name filter, with the picture
  * this list picks for each contact through its own loadContactPhoto.
  */
-class ContactAdapter2 extends ContactAdapter {
+class DirectPicContactAdapter extends ContactAdapter {
 
 	final DisplayContactsDirectPic activity;
 
-	ContactAdapter2(DisplayContactsDirectPic act, Context context, int layoutId, ArrayList records) {
+	DirectPicContactAdapter(DisplayContactsDirectPic act, Context context, int layoutId, ArrayList records) {
 		super(context, layoutId, records, act.defaultPhoto, false);
 		activity = act;
 	}
