@@ -206,7 +206,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   boolean keepOnIncomingWorkaround = true;
   static Boolean speakerphoneOn = false;
   static Boolean microphoneMuted = false;
-  private Sensor proximitySensor;
+  private Sensor accelerometer;
   Runnable hideRunnable = new InCallElapsedTimeTicker(this);
   static boolean windowShown = false;
   BroadcastReceiver phoneStateReceiver = new OffhookReceiver(this);
@@ -1500,10 +1500,10 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     applyCallTheme(false);
     applyVisibilityRules(true);
     sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-    // proximitySensor holds the first accelerometer. It stays null on devices without one, and
+    // accelerometer holds the device's first one. It stays null on devices without one, and
     // onStart then skips sensor registration.
     if (sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size() != 0) {
-      proximitySensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+      accelerometer = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
     }
     touchSlop = ViewConfiguration.getTouchSlop();
     swipeEnabled = PrefsStore.getBoolean("activate_swipe_pref", true);
@@ -1818,8 +1818,8 @@ public class InCallService extends Service implements SensorEventListener, Trigg
           flippedDown = false;
           flippedUp = false;
           callActive = true;
-          if (proximitySensor != null) {
-            sensorManager.registerListener(this, proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
+          if (accelerometer != null) {
+            sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
           }
           // The ringer mode is captured before any mute action of this call, so onDestroy can put
           // it back.
