@@ -274,17 +274,17 @@ public class InCallService extends Service implements SensorEventListener, Trigg
    * neither name nor picture.
    */
   private void setupCallControls() {
-    speakerButton.setOnClickListener(new InCallDismissClickListener(this));
+    speakerButton.setOnClickListener(new InCallSpeakerAcknowledgeClickListener(this));
 
-    muteButton.setOnClickListener(new InCallHangupClickListener(this));
+    muteButton.setOnClickListener(new InCallMuteAcknowledgeClickListener(this));
 
     rejectButton.setOnClickListener(new InCallRejectClickListener(this));
 
     rejectButton.setOnLongClickListener(new InCallRejectLongClickListener(this));
 
-    answerButton.setOnClickListener(new InCallDismissGuardClickListener(this));
+    answerButton.setOnClickListener(new InCallAnswerAcknowledgeClickListener(this));
 
-    answerButton.setOnLongClickListener(new InCallHangupLongClickListener(this));
+    answerButton.setOnLongClickListener(new InCallAnswerAcknowledgeLongClickListener(this));
     if (buttonType == 4) {
       hudSmsButton.setOnClickListener(new InCallSecondaryClickListener(this));
 

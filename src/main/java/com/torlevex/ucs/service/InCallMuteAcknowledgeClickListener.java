@@ -6,11 +6,12 @@ import android.view.View;
 /**
  * Acknowledges on every click; unlike reject there is no long-press preference check.
  */
-class InCallDismissClickListener implements View.OnClickListener {
+class InCallMuteAcknowledgeClickListener implements View.OnClickListener {
     final  InCallService service;
-    InCallDismissClickListener (InCallService instance){
+    InCallMuteAcknowledgeClickListener (InCallService instance){
         service = instance;
     }
+
     @Override
     public void onClick(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);

@@ -4,9 +4,9 @@ import android.view.HapticFeedbackConstants;
 import android.view.View;
 import com.torlevex.ucs.core.PrefsStore;
 
-class InCallDismissGuardClickListener implements View.OnClickListener {
+class InCallAnswerAcknowledgeClickListener implements View.OnClickListener {
     final  InCallService service;
-    InCallDismissGuardClickListener (InCallService instance){
+    InCallAnswerAcknowledgeClickListener (InCallService instance){
         service = instance;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 /**
  * Long press acknowledges the call in either long-press mode.
  */
-class InCallHangupLongClickListener implements View.OnLongClickListener {
+class InCallAnswerAcknowledgeLongClickListener implements View.OnLongClickListener {
     final  InCallService service;
-    InCallHangupLongClickListener (InCallService instance){
+    InCallAnswerAcknowledgeLongClickListener (InCallService instance){
         service = instance;
     }
 

@@ -6,12 +6,11 @@ import android.view.View;
 /**
  * Acknowledges on every click; unlike reject there is no long-press preference check.
  */
-class InCallHangupClickListener implements View.OnClickListener {
+class InCallSpeakerAcknowledgeClickListener implements View.OnClickListener {
     final  InCallService service;
-    InCallHangupClickListener (InCallService instance){
+    InCallSpeakerAcknowledgeClickListener (InCallService instance){
         service = instance;
     }
-
     @Override
     public void onClick(View view) {
         view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
