@@ -145,10 +145,10 @@ public class DisplayContactsList extends Activity
       // record.
       selectedFbIndex = 0;
 
-      builder.setSingleChoiceItems(fbAdapter, 0, new DisplayContactsListDialogRelay3(this));
+      builder.setSingleChoiceItems(fbAdapter, 0, new DisplayContactsListFbLinkChoiceListener(this));
       builder.setTitle(R.string.dialog_facebook_link_dialog_title);
-      builder.setNegativeButton(R.string.button_cancel, new DisplayContactsListDialogRelay4(this));
-      builder.setPositiveButton(R.string.button_ok, new DisplayContactsListDialogRelay5(this));
+      builder.setNegativeButton(R.string.button_cancel, new DisplayContactsListFbLinkCancelListener(this));
+      builder.setPositiveButton(R.string.button_ok, new DisplayContactsListFbLinkOkListener(this));
       builder.create().show();
     }
   }
@@ -167,10 +167,10 @@ public class DisplayContactsList extends Activity
       // Same preselection as the link dialog, so OK without a tap picks row 0.
       selectedFbIndex = 0;
 
-      builder.setSingleChoiceItems(fbAdapter, 0, new DisplayContactsListDialogRelay6(this));
+      builder.setSingleChoiceItems(fbAdapter, 0, new DisplayContactsListFbSuggestionChoiceListener(this));
       builder.setTitle(R.string.dialog_facebook_suggestions_dialog_title);
-      builder.setNegativeButton(R.string.button_cancel, new DisplayContactsListDialogRelay7(this));
-      builder.setPositiveButton(R.string.button_ok, new DisplayContactsListDialogRelay8(this));
+      builder.setNegativeButton(R.string.button_cancel, new DisplayContactsListFbSuggestionCancelListener(this));
+      builder.setPositiveButton(R.string.button_ok, new DisplayContactsListFbSuggestionOkListener(this));
       builder.setNeutralButton(R.string.dialog_facebook_suggestions_see_full_list, new DisplayContactsListRefreshDialogListener(this));
       builder.create().show();
     }
@@ -442,9 +442,9 @@ public class DisplayContactsList extends Activity
   public void ensureFacebookLogin() 
   {
     // check facebook authentication and jump if not yet logged in...
-    if(!facebookHelper.getFacebook().a())
+    if(!facebookHelper.getFacebook().isSessionValid())
     {
-      facebookHelper.getFacebook().a((Activity)context, new String[] {"friends_photos", "user_photos", "offline_access"}, new DisplayContactsListFacebookSessionListener(this));
+      facebookHelper.getFacebook().authorize((Activity)context, new String[] {"friends_photos", "user_photos", "offline_access"}, new DisplayContactsListFacebookSessionListener(this));
     }
   }
 
@@ -458,7 +458,7 @@ public class DisplayContactsList extends Activity
   {
     if (sections != null)
     {
-        double selectedIndexDbl = (double) ((double)  sideIndexHeight * indexMax / (double) sectionCount);
+        double selectedIndexDbl = (double)  sideIndexHeight * indexMax / (double) sectionCount;
         int selectedIndex =  (int) (((int) (touchPosition / selectedIndexDbl)) * indexMax);
         if (selectedIndex >= sections.size())
           {
@@ -524,7 +524,7 @@ public class DisplayContactsList extends Activity
           // Only successful results are passed to the Facebook object; others are dropped.
           if (resultCode == RESULT_OK)
           {
-            facebookHelper.getFacebook().a(requestCode, resultCode, imageReturnedIntent);
+            facebookHelper.getFacebook().authorizeCallback(requestCode, resultCode, imageReturnedIntent);
           }
           break;
       }

@@ -96,10 +96,10 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
 	
 	private void bindPreviewClicks()
 	{
-		unlockButton.setOnClickListener(new UltimateCallPrivacyNoOpClickListener(this));
-		unlockButton.setOnLongClickListener(new UltimateCallPrivacyNoOpLongClickListener(this));
-		rejectButton.setOnClickListener(new UltimateCallPrivacyNoOpClickListener2(this));
-		rejectButton.setOnLongClickListener(new UltimateCallPrivacyNoOpLongClickListener2(this));
+		unlockButton.setOnClickListener(new UltimateCallPrivacyUnlockNoOpClickListener(this));
+		unlockButton.setOnLongClickListener(new UltimateCallPrivacyUnlockNoOpLongClickListener(this));
+		rejectButton.setOnClickListener(new UltimateCallPrivacyRejectNoOpClickListener(this));
+		rejectButton.setOnLongClickListener(new UltimateCallPrivacyRejectNoOpLongClickListener(this));
 	}
 	
     final void sendIndirectCallBroadcast()
@@ -201,7 +201,7 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
         	if(sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).size()!=0)
         	{
         		// Only the first accelerometer is used. With none, no sensor events ever arrive.
-        		Sensor gravity = (Sensor)sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
+        		Sensor gravity = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
         		sensorManager.registerListener(this, gravity,SensorManager.SENSOR_DELAY_NORMAL);
 			}
         	
@@ -256,11 +256,11 @@ public class UltimateCallPrivacy extends Activity implements SensorEventListener
 	   
 	    if(!isPreview)
 	    {
-	    	unlockButton.setOnClickListener(new UltimateCallPrivacyClickListener(this));
-		    unlockButton.setOnLongClickListener(new UltimateCallPrivacyLongClickListener(this));
+	    	unlockButton.setOnClickListener(new UltimateCallPrivacyUnlockClickListener(this));
+		    unlockButton.setOnLongClickListener(new UltimateCallPrivacyUnlockLongClickListener(this));
 		   
-		    rejectButton.setOnClickListener(new UltimateCallPrivacyDismissClickListener(this));
-			rejectButton.setOnLongClickListener(new UltimateCallPrivacyDismissLongClickListener(this));
+		    rejectButton.setOnClickListener(new UltimateCallPrivacyRejectClickListener(this));
+			rejectButton.setOnLongClickListener(new UltimateCallPrivacyRejectLongClickListener(this));
 	    }
 	   
 	   // Preview buttons get no-op listeners, so taps have no call effect.

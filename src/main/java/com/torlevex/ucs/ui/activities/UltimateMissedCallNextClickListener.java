@@ -1,5 +1,6 @@
 package com.torlevex.ucs.ui.activities;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 
 import com.torlevex.ucs.core.PrefsStore;
@@ -13,13 +14,13 @@ class UltimateMissedCallNextClickListener implements View.OnClickListener {
 
     /**
      * Ignored when missed_call_button_longpress is set; otherwise gives haptic feedback and calls
-     * dismiss.
+     * showNext.
      */
     @Override
     public void onClick(View view) {
         if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
-            view.performHapticFeedback(1);
-            this.activity.dismiss();
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+            this.activity.showNext();
         }
     }
 }

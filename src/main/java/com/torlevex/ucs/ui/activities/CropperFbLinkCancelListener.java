@@ -1,0 +1,19 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.content.DialogInterface;
+
+class CropperFbLinkCancelListener implements DialogInterface.OnClickListener {
+	
+	final Cropper cropper;
+
+	CropperFbLinkCancelListener(Cropper cropper) {
+		this.cropper = cropper;
+	}
+
+	/**
+	 * Forwards the pressed button unchanged to onFbRecordChosen, like the other dialog listeners.
+	 */
+	public void onClick(DialogInterface dialog, int which) {
+		cropper.onFbRecordChosen(dialog, which);
+	}
+}

@@ -1,0 +1,26 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+
+import com.torlevex.ucs.core.PrefsStore;
+
+class UltimateMissedCallCallBackClickListener implements View.OnClickListener {
+    final UltimateMissedCallActivity activity;
+
+    UltimateMissedCallCallBackClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
+        this.activity = ultimateMissedCallActivity;
+    }
+
+    /**
+     * Ignored when missed_call_button_longpress is set; otherwise gives haptic feedback and calls
+     * callBack.
+     */
+    @Override
+    public void onClick(View view) {
+        if (!PrefsStore.getBoolean("missed_call_button_longpress", false)) {
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+            this.activity.callBack();
+        }
+    }
+}

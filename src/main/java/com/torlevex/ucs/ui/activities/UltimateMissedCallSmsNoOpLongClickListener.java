@@ -1,0 +1,19 @@
+package com.torlevex.ucs.ui.activities;
+
+import android.view.View;
+
+class UltimateMissedCallSmsNoOpLongClickListener implements View.OnLongClickListener {
+    final UltimateMissedCallActivity activity;
+
+    UltimateMissedCallSmsNoOpLongClickListener(UltimateMissedCallActivity ultimateMissedCallActivity) {
+        this.activity = ultimateMissedCallActivity;
+    }
+
+    /**
+     * Consumes every long press, so no click event follows it.
+     */
+    @Override
+    public boolean onLongClick(View view) {
+        return true;
+    }
+}
