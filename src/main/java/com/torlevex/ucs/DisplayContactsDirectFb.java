@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.FacebookHelper;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactPhotoWriter;
@@ -39,7 +40,6 @@ import com.torlevex.ucs.ui.NameFormatter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
@@ -220,10 +220,7 @@ public class DisplayContactsDirectFb extends Activity {
            	bitmap = defaultPhoto;
          }
         
-         if (input != null)
-         {
-             try { input.close(); } catch (IOException e) { }
-         }
+         ContactUtils.closeQuietly(input);
          return bitmap;
      }
 	
@@ -301,7 +298,7 @@ public class DisplayContactsDirectFb extends Activity {
      	}
      	finally
      	{
-     		if (f_in != null) try { f_in.close(); } catch (IOException e) { }
+     		ContactUtils.closeQuietly(f_in);
      	}
 		
 		return fbContacts;
@@ -448,7 +445,7 @@ public class DisplayContactsDirectFb extends Activity {
      	}
      	finally
      	{
-     		if (f_in != null) try { f_in.close(); } catch (IOException e) { }
+     		ContactUtils.closeQuietly(f_in);
      	}
 		
 		return fbContacts;
@@ -565,7 +562,7 @@ public class DisplayContactsDirectFb extends Activity {
         }
         finally
         {
-        	if (out != null) try { out.close(); } catch (IOException e) { }
+        	ContactUtils.closeQuietly(out);
         }
         
         return success; 

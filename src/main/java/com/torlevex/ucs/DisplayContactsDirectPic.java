@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactRecord;
 import com.torlevex.ucs.ui.NameFormatter;
@@ -165,12 +166,7 @@ public class DisplayContactsDirectPic extends Activity {
 					}
 				}
 			}
-		if (photoDataStream != null) {
-			try {
-				photoDataStream.close();
-			} catch (java.io.IOException e) {
-			}
-		}
+		ContactUtils.closeQuietly(photoDataStream);
 		return theBitmap;
 	}
 

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactRecord;
 import com.torlevex.ucs.ui.NameFormatter;
@@ -146,12 +147,7 @@ public class DisplayContactsWithPhone extends Activity {
 					}
 				}
 			}
-			if (photoDataStream != null) {
-				try {
-					photoDataStream.close();
-				} catch (java.io.IOException e) {
-				}
-			}
+			ContactUtils.closeQuietly(photoDataStream);
 		}
 		return theBitmap;
 	}

@@ -17,6 +17,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.FacebookHelper;
 import com.torlevex.ucs.data.ContactInfo;
 import com.torlevex.ucs.data.ContactManager;
@@ -24,7 +25,6 @@ import com.torlevex.ucs.data.ContactPhotoWriter;
 import com.torlevex.ucs.data.ContactRecord;
 import com.torlevex.ucs.data.FbRecord;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -118,19 +118,6 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		}
 	}
 	
-	// Close a stream without raising any exception.
-	private static void closeQuietly(Closeable c)
-	{
-		try
-		{
-			if (c != null)
-				c.close();
-		}
-		catch (Exception ignored)
-		{
-		}
-	}
-	
 	// Authorize with Facebook.
 	public void authorizeFacebook()
 	{
@@ -166,7 +153,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		}
 		finally
 		{
-			closeQuietly(fileOut);
+			ContactUtils.closeQuietly(fileOut);
 		}
 	}
 	
@@ -242,8 +229,8 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 				}
 				finally
 				{
-					closeQuietly(fo);
-					closeQuietly(in);
+					ContactUtils.closeQuietly(fo);
+					ContactUtils.closeQuietly(in);
 				}
 			}
 			progressDialog.setProgress(x);
@@ -339,7 +326,7 @@ public class FacebookPrefs extends PreferenceActivity implements Preference.OnPr
 		}
 		finally
 		{
-			closeQuietly(fileIn);
+			ContactUtils.closeQuietly(fileIn);
 		}
 	
 		for (int x = 0; x < result.size(); x++)

@@ -45,6 +45,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.torlevex.ucs.core.CallEndHelper;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactRecord;
@@ -58,7 +59,6 @@ import com.torlevex.ucs.ui.callscreen.SlidingTab;
 import com.torlevex.ucs.ui.callscreen.TriggerListener;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -385,12 +385,7 @@ public class OutCallActivity extends Activity implements SensorEventListener,
       }
     }
     
-    if (is != null) {
-      try {
-        is.close();
-      } catch (IOException e) {
-      }
-    }
+    ContactUtils.closeQuietly(is);
     
     return img;
   }

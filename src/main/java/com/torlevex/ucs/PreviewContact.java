@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactRecord;
@@ -34,7 +35,6 @@ import com.torlevex.ucs.ui.callscreen.RotarySelector;
 import com.torlevex.ucs.ui.callscreen.SlidingTab;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -317,11 +317,7 @@ public class PreviewContact extends Activity {
 			}
 		}
 		
-		if (input != null)
-		{
-			try { input.close(); }
-			catch (IOException e) { }
-		}
+		ContactUtils.closeQuietly(input);
 		
 		return defaultImage;
 	}

@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.torlevex.ucs.core.CallEndHelper;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactRecord;
@@ -56,7 +57,6 @@ import com.torlevex.ucs.ui.callscreen.SlidingTab;
 import com.torlevex.ucs.ui.callscreen.TriggerListener;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -344,12 +344,7 @@ public class UltimateCallScreenActivity extends Activity implements SensorEventL
 			}
 			returnDrawable = defaultPhotoDrawable;
 		}
-		if (input != null) {
-			try {
-				input.close();
-			} catch (IOException e) {
-			}
-		}
+		ContactUtils.closeQuietly(input);
 		return returnDrawable;
 	}
 	

@@ -18,6 +18,7 @@ import android.util.TypedValue;
 
 import com.torlevex.ucs.service.MySlave;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,6 +58,18 @@ public class ContactUtils {
 
         return false;
 
+    }
+
+    /**
+     * Closes a stream if it was opened, ignoring a failure to close.
+     */
+    public static void closeQuietly(Closeable stream) {
+        if (stream == null)
+            return;
+        try {
+            stream.close();
+        } catch (IOException e) {
+        }
     }
 
     /**
@@ -133,12 +146,7 @@ public class ContactUtils {
 				}
 			}
 		}
-		if (inputStream != null) {
-			try {
-				inputStream.close();
-			} catch (IOException e) {
-			}
-		}
+		closeQuietly(inputStream);
 		return bitmap;
 	}
 

@@ -62,7 +62,6 @@ import com.torlevex.ucs.ui.views.CallWindowView;
 import com.torlevex.ucs.ui.views.SuperVideoView;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -431,12 +430,7 @@ public class InCallService extends Service implements SensorEventListener, Trigg
         }
       }
     }
-    if (input != null) {
-      try {
-        input.close();
-      } catch (IOException e) {
-      }
-    }
+    ContactUtils.closeQuietly(input);
     return drawable;
   }
 

@@ -56,7 +56,6 @@ import com.torlevex.ucs.ui.views.CallWindowView;
 import com.torlevex.ucs.ui.views.SuperVideoView;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
@@ -317,9 +316,7 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 				} 
 			}
     	}
-    	if (input != null) {
-    		try { input.close(); } catch (IOException e) { }
-    	}
+    	ContactUtils.closeQuietly(input);
     	return photo;
     }
     

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Button;
 
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactRecord;
@@ -21,7 +22,6 @@ import com.torlevex.ucs.data.UCSRecord;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -148,8 +148,8 @@ public class BackupRestore extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fo);
-            closeQuietly(zi);
+            ContactUtils.closeQuietly(fo);
+            ContactUtils.closeQuietly(zi);
         }
     }
 
@@ -341,12 +341,7 @@ public class BackupRestore extends Activity {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ce) {
-                }
-            }
+            ContactUtils.closeQuietly(out);
         }
     }
 
@@ -384,12 +379,7 @@ public class BackupRestore extends Activity {
             ois.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (fis != null) {
-                try {
-                    fis.close();
-                } catch (IOException ce) {
-                }
-            }
+            ContactUtils.closeQuietly(fis);
         }
         return recs;
     }
@@ -416,20 +406,8 @@ public class BackupRestore extends Activity {
             ins.close();
             os.close();
         } finally {
-            closeQuietly(ins);
-            closeQuietly(os);
-        }
-    }
-
-    /**
-     * Closes a stream if it was opened, ignoring a failure to close.
-     */
-    private static void closeQuietly(Closeable c) {
-        if (c == null)
-            return;
-        try {
-            c.close();
-        } catch (IOException e) {
+            ContactUtils.closeQuietly(ins);
+            ContactUtils.closeQuietly(os);
         }
     }
 

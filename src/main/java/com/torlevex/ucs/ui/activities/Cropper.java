@@ -28,7 +28,6 @@ import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.ContactPhotoWriter;
 import com.torlevex.ucs.data.FbRecord;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -232,7 +231,7 @@ public class Cropper extends Activity {
             e.printStackTrace();
         }
         finally {
-            closeQuietly(fis);
+            ContactUtils.closeQuietly(fis);
         }
 
         return fbList;
@@ -243,18 +242,6 @@ public class Cropper extends Activity {
         // File.getName keeps only the last path segment, so the name equals itself only when it
         // holds no separator. "_CID_42.jpg" stays the same, while "_CID_a/b.jpg" becomes "b.jpg".
         return name.equals(new File(name).getName());
-    }
-
-    // closes a stream if it was opened, ignoring close failures
-    private static void closeQuietly(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            }
-            catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     protected void onFbRecordChosen(DialogInterface dialog, int which) {
@@ -364,7 +351,7 @@ public class Cropper extends Activity {
             e.printStackTrace();
         }
         finally {
-            closeQuietly(fis);
+            ContactUtils.closeQuietly(fis);
         }
 
         return fbList;
@@ -470,8 +457,8 @@ public class Cropper extends Activity {
             imageSuccess = false;
         }
         finally {
-            closeQuietly(fbPicInput);
-            closeQuietly(fbPicStream);
+            ContactUtils.closeQuietly(fbPicInput);
+            ContactUtils.closeQuietly(fbPicStream);
         }
 
         return imageSuccess;

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.FacebookHelper;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.data.ContactManager;
@@ -29,11 +30,9 @@ import com.torlevex.ucs.data.FbRecord;
 import com.torlevex.ucs.ui.NameFormatter;
 import com.torlevex.ucs.ui.contacts.ContactAdapter;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
@@ -379,7 +378,7 @@ public class DisplayContactsDirectFbS extends Activity
 		}
 		finally
 		{
-			closeQuietly(fis);
+			ContactUtils.closeQuietly(fis);
 		}
 		return fbsTmp;
 	}
@@ -480,7 +479,7 @@ public class DisplayContactsDirectFbS extends Activity
 		}
 		finally
 		{
-			closeQuietly(fis);
+			ContactUtils.closeQuietly(fis);
 		}
 		return matches;
 	}
@@ -624,20 +623,6 @@ public class DisplayContactsDirectFbS extends Activity
 		{
 			facebookHelper.getFacebook().authorize(((Activity) context), new String[] {"friends_photos", "user_photos", "offline_access"},
 					new FbSessionCallback(this));
-		}
-	}
-
-	private static void closeQuietly(Closeable c)
-	{
-		if (c != null)
-		{
-			try
-			{
-				c.close();
-			}
-			catch (IOException e)
-			{
-			}
 		}
 	}
 

@@ -205,7 +205,7 @@ public class DisplayContactsList extends Activity
     }
     finally
     {
-      if (fis != null) try { fis.close(); } catch (Exception e) { }
+      ContactUtils.closeQuietly(fis);
     }
       
     return fb_list;
@@ -312,7 +312,7 @@ public class DisplayContactsList extends Activity
     }
     finally
     {
-      if (fis != null) try { fis.close(); } catch (Exception e) { }
+      ContactUtils.closeQuietly(fis);
     }
     
     return fb_list;

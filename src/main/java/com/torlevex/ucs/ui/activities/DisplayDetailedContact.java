@@ -36,7 +36,6 @@ import com.torlevex.ucs.data.ContactRecord;
 import com.torlevex.ucs.ui.NameFormatter;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -185,12 +184,7 @@ public class DisplayDetailedContact extends Activity implements  android.widget.
         	    output = photoBitmap;
         	 }
           }
-          if (input != null) {
-        	  try {
-        		  input.close();
-        	  } catch (IOException e) {
-        	  }
-          }
+          ContactUtils.closeQuietly(input);
 		  }
 		  return output;
 

@@ -27,11 +27,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.ui.LayoutThemer;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -381,16 +381,7 @@ public class PreviewSmsActivity extends Activity {
 			returnBitmap=defaultPicture;
 		}
 
-		if (photoDataStream!=null)
-		{
-			try
-			{
-				photoDataStream.close();
-			}
-			catch (IOException e)
-			{
-			}
-		}
+		ContactUtils.closeQuietly(photoDataStream);
 
 		return returnBitmap;
 	}	

@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.PhoneLookupResult;
@@ -27,7 +28,6 @@ import com.torlevex.ucs.data.SmsAdapter;
 import com.torlevex.ucs.data.SmsItem;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -315,16 +315,7 @@ public class SBrowser extends ListActivity
 			returnBitmap=defaultPhoto;
 		}
 
-		if (photoDataStream!=null)
-		{
-			try
-			{
-				photoDataStream.close();
-			}
-			catch (IOException e)
-			{
-			}
-		}
+		ContactUtils.closeQuietly(photoDataStream);
 
 		return returnBitmap;
 	}

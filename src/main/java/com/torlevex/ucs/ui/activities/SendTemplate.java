@@ -21,10 +21,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -115,16 +115,7 @@ public class SendTemplate extends Activity
 				picture=new BitmapDrawable(input);
 		}
 		
-		if(input!=null)
-		{
-			try
-			{
-				input.close();
-			}
-			catch(IOException e)
-			{
-			}
-		}
+		ContactUtils.closeQuietly(input);
 		
 		return picture;
 	}

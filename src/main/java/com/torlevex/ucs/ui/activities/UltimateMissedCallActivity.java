@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.data.CallLogEntry;
 import com.torlevex.ucs.data.CallLogManager;
@@ -36,7 +37,6 @@ import com.torlevex.ucs.data.PhoneLookupResult;
 import com.torlevex.ucs.ui.LayoutThemer;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -262,11 +262,7 @@ public class UltimateMissedCallActivity extends Activity {
             }
         }
 
-        if(input != null){
-            try {
-                input.close();
-            } catch (IOException e) {}
-        }
+        ContactUtils.closeQuietly(input);
         return bd;
     }
 

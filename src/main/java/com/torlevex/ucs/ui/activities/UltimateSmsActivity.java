@@ -40,6 +40,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.data.ContactManager;
 import com.torlevex.ucs.data.PhoneLookupResult;
@@ -47,7 +48,6 @@ import com.torlevex.ucs.ui.LayoutThemer;
 import com.torlevex.ucs.ui.NameFormatter;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Date;
@@ -574,13 +574,7 @@ private void longClickDismissButton() {
 			}
 		}
 		
-		if (photoDataStream != null) {
-
-			try {
-				photoDataStream.close();
-			} catch (IOException e) {
-			}
-		}
+		ContactUtils.closeQuietly(photoDataStream);
 
 		return photo;
 	}	

@@ -28,7 +28,6 @@ import com.torlevex.ucs.data.FbRecord;
 import com.torlevex.ucs.ui.views.CheckBoxView;
 import com.torlevex.ucs.ui.views.LauncherView;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -85,15 +84,6 @@ public class FacebookFragment extends Fragment {
             return true;
         }
         return false;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception ignored) {
-            }
-        }
     }
 
     /**
@@ -275,7 +265,7 @@ public class FacebookFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(fis1);
+            ContactUtils.closeQuietly(fis1);
         }
         for (int i = 0; i < matches.size(); i++) {
         }
@@ -340,8 +330,8 @@ public class FacebookFragment extends Fragment {
                     System.out.println("UCS: exception caught while updating pic");
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(fos1);
-                    closeQuietly(picStream);
+                    ContactUtils.closeQuietly(fos1);
+                    ContactUtils.closeQuietly(picStream);
                 }
             }
             this.progressDialog.setProgress(j);
