@@ -13,11 +13,11 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 
 import com.torlevex.ucs.R;
+import com.torlevex.ucs.core.ContactUtils;
 import com.torlevex.ucs.ui.views.TouchImageView;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 public class TouchImageViewTestActivity extends Activity
 {
@@ -50,13 +50,7 @@ public class TouchImageViewTestActivity extends Activity
     	}
     	finally
     	{
-    		try
-    		{
-    			in.close();
-    		}
-    		catch(IOException e)
-    		{
-    		}
+    		ContactUtils.closeQuietly(in);
     	}
     }
     
