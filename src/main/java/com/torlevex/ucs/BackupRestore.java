@@ -23,7 +23,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -363,7 +365,16 @@ public class BackupRestore extends Activity {
 		try {
 			fin = new FileInputStream(tempDir
 					+ "/ucsr");
-			ObjectInputStream ois = new ObjectInputStream(fin);
+			// The backup lies on shared storage, so only the record class is read from it.
+			ObjectInputStream ois = new ObjectInputStream(fin) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!UCSRecord.class.getName().equals(desc.getName())) {
+						throw new InvalidClassException(desc.getName(), "not a backup record");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 
 			int reclen = ois.readInt();
 

@@ -199,20 +199,24 @@ public class Cropper extends Activity {
 				
 				// The Facebook id is committed before downloading because downloadFacebookPhoto
 				// reads it back from preferences. The activity finishes whether or not the
-				// download worked.
-				boolean flag = downloadFacebookPhoto();
-				if (flag) {
-					prefsEditor.putBoolean(contactId + "isHD", false);
-					prefsEditor.putBoolean(contactId + "isFB", true);
-					prefsEditor.putBoolean(contactId + "isVideoID", false);
-				    
-				    prefsEditor.commit();
-				    updateSyncLayoutCount (contactId);
-					finish();
-				}
-				else {
-					finish();
-				}
+				// download worked. It runs on its own thread, off the screen's.
+				new Thread(new Runnable() {
+					public void run() {
+						boolean flag = downloadFacebookPhoto();
+						if (flag) {
+							prefsEditor.putBoolean(contactId + "isHD", false);
+							prefsEditor.putBoolean(contactId + "isFB", true);
+							prefsEditor.putBoolean(contactId + "isVideoID", false);
+						    
+						    prefsEditor.commit();
+						    updateSyncLayoutCount (contactId);
+							finish();
+						}
+						else {
+							finish();
+						}
+					}
+				}).start();
 			}
 		}
 	}
@@ -335,9 +339,9 @@ public class Cropper extends Activity {
 	            bitmap = BitmapFactory.decodeStream(i);
 	            i.close();
 	 		
-	   		    out = new FileOutputStream(new String(this.getApplicationContext().getFilesDir().toString()
-	     				+ "/_CID_F_" + contactId + ".jpg"));
 	   		    if (bitmap != null) {
+	   		    	out = new FileOutputStream(new String(this.getApplicationContext().getFilesDir().toString()
+	     				+ "/_CID_F_" + contactId + ".jpg"));
 	   		    	long bitmapSize = 0;
 		   		    
 		   		    // Pixel data size in bytes. For example, 1080x1920 at 4 bytes per pixel is
@@ -408,10 +412,16 @@ public class Cropper extends Activity {
     public void requireFacebookLogin() {
  	   
 	    	if (!facebookHelper.facebook.isSessionValid()) {
-				String[] publishPermissions = new String[] { "friends_photos","user_photos","offline_access" };
-				FacebookLoginCallback callback = new FacebookLoginCallback(this);
-				facebookHelper.facebook
-					.authorize((Activity)context, publishPermissions, callback);
+				final String[] publishPermissions = new String[] { "friends_photos","user_photos","offline_access" };
+				final FacebookLoginCallback callback = new FacebookLoginCallback(this);
+				// The login shows on the screen's thread, also when the download calls this from
+				// its own.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						facebookHelper.facebook
+							.authorize((Activity)context, publishPermissions, callback);
+					}
+				});
 	    	}
 	}
     
@@ -647,7 +657,7 @@ public class Cropper extends Activity {
 		super.onCreate(savedInstanceState);
     
 	    // From API 11 up this allows network access on the main thread. downloadFacebookPhoto runs
-	    // from a dialog click and opens its connection directly.
+	    // on its own thread, started from the dialog click.
 	    if (android.os.Build.VERSION.SDK_INT > 10) {
 	         android.os.StrictMode.ThreadPolicy policy = 
 	             new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -634,6 +634,11 @@ public class DisplayContactsDirectFb extends Activity {
     	}
     	
 		super.onCreate(savedInstanceState);
+		// downloadFbPhoto fetches the picture on this thread, where from API 11 the default policy
+		// throws on network use, so every check is lifted for it, as in the picture editor.
+		if (Build.VERSION.SDK_INT > 10) {
+			android.os.StrictMode.setThreadPolicy(new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build());
+		}
 
         setContentView(R.layout.contact_layout);
 		

@@ -33,6 +33,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -179,6 +180,9 @@ public class InCallService extends Service implements SensorEventListener, Trigg
   int touchSlop;
   float density;
   float scaledDensity;
+  /** The name, number, reject and answer text sizes in px, and the caller block height, as laid out. */
+  float[] layoutTextSizes;
+  int layoutCidHeight;
   long lastUpdateTime;
   TextView callTimerView;
   Boolean swipeEnabled;
@@ -806,6 +810,19 @@ public class InCallService extends Service implements SensorEventListener, Trigg
     String lfolder = "ucs_current_theme_package";
     String sfontSize = PrefsStore.getString("call_text_size", "0");
     float fontSize = Float.valueOf(sfontSize);
+    // Each pass starts from the laid-out sizes, so a contact's theme applied after the global one
+    // adds the offset once.
+    ViewGroup.MarginLayoutParams cidParams = (ViewGroup.MarginLayoutParams) cidBackground.getLayoutParams();
+    if (layoutTextSizes == null) {
+      layoutTextSizes = new float[] { nameView.getTextSize(), numberView.getTextSize(),
+          rejectButton.getTextSize(), answerButton.getTextSize() };
+      layoutCidHeight = cidParams.height;
+    }
+    nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSizes[0]);
+    numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSizes[1]);
+    rejectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSizes[2]);
+    answerButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSizes[3]);
+    cidParams.height = layoutCidHeight;
     LayoutThemer layoutThemer = LayoutThemer.getInstance();
     layoutThemer.setScale(density);
     if (!contactTheme) {

@@ -27,6 +27,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,6 +151,9 @@ public class OutcallService extends Service implements SensorEventListener, Trig
 
 	float density;
 	float scaledDensity;
+	/** The name, number and end button text sizes in px, and the caller block height, as laid out. */
+	float[] layoutTextSizes;
+	int layoutCidHeight;
 
 	/**
 	 * Static, so it is shared across instances. onCreate() resets it.
@@ -784,6 +788,17 @@ public class OutcallService extends Service implements SensorEventListener, Trig
     	// The string preference is parsed as a float and added in sp to each text size. A
     	// non-numeric value throws NumberFormatException.
     	offset = Float.valueOf(PrefsStore.getString("call_text_size", "0"));
+    	// Each pass starts from the laid-out sizes, so a contact's theme applied after the global
+    	// one adds the offset once.
+    	ViewGroup.MarginLayoutParams cidParams = (ViewGroup.MarginLayoutParams)cidBackground.getLayoutParams();
+    	if (layoutTextSizes == null) {
+    		layoutTextSizes = new float[] { nameView.getTextSize(), numberView.getTextSize(), rejectButton.getTextSize() };
+    		layoutCidHeight = cidParams.height;
+    	}
+    	nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSizes[0]);
+    	numberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSizes[1]);
+    	rejectButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, layoutTextSizes[2]);
+    	cidParams.height = layoutCidHeight;
     	
         String themePackageKey = "ucs_current_theme_package";
         String currentThemeKey = "ucs_current_theme"; 

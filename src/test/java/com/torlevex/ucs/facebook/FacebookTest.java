@@ -39,7 +39,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -268,7 +272,9 @@ public class FacebookTest {
 		saveFriends(new FbRecord("Ann Lee", "11"), new FbRecord("Bob Ray", "22"), new FbRecord("Cid Ray", "33"));
 		UcsApplication.setLicensed(true);
 		facebookTab().findViewById(R.id.facebookfragment_feellucky).performClick();
-		waitFor(() -> picture(ann).exists());
+		// Until the batch thread has ended, so that nothing it posts reaches the next test.
+		waitFor(() -> picture(ann).exists() && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().endsWith("BatchUnlinkRunnable")));
 		assertEquals("11", prefs.getString(ann + "_fbid", null));
 		assertTrue(prefs.getBoolean(ann + "isFB", false));
 		assertNull(prefs.getString(zed + "_fbid", null));
@@ -329,6 +335,12 @@ public class FacebookTest {
 			tapRow(linkList(false), 0);
 			chooseFriend(-1);
 			assertEquals(3, picture(ann).length());
+			Cropper editor = Robolectric.buildActivity(Cropper.class, new Intent().putExtra("cid", String.valueOf(ann))).setup().get();
+			editor.findViewById(R.id.btn_fb).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			chooseFriend(-1);
+			waitFor(editor::isFinishing);
+			assertEquals(3, picture(ann).length());
 		} finally {
 			odd.stop(0);
 		}
@@ -337,10 +349,27 @@ public class FacebookTest {
 	@Test
 	public void pictureEditorFacebookButtonLinksTheContact() throws Exception {
 		saveFriends(new FbRecord("Bob Ray", "22"), new FbRecord("Ann Lee", "11"));
+		prefs.edit().putString("access_token", "t").putLong("access_expires", System.currentTimeMillis() + 3600000).commit();
+		// The picture is answered only once the screen's thread is back from the dialog.
+		CountDownLatch screenFree = new CountDownLatch(1);
+		graph.createContext("/11/picture", exchange -> {
+			try {
+				screenFree.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+			}
+		});
 		Cropper editor = Robolectric.buildActivity(Cropper.class, new Intent().putExtra("cid", String.valueOf(ann))).setup().get();
 		editor.findViewById(R.id.btn_fb).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Ann Lee", chooseFriend(-1));
+		assertFalse(picture(ann).exists());
+		screenFree.countDown();
+		waitFor(editor::isFinishing);
 		assertEquals("11", prefs.getString(ann + "_fbid", null));
 		assertTrue(prefs.getBoolean(ann + "isFB", false));
 		assertTrue(picture(ann).length() > 0);

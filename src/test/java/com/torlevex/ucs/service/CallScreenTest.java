@@ -26,6 +26,7 @@ import com.torlevex.ucs.Phone;
 import com.torlevex.ucs.core.PrefsStore;
 import com.torlevex.ucs.preferences.Defaults;
 import com.torlevex.ucs.ui.activities.DisplayDetailedContact;
+import com.torlevex.ucs.ui.callscreen.RotarySelector;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -126,6 +127,25 @@ public class CallScreenTest {
 	}
 
 	@Test
+	public void textSizeOffsetIsAddedOnceForAThemedContact() {
+		long anna = Phone.addContact("Anna Berg", "0702223344", null);
+		PrefsStore.putString("button_type", "0");
+		PrefsStore.putString("call_text_size", "4");
+		InCallService plain = ring("0702223344");
+		phoneState("IDLE");
+		OutcallService plainOut = dial("0702223344");
+		phoneState("IDLE");
+		PrefsStore.putBoolean(anna + "isThemed", true);
+		InCallService themed = ring("0702223344");
+		phoneState("IDLE");
+		OutcallService themedOut = dial("0702223344");
+		assertEquals(plain.nameView.getTextSize(), themed.nameView.getTextSize(), 0f);
+		assertEquals(plain.answerButton.getTextSize(), themed.answerButton.getTextSize(), 0f);
+		assertEquals(plainOut.numberView.getTextSize(), themedOut.numberView.getTextSize(), 0f);
+		assertEquals(plainOut.rejectButton.getTextSize(), themedOut.rejectButton.getTextSize(), 0f);
+	}
+
+	@Test
 	public void unknownCallerShowsUnknownLook() {
 		InCallService service = ring("0811112222");
 		assertEquals(app.getString(com.torlevex.ucs.R.string.contact_unknown_caller_text), service.nameView.getText().toString());
@@ -173,6 +193,19 @@ public class CallScreenTest {
 		InCallService hud = ring("0833334444");
 		hud.callWindow.findViewById(com.torlevex.ucs.R.id.button_5).performLongClick();
 		assertTrue(hungUp());
+	}
+
+	@Test
+	public void rotaryTakesTheSizeOfAThemesDial() {
+		RotarySelector rotary = new RotarySelector(app);
+		int[] heights = new int[2];
+		for (int i = 0; i < 2; i++) {
+			rotary.setDialDrawable(app, new BitmapDrawable(app.getResources(), Bitmap.createBitmap(100, 50 * (i + 1), Bitmap.Config.ARGB_8888)));
+			rotary.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			heights[i] = rotary.getMeasuredHeight();
+		}
+		// Both dials are scaled to the display's width, the second twice as tall as the first.
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels / 2, heights[1] - heights[0]);
 	}
 
 	@Test

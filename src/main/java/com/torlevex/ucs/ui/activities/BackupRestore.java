@@ -27,7 +27,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -370,7 +372,16 @@ public class BackupRestore extends Activity {
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(tempDir + "/ucsr");
-            ObjectInputStream ois = new ObjectInputStream(fis);
+            // The backup lies on shared storage, so only the record class is read from it.
+            ObjectInputStream ois = new ObjectInputStream(fis) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    if (!UCSRecord.class.getName().equals(desc.getName())) {
+                        throw new InvalidClassException(desc.getName(), "not a backup record");
+                    }
+                    return super.resolveClass(desc);
+                }
+            };
             int n = ois.readInt();
             for (int i = 0; i < n; i++) {
                 UCSRecord ucsr = (UCSRecord) ois.readObject();

@@ -255,18 +255,24 @@ public class Cropper extends Activity {
             // The id must be stored before the download, since downloadFbPicture reads it back
             // from preferences under this key and returns false when it is missing.
             PrefsStore.putString(contactId + "_fbid", ((FbRecord) fbRecords.get(selectedFbIndex)).id);
-            // The activity finishes either way. Only a successful download marks the contact as
-            // Facebook and bumps the layout counter.
-            if (downloadFbPicture()) {
-                // update the Facebook marker, and the
-                // layout counter
-                ContactUtils.markAsFacebook(contactId);
-                ContactUtils.updateLayoutCounter(contactId);
-                finish();
-            }
-            else {
-                finish();
-            }
+            // The download runs on its own thread, off the screen's. The activity finishes either
+            // way. Only a successful download marks the contact as Facebook and bumps the layout
+            // counter.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (downloadFbPicture()) {
+                        // update the Facebook marker, and the
+                        // layout counter
+                        ContactUtils.markAsFacebook(contactId);
+                        ContactUtils.updateLayoutCounter(contactId);
+                        finish();
+                    }
+                    else {
+                        finish();
+                    }
+                }
+            }).start();
         }
     }
 
@@ -384,11 +390,11 @@ public class Cropper extends Activity {
                 fbPicInput = fbPicUrl.openConnection().getInputStream();
                 fbPicBitmap = BitmapFactory.decodeStream(fbPicInput);
 
-                // open a stream to save the file
-                fbPicStream = new FileOutputStream(new String(getApplicationContext().getFilesDir().toString() +
-                        "/_CID_F_" + contactId + ".jpg"));
-
                 if (fbPicBitmap != null) {
+
+                    // open a stream to save the file
+                    fbPicStream = new FileOutputStream(new String(getApplicationContext().getFilesDir().toString() +
+                            "/_CID_F_" + contactId + ".jpg"));
 
                     // get the byte count of the image
                     fileSize = fbPicBitmap.getRowBytes() * fbPicBitmap.getHeight();
@@ -467,8 +473,14 @@ public class Cropper extends Activity {
 
     public void ensureFbLogin() {
         if (facebookHelper.getFacebook().isSessionValid() == false) {
-            // not authorized - get permissions
-            facebookHelper.getFacebook().authorize((Activity) context, new String[] { "friends_photos", "user_photos", "offline_access" }, new SessionCallback(this));
+            // not authorized - get permissions; the login shows on the screen's thread, also when
+            // the download calls this from its own thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    facebookHelper.getFacebook().authorize((Activity) context, new String[] { "friends_photos", "user_photos", "offline_access" }, new SessionCallback(Cropper.this));
+                }
+            });
         }
     }
 
@@ -746,9 +758,9 @@ public class Cropper extends Activity {
 
         // allow network access on the main thread
         if (Build.VERSION.SDK_INT > 10) {
-            // downloadFbPicture opens its connection on the calling thread, which is the UI thread
-            // when it runs from the dialog. From API 11 the default policy throws on network use
-            // there, so every check is lifted for this thread.
+            // From API 11 the default policy throws on network use on this thread, so every check
+            // is lifted for it. downloadFbPicture runs on its own thread (onFbRecordChosen,
+            // SessionCallback).
             StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         }
 

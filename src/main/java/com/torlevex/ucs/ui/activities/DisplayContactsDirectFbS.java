@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -124,6 +126,12 @@ public class DisplayContactsDirectFbS extends Activity
 		PrefsStore.applyTheme(this);
 
 		super.onCreate(savedInstanceState);
+		// applyFbPhoto fetches the picture on this thread, where from API 11 the default policy
+		// throws on network use, so every check is lifted for it, as in the picture editor.
+		if (Build.VERSION.SDK_INT > 10)
+		{
+			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+		}
 		setContentView(R.layout.s_contact_layout);
 		context = this;
 		filesDirPath = new String(context.getApplicationContext().getFilesDir().toString() + "/uhc");

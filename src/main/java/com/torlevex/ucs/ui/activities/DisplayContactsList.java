@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.Display;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -536,6 +538,12 @@ public class DisplayContactsList extends Activity
     // The theme is applied before super.onCreate and setContentView so the inflated views use it.
     PrefsStore.applyTheme(this);
     super.onCreate(savedInstanceState);
+    // downloadFacebookPicture fetches the picture on this thread, where from API 11 the default
+    // policy throws on network use, so every check is lifted for it, as in the picture editor.
+    if (Build.VERSION.SDK_INT > 10)
+    {
+      StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+    }
       
     Intent intent = getIntent();
     Bundle param = intent.getExtras();

@@ -27,7 +27,13 @@ class SessionCallback implements com.facebook.android.Facebook.DialogListener {
 				PrefsStore.putString("access_token", cropper.facebookHelper.getFacebook().getAccessToken());
 				PrefsStore.putLong("access_expires", cropper.facebookHelper.getFacebook().getAccessExpires());
 				System.out.println("UCS: resyncing");
-				cropper.downloadFbPicture();
+				// The picture is fetched on its own thread, off the screen's.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						cropper.downloadFbPicture();
+					}
+				}).start();
 			}
 
 		@Override

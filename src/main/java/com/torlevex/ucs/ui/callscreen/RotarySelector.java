@@ -494,6 +494,9 @@ public class RotarySelector extends View {
 	        int newWidth = Math.round(dialWidth * scale);
 	        int newHeight = Math.round(dialHeight * scale);
 	        dialBitmap = Bitmap.createScaledBitmap(dialBitmap, newWidth, newHeight, true);
+	        this.dialWidth = dialBitmap.getWidth();
+	        this.dialHeight = dialBitmap.getHeight();
+	        requestLayout();
     	}
         invalidate();
     }
