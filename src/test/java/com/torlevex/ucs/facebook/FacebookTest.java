@@ -125,6 +125,23 @@ public class FacebookTest {
 		}
 	}
 
+	/** Holds the answer for a friend's picture until the returned latch is counted down. */
+	private CountDownLatch answerPictureAfter(String id) {
+		CountDownLatch gate = new CountDownLatch(1);
+		graph.createContext("/" + id + "/picture", exchange -> {
+			try {
+				gate.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			exchange.sendResponseHeaders(200, 0);
+			try (OutputStream out = exchange.getResponseBody()) {
+				ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
+			}
+		});
+		return gate;
+	}
+
 	private File friendList() {
 		return new File(app.getFilesDir(), "fb_list");
 	}
@@ -271,7 +288,11 @@ public class FacebookTest {
 		Phone.addContact("Ray", "0703", null);
 		saveFriends(new FbRecord("Ann Lee", "11"), new FbRecord("Bob Ray", "22"), new FbRecord("Cid Ray", "33"));
 		UcsApplication.setLicensed(true);
+		// The batch's progress is shown before its picture comes, as on a phone.
+		CountDownLatch progressShown = answerPictureAfter("11");
 		facebookTab().findViewById(R.id.facebookfragment_feellucky).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		progressShown.countDown();
 		// Until the batch thread has ended, so that nothing it posts reaches the next test.
 		waitFor(() -> picture(ann).exists() && Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
 				.noneMatch(frame -> frame.getClassName().endsWith("BatchUnlinkRunnable")));
@@ -351,18 +372,7 @@ public class FacebookTest {
 		saveFriends(new FbRecord("Bob Ray", "22"), new FbRecord("Ann Lee", "11"));
 		prefs.edit().putString("access_token", "t").putLong("access_expires", System.currentTimeMillis() + 3600000).commit();
 		// The picture is answered only once the screen's thread is back from the dialog.
-		CountDownLatch screenFree = new CountDownLatch(1);
-		graph.createContext("/11/picture", exchange -> {
-			try {
-				screenFree.await(5, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-			exchange.sendResponseHeaders(200, 0);
-			try (OutputStream out = exchange.getResponseBody()) {
-				ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-			}
-		});
+		CountDownLatch screenFree = answerPictureAfter("11");
 		Cropper editor = Robolectric.buildActivity(Cropper.class, new Intent().putExtra("cid", String.valueOf(ann))).setup().get();
 		editor.findViewById(R.id.btn_fb).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
